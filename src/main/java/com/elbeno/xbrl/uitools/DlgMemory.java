@@ -254,7 +254,7 @@ public class DlgMemory extends JDialog {
 					while ((line=buffReader.readLine())!=null) {
 						// The first line containing -Xmx wins, and later occurrences are ignored.
 						int k = line.indexOf("-Xmx");
-						if(k>=0) return line.substring(4);
+						if(k>=0) return line.substring(k+4);
 					}
 				}finally {
 					if (buffReader!=null) buffReader.close();
