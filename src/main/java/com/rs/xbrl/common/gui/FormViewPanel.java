@@ -291,11 +291,20 @@ public class FormViewPanel extends CommonDimViewPanel
 	public static final String RS_REND_NS = "http://www.xbrl4.org/2011/rendering";
 	public static final QName axisType = new QName("axisType");
 	public static final QName qAbstract = new QName("abstract");
+	/**
+	 * These QNames have no namespace.
+	 */
 	public static final QName dimension = new QName("dimension");
+	/** Name of the key value column. */
 	public static final QName key = new QName("key");
 	public static final QName value = new QName("value");
+	/** Name of the name value column. */
 	public static final QName name = new QName("name");
 	public static final QName order = new QName(RS_REND_NS, "order", "xr");
+	/**
+	 * The position and title attributes are looked up in the rendering namespace, while axisType,
+	 * key and name have no namespace.
+	 */
 	public static final QName position = new QName(RS_REND_NS, "position", "xr");
 	public static final QName title = new QName(RS_REND_NS, "title", "xr");
 	public static final QName primaryItem = new QName(REND_NS, "primaryItem", "rend");
@@ -309,6 +318,9 @@ public class FormViewPanel extends CommonDimViewPanel
 	public static final QName xRexplicitDimCoord = new QName(RS_REND_NS, "explicitDimCoord", "xr");
 	public static final QName xRtypedDimCoord = new QName(RS_REND_NS, "typedDimCoord", "xr");
 
+	/**
+	 * Date and time pattern pieces; getNewDTF reads only the first.
+	 */
 	private static final String[] dtf = { "yyyy-MMM-dd", " HH:mm" };
 	private static final long serialVersionUID = -5532695605313874234L;
 
@@ -330,6 +342,8 @@ public class FormViewPanel extends CommonDimViewPanel
 	private JPanel pnlTop = null;
 	private JLabel jLabel1 = null;
 	private JComboBox<Object> cmbForms = null;
+	//Transient state objects
+	/** The table under process. */
 	private transient Table tb = null;
 	private transient HasDateOptions dOptions;
 
@@ -343,7 +357,13 @@ public class FormViewPanel extends CommonDimViewPanel
 	private JLabel jLabel3 = null;
 	private JLabel jLabel4 = null;
 	private PeriodDimension pd = null;
+	/**
+	 * Counter of GUI operations in progress. Non-zero suspends the z-axis resize handling.
+	 */
 	private int bGUIUpdates = 0;
+	/**
+	 * The last selected role
+	 */
 	private XBRLRoleType lastSelectedRole = null;
 	private int dateStep = 1;
 
@@ -357,10 +377,20 @@ public class FormViewPanel extends CommonDimViewPanel
 	private JPanel zAxisMotherPanel = null;
 	private JPanel zAxisPanel = null;
 	private ToolbarScrollablePanel tBarZaxis = null;
+	/**
+	 * These maps are excluded from serialization. If the panel were restored by default
+	 * deserialization, field initializers do not rerun, so they would be null rather than empty.
+	 */
 	private transient HashMap<Dimension<?>, Object> htTableObjectByKey = new HashMap<>();
 	private transient HashMap<Member<?>, Object> htTableObjectByMember = new HashMap<>();
+	/**
+	 * Counter. While it is zero, isUserSelecting reports true.
+	 */
 	private int storeDimensionPositionsEnabled = 0;
 
+	/**
+	 * Set to null before each showForm call in the header listeners so the form is recomputed.
+	 */
 	private transient Object lastTableOrRelationship = null;
 	private boolean bEnableTableManager = true;
 	public static final String USE_TABLE_MANAGER_EVENT = "TableManagerEvent";
@@ -377,6 +407,9 @@ public class FormViewPanel extends CommonDimViewPanel
 		}
 	};
 
+	/**
+	 * Periods and entities are kept sorted and deduplicated by their comparators, not by equals.
+	 */
 	private TreeSet<XBRLPeriod> columnPeriods = new TreeSet<>(XBRLPeriod.TimeSorterInstance);
 
 	private TreeSet<XBRLEntity> companys = new TreeSet<>(XBRLEntity.EntityComparatorInstance);
@@ -4111,6 +4144,7 @@ public class FormViewPanel extends CommonDimViewPanel
 		extends DefaultTableModel 
 		implements TableFocusPolicy.FocusableTableModel, LockableCellTable.ILockableCellModel, IRSTableTableModel 
 	{
+	    /** The parent component */
 	    private FormViewPanel parent;
 	    FormTableDataModel(FormViewPanel parent)
 	    {
@@ -4118,30 +4152,48 @@ public class FormViewPanel extends CommonDimViewPanel
 	    }
 	    
 	    //Our business objects
+	    /** The used Table layout. */
 	    private transient Table tb;
-	    private transient RSTableManager tbManager;
+	    /** Manage the actions on the Table cells */
+	    private transient RSTableManager tbManager;	/// manager of an RS table
 	    
+		/** Used to keep track of the last cell which recorded a set for the table.
+		 *
+		 * <p>This is used to focus set the focus to the edited cell.
+		 */
 		private int lastSetRow = -1;
 		private int lastSetCol = -1;
 		
 		private boolean bAddRefireLater = true;
 
+		/** Maintains the information related if a cell is editable or not. */
 		private transient HashMap<RowAndCol, Boolean> isEditable = new HashMap<RowAndCol, Boolean>();
+		/** Maintains the information related with the instant mode */
 		private transient HashMap<RowAndCol, HandleDateStep.InstantMode> theInstantMode = new HashMap<RowAndCol, HandleDateStep.InstantMode>();
-		private transient HashMap<RowAndCol, String> isDimensionallyValid = new HashMap<RowAndCol, String>();
+		/** [dimensional validity] Maintain the dimensional validity of the result cache.
+		 *
+		 * <p>The string contains the dimensional validity of a cell.
+		 */
+		private transient HashMap<RowAndCol/*row and col of rt table*/, String/*dima validation message*/> isDimensionallyValid = new HashMap<RowAndCol, String>();
 		
 		// we populate the cacheCellValues in a very opportunistic way... whenever one of the cells is
 		// requested to render, we make a concurrent thread to grab the value and store.
+		/** Maintains the cache values of the table */
 		private transient Map<RowAndCol, Object> cacheCellValues = new ConcurrentHashMap<>();
 		
 		// these locks are used to make sure we dont go looping over the same queries over and over again!
+		/** Contains an entry for each key currently being computed */
 		private transient Map<RowAndCol, RowAndCol> computingKeys = new ConcurrentHashMap<>();
 		
 	    private static final long serialVersionUID = 11234124124L;
 
+		/** Computes the data asynchronically
+		 *
+		 */
 		private transient DataGrabber dataGrabber = null;
 		
-		private RowAndCol lockedUnlocked = null;
+		/** Is not null if the last touched/locked cell is a cell that have just been unlocked */
+		private RowAndCol lockedUnlocked = null; 	/// the row and col of the unlocked cell or null if all locked
 		
 	    /**
 	     * @param row The UI row that lost the focus

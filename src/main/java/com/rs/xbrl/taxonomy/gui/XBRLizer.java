@@ -348,6 +348,7 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 		}
 	}
 
+	/** logger */
 	private static final Logger log = LogManager.getLogger(XBRLizer.class);
 
 	private static class MemoryStatisticsAction extends AbstractAction {
@@ -391,15 +392,22 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 		}
 	}
 
-	private static final String appName = Messages.getString("XBRLizer.appName");
+	/** The application name. */
+	private static final String appName = Messages.getString("XBRLizer.appName"); //$NON-NLS-1$
 
-	private static final String appNameShort = Messages.getString("XBRLizer.appNameShort");
+	/** The short application name */
+	private static final String appNameShort = Messages.getString("XBRLizer.appNameShort"); //$NON-NLS-1$
 
+	/* Actions */
 	/**
 	 * These actions receive this while fields are still being initialised, before the constructor
 	 * body runs. They must not use state that the constructor sets until later.
 	 */
 	private OpenDTSAction openDTSActionInstance = new OpenDTSAction(this);
+	/**
+	 * Created during field initialisation with a reference to this instance.
+	 * getCreateInstanceAction() returns this same object every time.
+	 */
 	private NewInstanceAction newInstanceActionInstance = new NewInstanceAction(this);
 	private MemoryStatisticsAction memoryStatisticsAction = new MemoryStatisticsAction(this);
 	private OtherDTSOptionsAction otherDTSOptionsAction = new OtherDTSOptionsAction(this);
@@ -410,10 +418,12 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 
 	private static final long serialVersionUID = 3476723578L;
 
+	/** The jJMenuBar property. */
 	private JMenuBar jJMenuBar = null;
 	private JMenu jFileMenu = null;
+	/** The jExtraMenu property. */
 	private JMenu jExtrafeaturesMenu = null;
-	private JMenu jMenuTableActionsProcessor = null;
+	private JMenu jMenuTableActionsProcessor = null;// @jve:decl-index=0:visual-constraint="20,307"
 	private JCheckBoxMenuItem jMenuEnableTableActionsProcessor = null;
 	private JCheckBoxMenuItem jMenuDisableTableActionsProcessor = null;
 	private JMenu jExportToMenu = null;
@@ -427,6 +437,12 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 	 */
 	private ButtonGroup cbg = new ButtonGroup();
 	private JTabbedPaneIconsLeft jTabbedPane = null;
+	/**
+	 * The current DTS Container (with all the taxonomy, or instance, etc.
+	 * loaded).
+	 *
+	 * Unique XBRL Entry Point in an XBRL Document
+	 */
 	private DTSContainer dts = null;
 	private JMenu jOptionsMenu = null;
 	private JCheckBoxMenuItem jMenuShowEnableExperimental = null;
@@ -436,17 +452,40 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 	/**
 	 * Hashtable rejects null keys and null values. Every entry in these maps needs a real tree
 	 * path or node and a real menu.
+	 *
+	 * A cache of the presentation popup menus by tree path.
 	 */
 	private Hashtable<TreePath, JPopupMenu> jhtPresentationPopupMenu = null;
+	/**
+	 * The menu items in the "Build from &gt;" of the presentation explorer.
+	 */
 	private Hashtable<XBRLTreeNode, JMenuItem> jhtBuildFormMenuItem = null;
+	/**
+	 * The menu items in the "Build XForm from &gt;" of the presentation
+	 * explorer.
+	 *
+	 * Caches one menu item per tree node so repeated requests return the same item with a single
+	 * listener; Hashtable rejects a null node.
+	 */
 	private Hashtable<XBRLTreeNode, JMenuItem> jhtBuildXFormMenuItem = null;
+	/**
+	 * The menu items in the "Build XML Instance from &gt;" of the presentation
+	 * explorer.
+	 */
 	private Hashtable<XBRLTreeNode, JMenuItem> jhtBuildInstanceMenuItem = null;
 	private CalculationPane calculationPane = null;
+	/** JSplitPane include two others. It is the container for all the application */
 	private JSplitPane jSplitPane = null;
+	/** JSplitPane that includes the treeview representing the items in the XBRL,
+	 *  and the bottom panel allowing you to see details about a concept.
+	 */
 	private JSplitPane jSplitPane1 = null;
 	private JSplitPane jSplitPane2 = null;
+	/** Pane to show details of a Concept in a generic pane */
 	private ConceptDataPanel itemPane = null;
+	/** Menu item "exit" */
 	private JMenuItem jFileExitMenuItem = null;
+	/** Component showing the content of a XBRL entry point or DTS */
 	private MainPaneList dtsPanel = null;
 	private DimensionsPane dimensionsPane = null;
 	private ReferencesPane referencesPane = null;
@@ -459,19 +498,29 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 
 	/**
 	 * Upper bound on the number of entries in the most-recent-files list.
+	 *
+	 * Upper bound on the recent-files list; addMRUToVectorAndGUI trims to it.
 	 */
 	private int maxMRU = 8;
 	/**
 	 * Separate monitor object named for vMRU.
+	 *
+	 * Guards each update of the recent-files list together with the menu rebuild that follows it.
 	 */
 	private Object LCK_vMRU = new Object();
 
 	/**
 	 * Transient, so Java serialization leaves this list null in a deserialized copy. The same
 	 * holds for closeSteps and exportIllustrated.
+	 *
+	 * Most recently used file entries, listed in the File menu above Exit. The list is transient,
+	 * so it is not serialized with the frame.
 	 */
 	private transient LinkedList<MostRecentFileMenuEntry> vMRU = new LinkedList<MostRecentFileMenuEntry>();
 	private JMenuItem jLabelsMenuItem = null;
+	/**
+	 * Set by mruToGUI: true only while the File menu holds recent-file entries.
+	 */
 	private boolean bFileMenuContainsMRU = false;
 	private boolean bNewMRUEnabled = true;
 	private boolean bSaveAbsoluteRelativeUserPreference = true;
@@ -487,7 +536,8 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 	private JMenuItem jSaveReportMenuItem = null;
 	private JMenuItem jSaveAsReportMenuItem = null;
 
-	private int defaultCellWidth = 120; // default column width in pixels
+	// default column width in pixels
+	private int defaultCellWidth = 120;
 	// Keys for configurationHandler
 	private static final String MAINSPLIT_DIVIDERLOCATION_PROPERTY = "MainSplit.dividerlocation";
 	/**
@@ -513,6 +563,9 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 
 	/**
 	 * Log level in effect until another is chosen, ERROR by default.
+	 *
+	 * The default of ERROR matches the ERROR item being the one ticked when the log menu is first
+	 * built.
 	 */
 	private Level logLevel = Level.ERROR;
 
@@ -527,6 +580,9 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 	private JCheckBoxMenuItem validationModeManualMenuItem = null;
 	private JCheckBoxMenuItem validationModeAutomaticMenuItem = null;
 	private XBRLValidationReport extraValidationReport = null;
+	/**
+	 * Cleared together with extraValidationReport whenever validation starts.
+	 */
 	private boolean extraValidationReportSet = false;
 	private JMenuItem validationOptionsMenuItem = null;
 	private JMenuItem storageOptionsMenuItem = null;
@@ -553,21 +609,32 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 	private JMenuFileExport exportMenu = null;
 	private ExportExcelAsFormulasMenuItem exportDynamicMenuItem = null;
 	private JMenuItem printMenuItem = null;
-	private JMenuItem jNewMapperEngineMenuItem;
+	private JMenuItem jNewMapperEngineMenuItem = null;
 	private JMenuItem guiOptionsMenuItem = null;
 	private DlgShowMemoryStatistics dlgMemoryStatistics = null;
 	private JMenuItem memoryStatisticsMenuItem = null;
 	private JMenuItem otherDTSOptionsMenuItem = null;
 	private boolean bSyncRoles = true;
 	private boolean bUseColorizedTaxonomies = false;
+	/**
+	 * Indicator for showing all dimensions, part of the user gui preferences.
+	 */
 	private boolean bShowAllDimensions = false;
 	private boolean bShowDefaultValues = true;
 	private boolean bShowNamespaceDeclarations = false;
 	private ConfigurationFileHandler confHandler = null;
+	/**
+	 * The last role passed to setSelectedRole. It is pushed to the presentation, calculation and
+	 * report panes on tab switch only while isSyncRoles() is true.
+	 */
 	private XBRLRoleType visibleRole = null;
 	private DTSPane dtsPane = null;
 	private JMenuItem jLicenseMenuItem = null;
 	private ColorProviderImplSerializable colorProvider2 = null;
+	/**
+	 * Delegate that supplies the other-DTS options, including the 2006 reference flag and the
+	 * options dialog.
+	 */
 	private HasOtherDTSOptionsGUI otherDTSOptionsGUIImplementor = new OtherDTSOptionsGUIImplementor(this);
 	private JMenu jDbMenu = null;
 	private JMenuItem dbsettingsMenuItem = null;
@@ -583,17 +650,29 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 	 * Help page data for the main window. The cast selects the HasFrame view of this frame, which
 	 * is also passed during field initialisation.
 	 */
-	private JWikiDelegate.JWikiData WIKI_XBRLIZER_MAIN_WINDOW_PAGE = new JWikiDelegate.JWikiData("XBRLizer_main_window",
+	private JWikiDelegate.JWikiData WIKI_XBRLIZER_MAIN_WINDOW_PAGE = new JWikiDelegate.JWikiData("XBRLizer_main_window", //$NON-NLS-1$
 			(HasFrame) this);
 	private TablePane tablePane = null;
+	/**
+	 * Object with configuration properties for the processors.
+	 */
 	private Properties processorProperties = new Properties();
 	private boolean diableOrEnableLastAction = false;
+	/** Bottom panel containing the XML source for a given concept */
 	private JSplitPane pnlBottom = null;
+	/** Text viewer showing the XML source for a concept */
 	private XMLTextEditor xmlEditor = null;
+	/** "Simple JavaBean Listener to store XML fragments selected in the tree" */
 	private StoreLastSelectedElement xmlEditorRefireEvents = null;
+	/** Scroll pane for XMLViewer */
 	private JScrollPane xmlEditorPane = null;
 	/**
 	 * Includes the leading dot, e.g. "report" + ".xbrl".
+	 *
+	 * Stored with a leading dot. The storage dialog strips the dot for editing and normalises the
+	 * value again on save.
+	 *
+	 * The default report extension is ".xbrl".
 	 */
 	private String preferredReportExtension = ".xbrl";
 	private boolean bInitializingInstancePane = false;
@@ -620,6 +699,9 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 	 * validation reports are reset. validateXBRL runs last, so it sees no DTS and no stale extra
 	 * report. extraValidationReportSet is reset together with extraValidationReport so the two
 	 * stay consistent.
+	 *
+	 * Shared by the Close menu item and the exit hooks. Validation runs last so that it sees the
+	 * DTS already cleared and all three report fields reset.
 	 */
 	private transient Runnable closeSteps = () -> {
 		// Clear existing errors:
@@ -638,14 +720,20 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 	 */
 	private static String applicationImageSVGResource = "xbrlizerIcon.svg";
 	private static Splash splash = null;
-	private JMenuItem jSaveTableViewModel;
-	private JCheckBoxMenuItem jShowTableCellDetailsInTooltip;
-	private JCheckBoxMenuItem jShowEmptyCellDetails;
-	private JCheckBoxMenuItem jShowRSTableErrors;
+	private JMenuItem jSaveTableViewModel = null;
+	private JCheckBoxMenuItem jShowTableCellDetailsInTooltip = null;
+	private JCheckBoxMenuItem jShowEmptyCellDetails = null;
+	private JCheckBoxMenuItem jShowRSTableErrors = null;
 	private SearchMenu searchMenu = null;
 	/**
 	 * License check for the EDIT feature. verify may throw LicenseVerificationException. The
 	 * message string is passed to the verifier along with the feature name.
+	 *
+	 * The license check behind the License menu item verifies the "EDIT" feature, with the message
+	 * to show when it is not supported.
+	 *
+	 * Checks the "EDIT" feature. The same object is passed to LicenseErrorDialog so the dialog can
+	 * run the check again itself.
 	 */
 	private LicenseErrorDialog.LicenseCheck test = new LicenseErrorDialog.LicenseCheck() {
 		@Override
