@@ -1,0 +1,29 @@
+/* Stand-in for the processing library's link:footnoteLink. */
+package com.elbeno.xbrl.om.exLinks;
+
+import javax.xml.namespace.QName;
+
+import com.elbeno.xbrl.om.DTSContainer;
+import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
+
+/** A link:footnoteLink. */
+public class FootnoteLinkbase extends XBRLExtendedLink {
+
+	public static final String LINK = XBRLRoleType.LINK;
+	/** The link element. */
+	public static final QName lbType = new QName(LINK, "footnoteLink", "link");
+	/** The arc element of this link. */
+	public static final QName standard_arc = new QName(LINK, "footnoteArc", "link");
+
+	/** The resource element of this link. */
+	public static final QName lbResource = new QName(LINK, "footnote", "link");
+
+	public FootnoteLinkbase(DTSContainer container) {
+		super(container);
+	}
+
+	/** A new link of this kind and role in a linkbase (or standing alone when the linkbase is null). */
+	public FootnoteLinkbase(XBRLLinkbase linkbase, XBRLRoleType role) {
+		super(linkbase, lbType, role);
+	}
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the processing library's link:presentationLink. */
+package com.elbeno.xbrl.om.exLinks;
+
+import javax.xml.namespace.QName;
+
+import com.elbeno.xbrl.om.DTSContainer;
+import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
+
+/** A link:presentationLink. */
+public class PresentationLinkbase extends XBRLExtendedLink {
+
+	public static final String LINK = XBRLRoleType.LINK;
+	/** The link element. */
+	public static final QName lbType = new QName(LINK, "presentationLink", "link");
+	/** The arc element of this link. */
+	public static final QName standard_arc = new QName(LINK, "presentationArc", "link");
+
+	public PresentationLinkbase(DTSContainer container) {
+		super(container);
+	}
+
+	/** A new link of this kind and role in a linkbase (or standing alone when the linkbase is null). */
+	public PresentationLinkbase(XBRLLinkbase linkbase, XBRLRoleType role) {
+		super(linkbase, lbType, role);
+	}
+}
