@@ -465,6 +465,7 @@ public class DTSContainer implements Stopable {
 		boolean errors = false;
 		DTSDiscoveryException first = null;
 		List<URI> queue = new ArrayList<URI>();
+		Map<URI, URI> inlineEntries = new HashMap<URI, URI>();
 		for (URI u : uris) {
 			u = normalize(u);
 			if (!rootURIs.contains(u))
@@ -497,6 +498,16 @@ public class DTSContainer implements Stopable {
 			XdmNode el = documentElement(doc);
 			QName root = el == null ? null : new QName(el.getNodeName().getNamespaceURI(), el.getNodeName().getLocalName());
 			String kind = XS_SCHEMA.equals(root) ? "schema" : LINK_LINKBASE.equals(root) ? "linkbase" : XBRLI_XBRL.equals(root) ? "instance" : null;
+			if (kind == null && com.elbeno.xbrl.om.ixbrl.IXBRLProcessorBase.isInlineXBRL(doc)) {
+				// an inline XBRL report: its instances are read in its place
+				URI[] targets = ((com.elbeno.xbrl.om.ixbrl.IXBRLProcessorBase) getProcessor("iXBRL")).extract(u);
+				for (int t = 0; t < targets.length; t++) {
+					queue.add(normalize(targets[t]));
+					if (t == 0)
+						inlineEntries.put(normalize(targets[t]), u);
+				}
+				continue;
+			}
 			if (kind == null) {
 				DTSDiscoveryException e = new DTSDiscoveryException(u, "the document is not a schema, a linkbase or an instance (root element " + root + ")");
 				errors = true;
@@ -597,7 +608,7 @@ public class DTSContainer implements Stopable {
 				DTSDiscoveryException d = e instanceof DTSDiscoveryException ? (DTSDiscoveryException) e : new DTSDiscoveryException(u, e.getMessage(), e);
 				finding(new XBRLValidationException(510, d));
 				errors = true;
-				if (u.equals(normalize(uris[0]))) {
+				if ((inlineEntries.containsKey(u) ? inlineEntries.get(u) : u).equals(normalize(uris[0]))) {
 					setStatus(Status.ERROR);
 					throw d;
 				}
@@ -607,8 +618,9 @@ public class DTSContainer implements Stopable {
 			linkDocuments(referencedBy);
 			resolveInstanceLinks(inst);
 			setUnderEvaluationInstance(inst);
+			URI entry = inlineEntries.containsKey(u) ? inlineEntries.get(u) : u;
 			for (int i = 0; i < uris.length; i++)
-				if (u.equals(normalize(uris[i])))
+				if (entry.equals(normalize(uris[i])))
 					result[i] = inst;
 		}
 		if (result[0] == null && first != null) {
