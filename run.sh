@@ -4,6 +4,6 @@
 # javax/swing/JPanelExt patch java.desktop.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
-mvn -B -q -f "$here/pom.xml" compile dependency:build-classpath -Dmdep.outputFile="$here/target/classpath.txt" >/dev/null
+mvn -B -q -f "$here/pom.xml" process-classes dependency:build-classpath -Dmdep.outputFile="$here/target/classpath.txt" >/dev/null
 exec java --patch-module java.desktop="$here/target/patch-classes" --add-reads java.desktop=ALL-UNNAMED \
 	-cp "$here/target/classes:$(cat "$here/target/classpath.txt")" "$@"

@@ -600,7 +600,7 @@ public class DTSContainer implements Stopable {
 		for (URI u : instanceURIs) {
 			checkStopped();
 			progress("Reading the instance " + u, 80f);
-			StreamSource src = new StreamSource(u.toString());
+			StreamSource src = instanceSource(u);
 			XBRLInstance inst;
 			try {
 				inst = new XBRLInstance(this, src, false);
@@ -630,6 +630,22 @@ public class DTSContainer implements Stopable {
 		progress("Loaded", 100f);
 		setStatus(errors || report.getExceptionsCount() > 0 ? Status.ERROR : Status.LOADED);
 		return result;
+	}
+
+	/** The instance document as the installed URI resolver serves it, else from its URL. */
+	private StreamSource instanceSource(URI u) {
+		if (dtsURIResolver != null) {
+			try {
+				Source s = dtsURIResolver.resolve(u.toString(), null);
+				if (s instanceof StreamSource) {
+					s.setSystemId(u.toString());
+					return (StreamSource) s;
+				}
+			} catch (TransformerException e) {
+				log.warn(e.getMessage());
+			}
+		}
+		return new StreamSource(u.toString());
 	}
 
 	/** Records each referenced document as a child of the documents that reference it. */

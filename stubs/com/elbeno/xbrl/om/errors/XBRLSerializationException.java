@@ -2,7 +2,7 @@
 package com.elbeno.xbrl.om.errors;
 
 /** A document could not be written. */
-public class XBRLSerializationException extends Exception {
+public class XBRLSerializationException extends java.io.IOException {
 
 	private static final long serialVersionUID = 1L;
 

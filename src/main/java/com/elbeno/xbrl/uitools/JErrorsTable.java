@@ -22,6 +22,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
@@ -291,7 +292,7 @@ public class JErrorsTable extends javax.swing.JTable {
 				// inconsistencies mean the assertion results start at 5.
 				int count = 0;
 				// (1) parsing errors
-				Iterator<Exception> peIter = rep.getExceptions();
+				Iterator<? extends Exception> peIter = rep.getExceptions();
 				while(peIter.hasNext()){
 					Exception ex = peIter.next();
 					msgs.add(new JLinkableErrorsTable.ErrorRow(JLinkableErrorsTable.colorError, new JLinkableErrorsTable.ClsContent(ex, null, null, count)));
@@ -309,7 +310,7 @@ public class JErrorsTable extends javax.swing.JTable {
 				if(rep.assertionResultsAvailable()){
 					Iterator<String> uIter = rep.getAssertionResultIDs().iterator();
 					while(uIter.hasNext()){
-						List<XBRLAssertionResult> list = rep.getAssertionResult(uIter.next());
+						List<XBRLAssertionResult> list = Arrays.asList(rep.getAssertionResult(uIter.next()));
 						Iterator<XBRLAssertionResult> lIter = list.iterator();
 						while(lIter.hasNext()){
 							XBRLAssertionResult rsl = lIter.next();

@@ -593,7 +593,7 @@ ICreateFacts {
                     {
                         return;
                     }
-                    XdmValue xv = new StringValue(v);
+                    XdmValue xv = new net.sf.saxon.s9api.XdmAtomicValue(v);
                     fi.setValue(xv);
                 } catch (XPathException e1) {
                     return;

@@ -544,7 +544,7 @@ public class DlgRssToDatabaseManager extends JDialog {
 			for (SyndEntryImpl item: lst) {
 				// Foreign markup holds the entry's children outside the RSS namespace, such as the
 				// edgar filing element. Each one is handed to processFiling as a JDOM Element.
-				List<?> content = item.getForeignMarkup();
+				List<?> content = (List<?>) item.getForeignMarkup();
 				if (content != null) {
 					for (Object ob: content) {
 						this.processFiling((Element)ob);

@@ -3,6 +3,7 @@ package com.rs.xbrl.validator;
 import com.elbeno.xbrl.gui.basic.AppContext;
 import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 import com.elbeno.xbrl.gui.basic.MainWindowTools;
+import com.elbeno.xbrl.gui.interfaces.HasErrorsHandler;
 import com.elbeno.xbrl.gui.interfaces.HasFrame;
 import com.elbeno.xbrl.gui.interfaces.HasProperties;
 import com.elbeno.xbrl.om.DTSContainer;
@@ -95,7 +96,7 @@ import org.apache.logging.log4j.Level;
  *
  */
 @SuppressWarnings("serial")
-public final class XBRLValidator extends JFrame implements HasCreateFormulaParameterResolver, HasFrame, HasRunningIcon, HasProxyGUI, HasProperties, AboutDialog.HasAboutDialogImage, XBRLFilesTransferHandler.SupportDropURI, HasOpen, GenerateExcelReportAction.HasGenerateExcelReport {
+public final class XBRLValidator extends JFrame implements HasCreateFormulaParameterResolver, HasFrame, HasErrorsHandler, HasRunningIcon, HasProxyGUI, HasProperties, AboutDialog.HasAboutDialogImage, XBRLFilesTransferHandler.SupportDropURI, HasOpen, GenerateExcelReportAction.HasGenerateExcelReport {
 
 	private static final long	serialVersionUID				= 8352519963803318999L;
 

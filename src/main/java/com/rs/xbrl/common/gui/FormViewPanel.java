@@ -4917,7 +4917,7 @@ public class FormViewPanel extends CommonDimViewPanel
 					if (!(oldRow instanceof OpenTableRowKeyMember))
 						return null;
 					OpenTableRowKeyMember vRow = (OpenTableRowKeyMember) oldRow;
-					Map<Dimension<?>, Object> newRow = new HashMap<>();
+					Map<QName, Object> newRow = new HashMap<>();
 					for (LineTitle t : parent.openTableKeyExplorer.getOpenColumns()) {
 						DimensionAndValueListWithKey compo = t.getvDimAndValuesWithKeys();
 						List<XBRLFactItem> existingCell = parent.openTableKeyExplorer.getRowFactValues(vRow);
@@ -5251,7 +5251,7 @@ public class FormViewPanel extends CommonDimViewPanel
 		private Collection<? extends Member<?>> collectToLeafNodesDistinctDimensionsAndValuePairs(
 				Collection<? extends Member<?>> zAxis) {
 			// Keyed by dimension, so the result holds at most one member per dimension.
-			Map<Dimension<?>, Member<?>> leafNodes = new HashMap<>();
+			Map<QName, Member<?>> leafNodes = new HashMap<>();
 			for (Member<?> z : zAxis) {
 				parent.recursiveCollect(z, leafNodes);
 			}

@@ -717,7 +717,6 @@ public class InstanceDocumentPane extends JPanel
    * Notice this is different than the refresh method of this class
    * which also reloads the data from the InstancePaneDataProvider.
    */
-  @Override
   public void update() {
     // While a retry after a timeout is pending, direct calls are ignored. The pending retry calls
     // update() again once the DTS has finished loading or failed.
@@ -771,7 +770,6 @@ public class InstanceDocumentPane extends JPanel
    * panel. Use it when for example, a new fact is added or removed from
    * the underlying instance document.
    */
-  @Override
   public void updateFacts() {
     getViewModePanel().updateFacts();
   }
@@ -1096,7 +1094,6 @@ public class InstanceDocumentPane extends JPanel
    * @param editable A boolean with the value of the next editing state of this
    *     panel.
    */
-  @Override
   public void setEditable(boolean editable) {
     this.editable = editable;
   }
@@ -1106,7 +1103,6 @@ public class InstanceDocumentPane extends JPanel
    * 
    * @return true if the interface is editable, otherwise return false.
    */
-  @Override
   public boolean isEditable() {
     return this.editable;
   }
@@ -1169,7 +1165,6 @@ public class InstanceDocumentPane extends JPanel
    * @param fact
    * @return
    */
-  @Override
   public XBRLNumber.ExactitudeMode getFormat(XBRLItem fact) {
     // Providers that do not supply formats get DECIMALS.
     return getInstancePaneDataProvider() instanceof NewFactsFormatProvider
@@ -1183,7 +1178,6 @@ public class InstanceDocumentPane extends JPanel
    * @param fact
    * @return
    */
-  @Override
   public int getFormatValue(XBRLItem fact) {
     return getInstancePaneDataProvider() instanceof NewFactsFormatProvider
         ? ((NewFactsFormatProvider) getInstancePaneDataProvider()).getFormatValue(fact)
@@ -1399,7 +1393,6 @@ public class InstanceDocumentPane extends JPanel
     int option;
   };
 
-  @Override
   public void editFact(KeysForFactsProvider.ReferenciableFact referenciableFact, boolean putFocus) {
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     // The pane is selected first so the search and the focus change happen in the visible pane.
@@ -1430,13 +1423,11 @@ public class InstanceDocumentPane extends JPanel
     return getViewModePanel().findFact(fact);
   }
 
-  @Override
   public RowAndCol findRowColumn(XBRLFactsList context, XBRLItem searchingFact, XBRLContext c,
       XBRLUnit unit) {
     return getViewModePanel().findRowColumn(context, searchingFact, c, unit);
   }
 
-  @Override
   public boolean isRoleAvailable(XBRLRoleType role) {
     XBRLRoleTypeWrapper roleTypeWrapper = new XBRLRoleTypeWrapper(role, getInstancePaneDataProvider());
     return ((ExtendedLinksModel) getViewExtendedLinkComboBox().getModel()).getIndexOf(roleTypeWrapper) != -1;
@@ -2918,7 +2909,6 @@ public class InstanceDocumentPane extends JPanel
     return noReportPane;
   }
 
-  @Override
   public void replaceFactValueAndValidate(KeysForFactsProvider.ReferenciableFixReplaceValue referenciableDuplicateReplacing) {
     referenciableDuplicateReplacing.getFact().setValue(referenciableDuplicateReplacing.getAccumulated());
     // The validation step runs only when the provider implements HasXBRLValidation. The value is
@@ -2936,7 +2926,6 @@ public class InstanceDocumentPane extends JPanel
     return getViewModePanel().getRepresentablePCUEqualSet(iViewPanelMode);
   }
 
-  @Override
   public JComponent getViewComboBox() {
     return getViewExtendedLinkComboBox();
   }

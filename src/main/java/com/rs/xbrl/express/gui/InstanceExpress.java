@@ -1655,7 +1655,7 @@ public final class InstanceExpress extends GuiApplication implements HasOtherDTS
 					DlgLanguages dlgLang = new DlgLanguages(getFrameForDialogs());
 					dlgLang.setSelectedLanguages(getLangs());
 					dlgLang.setVisible(true);
-					Collection<Locale> r = dlgLang.getSelectedLocales();
+					Collection<String> r = dlgLang.getSelectedLocales();
 					// A null result means the language selection was not changed.
 					if (r != null) {
 						setLangs(r);

@@ -1238,7 +1238,7 @@ public final class InstanceViewer extends GuiApplication implements HasErrorsHan
 					dlgLanguages.setVisible(true);
 					// A null selection means the dialog was cancelled, and the languages stay
 					// unchanged.
-					Collection<Locale> aux = dlgLanguages.getSelectedLocales();
+					Collection<String> aux = dlgLanguages.getSelectedLocales();
 					if(aux != null)
 						setLangs(aux);
 				}
@@ -2138,7 +2138,7 @@ public final class InstanceViewer extends GuiApplication implements HasErrorsHan
 			putValue(SHORT_DESCRIPTION, key);
 			try {
 				putValue(SMALL_ICON, new ImageIcon(new SvgImage(Thread.currentThread().getContextClassLoader().getResource("power.svg"), 16, 16).getImage()));
-				putValue(SWING_LARGE_ICON_KEY, new ImageIcon(new SvgImage(Thread.currentThread().getContextClassLoader().getResource("power.svg"), 20, 20).getImage()));
+				putValue(LARGE_ICON_KEY, new ImageIcon(new SvgImage(Thread.currentThread().getContextClassLoader().getResource("power.svg"), 20, 20).getImage()));
 			} catch (IOException e) {};
 		}
         public void actionPerformed(ActionEvent ae) {

@@ -1,0 +1,79 @@
+package com.rs.xbrl.common.gui;
+
+import com.elbeno.xbrl.gui.basic.ExceptionDialog;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.text.DateFormatSymbols;
+import java.util.Arrays;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+/**
+ * Asks for the month the fiscal year ends with (0 = January).
+ */
+public class DlgPeriodEndDate extends JDialog {
+
+	private static final long serialVersionUID = 1L;
+
+	private int status = JOptionPane.CANCEL_OPTION;
+	private final JComboBox<String> cmbMonth = new JComboBox<>(
+			Arrays.copyOf(new DateFormatSymbols().getMonths(), 12));
+
+	public DlgPeriodEndDate(JFrame owner) {
+		super(owner, Messages.getString("DlgPeriodEndDate.title"), true);
+		setDefaultCloseOperation(HIDE_ON_CLOSE);
+		JPanel center = new JPanel(new FlowLayout(FlowLayout.LEADING));
+		center.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+		center.add(new JLabel(Messages.getString("DlgPeriodEndDate.label")));
+		center.add(cmbMonth);
+		cmbMonth.setSelectedIndex(11);
+		JButton ok = new JButton(Messages.getString("Dlg.ok"));
+		ok.addActionListener(e -> {
+			status = JOptionPane.OK_OPTION;
+			setVisible(false);
+		});
+		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
+		cancel.addActionListener(e -> {
+			status = JOptionPane.CANCEL_OPTION;
+			setVisible(false);
+		});
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+		buttons.add(ok);
+		buttons.add(cancel);
+		getRootPane().setDefaultButton(ok);
+		getContentPane().add(center, BorderLayout.CENTER);
+		getContentPane().add(buttons, BorderLayout.SOUTH);
+		pack();
+		setLocation(ExceptionDialog.relativePosition(owner));
+	}
+
+	/** The month chosen (0 = January). */
+	public int getEoyMonth() {
+		return cmbMonth.getSelectedIndex();
+	}
+
+	/** Shows the month (0 = January); a value out of range shows December. */
+	public void setEoyMonth(int month) {
+		cmbMonth.setSelectedIndex(month >= 0 && month < 12 ? month : 11);
+	}
+
+	@Override
+	public void setVisible(boolean b) {
+		if (b)
+			status = JOptionPane.CANCEL_OPTION;
+		super.setVisible(b);
+	}
+
+	/** 0 (OK) when the user accepted the month. */
+	public int getStatus() {
+		return status;
+	}
+}
