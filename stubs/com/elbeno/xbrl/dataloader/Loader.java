@@ -52,9 +52,15 @@ public class Loader {
 		return events.keySet();
 	}
 
-	/** The filter of an event, or null. */
-	public XBRLFacetFilter getEventForKey(String key) {
-		return events.get(key);
+	/**
+	 * The filter of an event.
+	 * @throws LoaderException the loader has no event of that key
+	 */
+	public XBRLFacetFilter getEventForKey(String key) throws LoaderException {
+		XBRLFacetFilter f = events.get(key);
+		if (f == null)
+			throw new LoaderException("The loader has no event " + key);
+		return f;
 	}
 
 	/** The driver key of the event holding the filter (that one, or else an equal one), or null. */
@@ -128,6 +134,10 @@ public class Loader {
 	/** Writes the configuration file of the engine the loader belongs to (with every DTS). */
 	public void writeConfigFile(DTSContainer dts) throws LoaderConfigurationFileException {
 		engine.writeConfigFile();
+	}
+
+	XBRLFacetFilter getFilterForEvent(String key) {
+		return events.get(key);
 	}
 
 	String getDriverKeyForEvent(String key) {

@@ -181,7 +181,7 @@ public class LoaderEngine {
 				el.setAttribute("driver", l.getDriverKeyForEvent(k));
 				if (l.getTargetForKey(k) != null)
 					el.setAttribute("target", l.getTargetForKey(k));
-				el.setAttribute("filter", l.getEventForKey(k).toExpression(true));
+				el.setAttribute("filter", l.getFilterForEvent(k).toExpression(true));
 			}
 		}
 		write(doc, configFile);

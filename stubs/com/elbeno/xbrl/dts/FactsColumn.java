@@ -61,9 +61,13 @@ public class FactsColumn {
 		return keys.get(fact);
 	}
 
-	/** The row a fact takes; -1: the view decides. */
+	/**
+	 * The row a fact takes among the rows of its concept and row key: the index of its key (the
+	 * views build the key of a row from it); -1 when the column does not show the fact.
+	 */
 	public int getRowNumber(XBRLFactItem fact) {
-		return -1;
+		FactUseItem key = keys.get(fact);
+		return key == null ? -1 : key.getIndex();
 	}
 
 	/**

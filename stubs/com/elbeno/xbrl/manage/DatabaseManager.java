@@ -51,8 +51,9 @@ public class DatabaseManager implements DatabaseManagerGUI {
 			JOptionPane.showMessageDialog(parent, "The settings cannot be stored:\n" + e.getMessage(), TITLE, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		if (!base.isDatabaseAvailable())
-			JOptionPane.showMessageDialog(parent, "The settings are stored, but the database " + base.getURL() + " does not answer.", TITLE,
+		String error = base.getConnectionError();
+		if (error != null)
+			JOptionPane.showMessageDialog(parent, "The settings are stored, but the database " + base.getURL() + " does not answer:\n" + error, TITLE,
 					JOptionPane.WARNING_MESSAGE);
 		return true;
 	}

@@ -7,6 +7,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -176,12 +179,29 @@ public class DatabaseManagerBase {
 
 	/** Whether the configured database answers (the factory is built for that when needed). */
 	public boolean isDatabaseAvailable() {
-		try (Session s = getSessionFactory(null).openSession()) {
-			return s.doReturningWork(c -> c.isValid(10));
-		} catch (RuntimeException e) {
-			log.warn("The database " + getURL() + " is not available: " + e.getMessage());
-			return false;
+		return getConnectionError() == null;
+	}
+
+	/** Null when the configured database answers, else the error met when connecting to it. */
+	String getConnectionError() {
+		String error;
+		// the driver tells why it cannot connect; Hibernate's own error does not
+		try (Connection c = DriverManager.getConnection(getURL(), getUser(), getPassword())) {
+			error = null;
+		} catch (SQLException e) {
+			error = e.getMessage();
 		}
+		if (error == null) {
+			try (Session s = getSessionFactory(null).openSession()) {
+				if (!s.doReturningWork(c -> c.isValid(10)))
+					error = "The connection is not valid";
+			} catch (RuntimeException e) {
+				error = e.getMessage();
+			}
+		}
+		if (error != null)
+			log.warn("The database " + getURL() + " is not available: " + error);
+		return error;
 	}
 
 	/** Closes the session factories (their open sessions stop working). */

@@ -47,6 +47,7 @@ import com.elbeno.xbrl.om.exLinks.XBRLRelationship;
 import com.elbeno.xbrl.om.exLinks.XBRLResource;
 import com.elbeno.xbrl.om.exLinks.XBRLlrrAndRelationshipConstraints;
 import com.elbeno.xbrl.om.instance.XBRLInstance;
+import com.elbeno.xbrl.om.resolvers.DTSCatalogURIResolver;
 import com.elbeno.xbrl.om.resolvers.HasCreateDTSUriResolver;
 import com.elbeno.xbrl.om.taxonomy.StandardSchemas;
 import com.elbeno.xbrl.om.taxonomy.XBRLArcroleType;
@@ -148,7 +149,8 @@ public class DTSContainer implements Stopable {
 	private volatile Status status = Status.CLEARED;
 	private final PropertyChangeSupport events = new PropertyChangeSupport(this);
 	private final Processor saxon = new Processor(false);
-	private URIResolver dtsURIResolver;
+	/** The catalogs first; the resolver factories wrap it. */
+	private URIResolver dtsURIResolver = new DTSCatalogURIResolver();
 	private Object formulaParameterResolver;
 	private DTSLoadingBarInterface bar;
 	private volatile boolean stopped;
@@ -216,7 +218,7 @@ public class DTSContainer implements Stopable {
 	public static DTSContainer newCompatibleContainer(DTSContainer other, Properties properties) throws LicenseVerificationException {
 		DTSContainer c = newEmptyContainer(properties != null ? properties : other == null ? null : other.getProperties());
 		if (other != null) {
-			if (c.dtsURIResolver == null)
+			if (c.dtsURIResolver instanceof DTSCatalogURIResolver)
 				c.dtsURIResolver = other.dtsURIResolver;
 			c.formulaParameterResolver = other.formulaParameterResolver;
 			c.whatToValidate = other.whatToValidate;
@@ -443,10 +445,16 @@ public class DTSContainer implements Stopable {
 	 * entry point that could not be read). An instance entry point is read last, as an
 	 * {@link XBRLInstance} that becomes the instance under evaluation. A missing or malformed
 	 * referenced document is recorded in the validation report and makes the status ERROR; when
-	 * the first entry point itself cannot be read, the DTSDiscoveryException is thrown. When the
-	 * load is stopped ({@link #stop()}), the result is null.
+	 * the first entry point itself cannot be read, the DTSDiscoveryException is thrown (and left
+	 * out of the report, for the caller to report). When the
+	 * load is stopped ({@link #stop()}), the result is null. An entry point without a scheme is a
+	 * local path.
 	 */
 	public XBRLDocument[] load(URI[] uris) throws DTSDiscoveryException {
+		uris = uris.clone();
+		for (int i = 0; i < uris.length; i++)
+			if (uris[i].getScheme() == null)
+				uris[i] = new File(uris[i].getPath()).getAbsoluteFile().toURI();
 		try {
 			return loadDocuments(uris);
 		} catch (XBRLInterruptedException e) {
@@ -534,7 +542,7 @@ public class DTSContainer implements Stopable {
 		}
 		if (first != null && parsed.isEmpty()) {
 			setStatus(Status.ERROR);
-			throw first;
+			throw unrecorded(first);
 		}
 		// substitution groups of all new schemas, then the models
 		for (Map.Entry<URI, XdmNode> e : parsed.entrySet())
@@ -610,7 +618,7 @@ public class DTSContainer implements Stopable {
 				errors = true;
 				if ((inlineEntries.containsKey(u) ? inlineEntries.get(u) : u).equals(normalize(uris[0]))) {
 					setStatus(Status.ERROR);
-					throw d;
+					throw unrecorded(d);
 				}
 				continue;
 			}
@@ -625,7 +633,7 @@ public class DTSContainer implements Stopable {
 		}
 		if (result[0] == null && first != null) {
 			setStatus(Status.ERROR);
-			throw first;
+			throw unrecorded(first);
 		}
 		progress("Loaded", 100f);
 		setStatus(errors || report.getExceptionsCount() > 0 ? Status.ERROR : Status.LOADED);
@@ -670,6 +678,19 @@ public class DTSContainer implements Stopable {
 			}
 		}
 		return n;
+	}
+
+	/**
+	 * The failure of an entry point is the caller's to report: it leaves the container's findings
+	 * before it is thrown.
+	 */
+	private DTSDiscoveryException unrecorded(DTSDiscoveryException e) {
+		for (XBRLValidationException f : new ArrayList<XBRLValidationException>(dtsFindings))
+			if (f.getCause() == e) {
+				dtsFindings.remove(f);
+				report.removeException(f);
+			}
+		return e;
 	}
 
 	private static QName key(QName q) {

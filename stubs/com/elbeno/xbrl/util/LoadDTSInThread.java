@@ -75,6 +75,9 @@ public class LoadDTSInThread implements Runnable {
 		this.receiver = receiver;
 		this.properties = properties;
 		this.previous = previous;
+		// made here, on the caller's thread: a program registers its listeners on the containers
+		// created while it builds the loader
+		dts = previous == null ? DTSContainer.newEmptyContainer(properties) : DTSContainer.newCompatibleContainer(previous, properties);
 	}
 
 	/** One entry point given as a URI string. */
@@ -88,7 +91,6 @@ public class LoadDTSInThread implements Runnable {
 	public void run() {
 		LoadingStatus status = LoadingStatus.LOADING_RESULT_ERROR_MAYBE_INTERRUPTED;
 		try {
-			dts = previous == null ? DTSContainer.newEmptyContainer(properties) : DTSContainer.newCompatibleContainer(previous, properties);
 			if (logHandler != null)
 				LogUtils.addAppender(dts.log, logHandler);
 			if (level != null)
@@ -112,6 +114,7 @@ public class LoadDTSInThread implements Runnable {
 			} catch (DTSDiscoveryException e) {
 				dts.log.error(e.getMessage());
 				report = dts.getValidationReport();
+				report.addException(new XBRLValidationException(510, e));
 				status = LoadingStatus.LOADING_RESULT_ERROR;
 			} catch (XBRLInterruptedException e) {
 				dts.log.info(e.getMessage());
@@ -124,8 +127,6 @@ public class LoadDTSInThread implements Runnable {
 				if (logHandler != null)
 					LogUtils.removeAppender(dts.log, logHandler);
 			}
-		} catch (LicenseVerificationException e) {
-			report = null;
 		} finally {
 			if (bar != null)
 				bar.setStopable(null);

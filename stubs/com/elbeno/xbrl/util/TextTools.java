@@ -9,6 +9,7 @@ import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class TextTools {
 
@@ -28,9 +29,13 @@ public class TextTools {
 		}
 	}
 
-	/** True when the text is an HTML document (starts with an html tag). */
+	/** A tag or a character reference, as HTML text (and {@link #textToHTML(String)}) holds them. */
+	private static final Pattern HTML_MARKUP = Pattern.compile("<(html|body|br|p|b|i|a|font|span|div|table)\\b[^<>]*>|&([a-z]+|#[0-9]+);",
+			Pattern.CASE_INSENSITIVE);
+
+	/** True when the text is HTML: a document or a fragment with tags or character references. */
 	public static boolean isHTML(String text) {
-		return text != null && text.trim().regionMatches(true, 0, "<html", 0, 5);
+		return text != null && HTML_MARKUP.matcher(text).find();
 	}
 
 	/**
@@ -75,7 +80,7 @@ public class TextTools {
 
 	/** A tooltip text in HTML, so that its line breaks show; HTML text is returned as it is. */
 	public static String toHTMLTooltip(String text) {
-		if (text == null || isHTML(text)) {
+		if (text == null || text.trim().regionMatches(true, 0, "<html", 0, 5)) {
 			return text;
 		}
 		return "<html>" + textToHTML(text) + "</html>";

@@ -89,7 +89,12 @@ public class XBRLFacetFilter {
 			int end = arg.indexOf('}');
 			if (end < 0)
 				throw new ParseException("\"" + arg + "\" is not a {namespace}name", offset);
-			return new QName(arg.substring(1, end), arg.substring(end + 1));
+			String ns = arg.substring(1, end);
+			String prefix = "";
+			for (Map.Entry<String, String> e : namespaces.entrySet())
+				if (e.getValue().equals(ns))
+					prefix = e.getKey();
+			return new QName(ns, arg.substring(end + 1), prefix);
 		}
 		int colon = arg.indexOf(':');
 		if (colon <= 0)

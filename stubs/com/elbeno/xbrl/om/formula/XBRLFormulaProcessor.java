@@ -22,6 +22,7 @@ import javax.xml.namespace.NamespaceContext;
 import javax.xml.namespace.QName;
 
 import com.elbeno.xbrl.om.DTSContainer;
+import com.elbeno.xbrl.om.HasCreateFormulaParameterResolver;
 import com.elbeno.xbrl.om.XBRLPlugInProcessor;
 import com.elbeno.xbrl.om.XBRLValidationReport;
 import com.elbeno.xbrl.om.XMLFragment;
@@ -70,6 +71,9 @@ public class XBRLFormulaProcessor implements XBRLPlugInProcessor {
 	public static final String ARCROLE_UNSATISFIED_MESSAGE = "http://xbrl.org/arcrole/2010/assertion-unsatisfied-message";
 	public static final String ARCROLE_SEVERITY = "http://xbrl.org/arcrole/2016/assertion-unsatisfied-severity";
 	public static final String ARCROLE_SEVERITY_2_0 = "http://xbrl.org/arcrole/2022/assertion-unsatisfied-severity";
+
+	/** The container property naming the application that installs the parameter resolver. */
+	public static final String PARAMETER_RESOLVER_PROPERTY = "http://www.reportingstandard.com/FormulaProcessor/ParameterResolver";
 
 	/** Error code of the findings of the formula processor. */
 	static final int ERROR_CODE = 700;
@@ -717,12 +721,30 @@ public class XBRLFormulaProcessor implements XBRLPlugInProcessor {
 		return l;
 	}
 
-	/** The values of the parameters of the DTS. */
+	/**
+	 * The values of the parameters of the DTS: the value the container's parameter resolver gives
+	 * (cast to the parameter's "as" type), else the parameter's select. The resolver is asked
+	 * for from the application named in the container's properties when none is installed.
+	 */
 	Map<QName, XdmValue> parameterValues() throws XFException {
+		Object resolver = dts.getFormulaParameterResolver();
+		Object app = dts.getProperties().get(PARAMETER_RESOLVER_PROPERTY);
+		if (resolver == null && app instanceof HasCreateFormulaParameterResolver) {
+			((HasCreateFormulaParameterResolver) app).createAndRegisterFormulaParameterResolver(dts);
+			resolver = dts.getFormulaParameterResolver();
+		}
 		Map<QName, XdmValue> m = new LinkedHashMap<>();
-		for (XBRLParameter p : parameters)
-			if (p.getName() != null && p.getSelect() != null)
+		for (XBRLParameter p : parameters) {
+			if (p.getName() == null)
+				continue;
+			String given = resolver instanceof XBRLFormulaParameterResolver ? ((XBRLFormulaParameterResolver) resolver).getParameterValue(p.getName()) : null;
+			if (given != null) {
+				String as = p.attr("as");
+				m.put(p.getName(), evaluate(p, as == null ? "$value" : "$value cast as " + as, null,
+						Collections.<QName, XdmValue>singletonMap(new QName("value"), new XdmAtomicValue(given))));
+			} else if (p.getSelect() != null)
 				m.put(p.getName(), evaluate(p, p.getSelect(), null, Collections.<QName, XdmValue>emptyMap()));
+		}
 		return m;
 	}
 

@@ -2,6 +2,7 @@
 package com.elbeno.xbrl.om.resolvers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 
 import javax.xml.transform.Source;
@@ -11,10 +12,12 @@ import javax.xml.transform.stream.StreamSource;
 
 import com.elbeno.xbrl.gui.interfaces.URIResolverGUI;
 import com.elbeno.xbrl.om.DTSContainer;
+import com.elbeno.xbrl.om.taxonomy.StandardSchemas;
 
 /**
- * Installs a resolver that, when neither the previous resolver nor the file system has a
- * document, asks the user (through the GUI) for a replacement location.
+ * Installs a resolver that, when neither the previous resolvers nor the file system have a
+ * document, asks the user (through the GUI) for a replacement location. A location the user wants
+ * kept is remembered for the session ({@link DynamicCacheCatalogResolver}).
  */
 public class GUIURIResolverFactory implements HasCreateDTSUriResolver {
 
@@ -24,26 +27,59 @@ public class GUIURIResolverFactory implements HasCreateDTSUriResolver {
 		this.gui = gui;
 	}
 
-	@Override
-	public void createAndRegisterDTSUriResolver(DTSContainer container) {
-		final URIResolver previous = container.getDTSURIResolver();
-		container.installDTSURIResolver(new URIResolver() {
-			@Override
-			public Source resolve(String href, String base) throws TransformerException {
+	/** The asking resolver; resolvers installed later may slip in before the question (see {@link #getPrevious()}). */
+	public static class AskingResolver implements URIResolver {
+		private URIResolver previous;
+		private final URIResolverGUI gui;
+
+		AskingResolver(URIResolver previous, URIResolverGUI gui) {
+			this.previous = previous;
+			this.gui = gui;
+		}
+
+		/** What is asked before the user. */
+		public URIResolver getPrevious() {
+			return previous;
+		}
+
+		public void setPrevious(URIResolver previous) {
+			this.previous = previous;
+		}
+
+		@Override
+		public Source resolve(String href, String base) throws TransformerException {
+			TransformerException failure = null;
+			try {
 				Source s = previous == null ? null : previous.resolve(href, base);
 				if (s != null)
 					return s;
-				URI u = base == null ? URI.create(href) : URI.create(base).resolve(href);
-				if ("file".equals(u.getScheme()) && new File(u).exists())
-					return null;
-				URI other = gui.resolve(u);
-				if (other == null || gui.getStatus() == URIResolverGUI.ResultValues.CANCEL)
-					return null;
-				StreamSource ss = new StreamSource(other.toString());
-				ss.setSystemId(u.toString());
-				return ss;
+			} catch (RSRemoteCatalogResolverFactory.LoadingStoppedException e) {
+				throw e;
+			} catch (TransformerException e) {
+				failure = e;
 			}
-		});
+			URI u = base == null ? URI.create(href) : URI.create(base).resolve(href);
+			if (failure == null && (StandardSchemas.isStandard(u) || "file".equals(u.getScheme()) && new File(u).exists()))
+				return null;
+			URI other = gui.resolve(u);
+			if (other == null || gui.getStatus() == URIResolverGUI.ResultValues.CANCEL) {
+				if (failure != null)
+					throw failure;
+				return null;
+			}
+			if (gui.getStatus() == URIResolverGUI.ResultValues.OK_STORE)
+				DynamicCacheCatalogResolver.put(u, other);
+			try {
+				return new StreamSource(u.resolve(other).toURL().openStream(), u.toString());
+			} catch (IOException | IllegalArgumentException e) {
+				throw new TransformerException(u + ": the replacement " + other + " cannot be read: " + e.getMessage(), e);
+			}
+		}
+	}
+
+	@Override
+	public void createAndRegisterDTSUriResolver(DTSContainer container) {
+		container.installDTSURIResolver(new AskingResolver(container.getDTSURIResolver(), gui));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 /* Stand-in for the processing library's taxonomy package support (XBRL Taxonomy Packages 1.0): reading, installing and resolving into package zips. */
 package com.elbeno.xbrl.om.resolvers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,12 +111,19 @@ public class TaxonomyPackageURIResolver {
 			return l;
 		}
 
-		/** The location in the zip of an official URI, or null. */
-		public URI remap(String uri) {
-			for (Map.Entry<String, String> e : rewrites.entrySet())
-				if (uri.startsWith(e.getKey()))
-					return URI.create("jar:" + zipFile + "!/" + e.getValue() + uri.substring(e.getKey().length()));
-			return null;
+		/** The longest rewriteURI prefix of the package that starts an official URI, or null. */
+		String prefixOf(String uri) {
+			String best = null;
+			for (String p : rewrites.keySet())
+				if (uri.startsWith(p) && (best == null || p.length() > best.length()))
+					best = p;
+			return best;
+		}
+
+		/** The entry of the zip an official URI is mapped to, or null. */
+		public String remap(String uri) {
+			String p = prefixOf(uri);
+			return p == null ? null : rewrites.get(p) + uri.substring(p.length());
 		}
 
 		@Override
@@ -125,6 +133,8 @@ public class TaxonomyPackageURIResolver {
 	}
 
 	private static List<TaxonomyPackage> installed;
+	/** The zips (path and time) the installed list was read from. */
+	private static String installedStamp;
 
 	private TaxonomyPackageURIResolver() {
 	}
@@ -139,9 +149,23 @@ public class TaxonomyPackageURIResolver {
 		return l;
 	}
 
-	/** Reads the installed packages once (the argument is not used). */
+	/** The zips of the packages folders with their times: the list is read again when it changes. */
+	private static String stamp() {
+		StringBuilder sb = new StringBuilder();
+		for (File f : folders()) {
+			File[] files = f.listFiles();
+			if (files != null)
+				for (File z : files)
+					sb.append(z.getPath()).append(':').append(z.lastModified()).append(';');
+		}
+		return sb.toString();
+	}
+
+	/** Reads the installed packages, again when the packages folders changed (the argument is not used). */
 	public static synchronized void checkIsLoaded(Object ignored) {
-		if (installed == null) {
+		String stamp = stamp();
+		if (installed == null || !stamp.equals(installedStamp)) {
+			installedStamp = stamp;
 			installed = new ArrayList<TaxonomyPackage>();
 			for (File f : folders())
 				for (Object p : getPackages(f))
@@ -312,22 +336,27 @@ public class TaxonomyPackageURIResolver {
 		int hash = s.indexOf('#');
 		if (hash >= 0)
 			s = s.substring(0, hash);
-		List<TaxonomyPackage> l;
+		TaxonomyPackage best = null;
 		synchronized (TaxonomyPackageURIResolver.class) {
 			checkIsLoaded(null);
-			l = new ArrayList<TaxonomyPackage>(installed);
-		}
-		for (TaxonomyPackage p : l) {
-			URI in = p.remap(s);
-			if (in != null) {
-				try {
-					StreamSource src = new StreamSource(in.toURL().openStream(), s);
-					return src;
-				} catch (IOException e) {
-					throw new TransformerException(s + " is not in the package " + p.getZipFile() + ": " + e.getMessage(), e);
-				}
+			for (TaxonomyPackage p : installed) {
+				String prefix = p.prefixOf(s);
+				if (prefix != null && (best == null || prefix.length() > best.prefixOf(s).length()))
+					best = p;
 			}
 		}
-		return null;
+		if (best == null)
+			return null;
+		String entry = best.remap(s);
+		try (ZipFile z = new ZipFile(new File(best.getZipFile()))) {
+			ZipEntry e = z.getEntry(entry);
+			if (e == null)
+				throw new TransformerException(s + " is not in the package " + best.getZipFile() + " (" + entry + ")");
+			try (InputStream in = z.getInputStream(e)) {
+				return new StreamSource(new ByteArrayInputStream(in.readAllBytes()), s);
+			}
+		} catch (IOException x) {
+			throw new TransformerException(s + ": the package " + best.getZipFile() + " cannot be read: " + x.getMessage(), x);
+		}
 	}
 }

@@ -61,10 +61,12 @@ public class JLogPanel extends JPanel implements JLogPanelInterface {
 		return textPane.getTransferHandler();
 	}
 
-	/** Installs the handler on the panel and on the log text, so drops on either reach it. */
+	/**
+	 * Installs the handler on the log text, where drops on the log arrive. The panel keeps none:
+	 * the handler is usually built around the text's own, which only accepts the text as target.
+	 */
 	@Override
 	public void setTransferHandler(TransferHandler handler) {
-		super.setTransferHandler(handler);
 		textPane.setTransferHandler(handler);
 	}
 }

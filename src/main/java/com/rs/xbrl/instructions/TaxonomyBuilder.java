@@ -3,6 +3,7 @@ package com.rs.xbrl.instructions;
 import com.elbeno.xbrl.om.DTSContainer;
 import com.elbeno.xbrl.om.XBRLValidationReport;
 import com.elbeno.xbrl.om.errors.DTSDiscoveryException;
+import com.elbeno.xbrl.om.errors.XBRLInterruptedException;
 import com.elbeno.xbrl.om.errors.XBRLValidationException;
 import com.rs.lic.LicenseVerificationException;
 
@@ -45,6 +46,8 @@ import org.w3c.dom.Node;
  * (name in column A, value in column B), then a column row starting with "Name" (columns Name,
  * Type, Period type, Balance, Abstract, Label, Parent, Order), then one row per concept.
  * Use: setExcelURI, getGenerationContext (reads the workbook), setSheetInstructions, generate.
+ * An interrupted thread (the window's Stop) ends reading and generation with an
+ * XBRLInterruptedException, before any file is written.
  */
 public class TaxonomyBuilder {
 
@@ -113,6 +116,7 @@ public class TaxonomyBuilder {
 		GenerationContext context = new GenerationContext(excelURI,
 				DTSContainer.newEmptyContainer(properties));
 		context.read();
+		stopIfInterrupted();
 		return context;
 	}
 
@@ -144,6 +148,7 @@ public class TaxonomyBuilder {
 			throw new TaxonomyBuilderException("Sheet " + sheetInstructions + ": the prefix '"
 					+ prefix + "' is not a valid XML name");
 
+		stopIfInterrupted();
 		File dir = new File(new File(context.excelURI).getParentFile(), folder);
 		if (new File(folder).isAbsolute())
 			dir = new File(folder);
@@ -244,6 +249,11 @@ public class TaxonomyBuilder {
 					throw new TaxonomyBuilderException(where + "the parents of " + c.name + " form a cycle");
 			}
 		}
+	}
+
+	private static void stopIfInterrupted() {
+		if (Thread.currentThread().isInterrupted())
+			throw new XBRLInterruptedException("Generation stopped");
 	}
 
 	private static String cell(List<String> cells, Map<String, Integer> columns, String column) {

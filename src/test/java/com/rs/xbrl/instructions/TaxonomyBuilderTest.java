@@ -6,20 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elbeno.xbrl.om.DTSContainer;
 import com.elbeno.xbrl.om.XMLFragment;
+import com.elbeno.xbrl.om.errors.XBRLInterruptedException;
 import com.elbeno.xbrl.om.exLinks.XBRLRelationship;
 import com.elbeno.xbrl.om.taxonomy.XBRLItem;
 import com.elbeno.xbrl.om.taxonomy.XMLElementDefinition;
+import com.elbeno.xbrl.uitools.JLogPanel;
+import com.elbeno.xbrl.util.LogUtils;
+import com.rs.xbrl.testing.GuiTestSupport;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JTextPane;
 import javax.xml.namespace.QName;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -56,12 +65,19 @@ class TaxonomyBuilderTest {
 		return file;
 	}
 
-	/** Reads and generates as the builder window does (ClsReadExcel, then ClsBuilderThread). */
-	private void generate(Path file) throws Exception {
+	/** Reads the workbook as the builder window's ClsReadExcel does; the window keeps the context. */
+	private GenerationContext read(Path file, Properties processorProperties) throws Exception {
 		TaxonomyBuilder txb = new TaxonomyBuilder();
 		txb.setExcelURI(file.toUri());
-		GenerationContext gContext = txb.getGenerationContext(new Properties());
+		GenerationContext gContext = txb.getGenerationContext(processorProperties);
 		assertEquals("DTS", gContext.wb.getSheetName(1));
+		return gContext;
+	}
+
+	/** Generates as ClsBuilderThread does: a new builder on the kept context. */
+	private void generate(GenerationContext gContext) throws Exception {
+		TaxonomyBuilder txb = new TaxonomyBuilder();
+		txb.setExcelURI(gContext.excelURI);
 		txb.setSheetInstructions("DTS");
 		gContext.reset();
 		txb.generate(gContext);
@@ -70,10 +86,23 @@ class TaxonomyBuilderTest {
 
 	@Test
 	void generatesASchemaWithLabelsAndPresentation() throws Exception {
-		generate(workbook(
-				new String[] { "IncomeAbstract", "string", "", "", "yes", "Income", "", "" },
-				new String[] { "Revenue", "monetary", "duration", "credit", "", "Sales", "IncomeAbstract", "2" },
-				new String[] { "Assets", "xbrli:monetaryItemType", "instant", "debit", "", "Assets", "", "" }));
+		// the window's log panel, joined to the builder's logger as its getLog does
+		JLogPanel log = new JLogPanel();
+		log.setLevel(Level.ALL);
+		Logger logger = LogManager.getLogger("com.elbeno.xbrl.instructions.taxonomyBuilder");
+		LogUtils.setLevel(logger, Level.ALL);
+		LogUtils.addAppender(logger, log.getLogHandler());
+		try {
+			generate(read(workbook(
+					new String[] { "IncomeAbstract", "string", "", "", "yes", "Income", "", "" },
+					new String[] { "Revenue", "monetary", "duration", "credit", "", "Sales", "IncomeAbstract", "2" },
+					new String[] { "Assets", "xbrli:monetaryItemType", "instant", "debit", "", "Assets", "", "" }),
+					new Properties()));
+		} finally {
+			LogUtils.removeAppender(logger, log.getLogHandler());
+		}
+		String shown = GuiTestSupport.find(log, JTextPane.class).get(0).getText();
+		assertTrue(shown.contains("g.xsd loads without findings"), shown);
 
 		DTSContainer dts = DTSContainer.newEmptyContainer(new Properties());
 		dts.load(dir.resolve("out/g.xsd").toUri());
@@ -100,15 +129,56 @@ class TaxonomyBuilderTest {
 		String[][][] cases = {
 				{ root, { "Revenue", "money", "duration", "", "", "", "Root", "" } },
 				{ root, { "Root", "monetary", "duration", "", "", "", "", "" } },
-				{ root, { "Revenue", "monetary", "duration", "", "", "", "Nowhere", "" } } };
+				{ root, { "Revenue", "monetary", "duration", "", "", "", "Nowhere", "" } },
+				{ root, { "City", "string", "duration", "debit", "", "", "Root", "" } },
+				{ root, { "A", "string", "", "", "", "", "B", "" }, { "B", "string", "", "", "", "", "A", "" } } };
 		String[] expected = { "row 7: unknown type 'money'", "row 7: duplicate name Root",
-				"row 7: the parent Nowhere" };
+				"row 7: the parent Nowhere", "row 7: a balance needs the monetary type",
+				"row 7: the parents of A form a cycle" };
 		for (int i = 0; i < cases.length; i++) {
 			Path file = workbook(cases[i]);
 			TaxonomyBuilderException e = assertThrows(TaxonomyBuilderException.class,
-					() -> generate(file));
+					() -> generate(read(file, new Properties())));
 			assertTrue(e.getMessage().contains(expected[i]), e.getMessage());
 		}
 		assertTrue(Files.notExists(dir.resolve("out")));
+	}
+
+	/** Auto-generate on save: the next generation on the kept context reads the saved workbook. */
+	@Test
+	void aGenerationAfterASaveReadsTheWorkbookAgain() throws Exception {
+		String[] root = { "Root", "string", "", "", "yes", "Root", "", "" };
+		GenerationContext gContext = read(workbook(root), new Properties());
+		generate(gContext);
+		Path file = workbook(root, new String[] { "Profit", "monetary", "", "credit", "", "", "Root", "" });
+		Files.setLastModifiedTime(file, FileTime.fromMillis(System.currentTimeMillis() + 2000));
+		generate(gContext);
+		assertTrue(new String(Files.readAllBytes(dir.resolve("out/g.xsd")), "UTF-8").contains("name=\"Profit\""));
+	}
+
+	/** Stop interrupts the worker thread: the generation ends before it writes a file. */
+	@Test
+	void anInterruptedGenerationWritesNothing() throws Exception {
+		GenerationContext gContext = read(workbook(new String[] { "Root", "string", "", "", "yes", "", "", "" }),
+				new Properties());
+		Thread.currentThread().interrupt();
+		try {
+			assertThrows(XBRLInterruptedException.class, () -> generate(gContext));
+		} finally {
+			Thread.interrupted();
+		}
+		assertTrue(Files.notExists(dir.resolve("out")));
+	}
+
+	/** The storage options, under the keys and with the values DtsStorageOptionsAction sets. */
+	@Test
+	void theFilesFollowTheStorageOptions() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("http://www.reportingstandard.com/properties/serialization-output-indent", "no");
+		p.setProperty("http://www.reportingstandard.com/properties/serialization-output-omit-xml-declaration", "yes");
+		p.setProperty("http://www.reportingstandard.com/properties/serialization-output-encoding", "UTF-16");
+		generate(read(workbook(new String[] { "Sales", "monetary", "", "credit", "", "Ventas a\u00f1o", "", "" }), p));
+		String lab = new String(Files.readAllBytes(dir.resolve("out/g-lab.xml")), "UTF-16");
+		assertTrue(lab.startsWith("<link:linkbase") && !lab.contains("\n") && lab.contains(">Ventas a\u00f1o<"), lab);
 	}
 }

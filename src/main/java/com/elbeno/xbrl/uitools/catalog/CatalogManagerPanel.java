@@ -1855,6 +1855,7 @@ public class CatalogManagerPanel extends JPanel implements PropertyChangeListene
 									processDocument(ce.getLocalPath(), baseURI, xbrld);
 								}
 							}
+							addCatalogEntry(ce);
 						} catch (XBRLValidationException e) {
 							ExceptionDialog.showMessage(e);
 						} finally {
@@ -1864,7 +1865,7 @@ public class CatalogManagerPanel extends JPanel implements PropertyChangeListene
 				}
 				private void processDocument(URI localPath, URI baseURI, XBRLDocument xbrld) {
 					URI absDocURI = xbrld.getDocumentURI();
-					URI relDocURI = URITools.relativizeMore(absDocURI, baseURI);
+					URI relDocURI = URITools.relativizeMore(baseURI, absDocURI);
 					if(!relDocURI.isAbsolute()) {
 						// Store the file on disk (relDocURI is relative);
 						URI targetURI = localPath.resolve(relDocURI);

@@ -47,6 +47,18 @@ public abstract class DimJTable extends JTable {
 		this.cellEditorResolver = resolver;
 	}
 
+	/**
+	 * The views put their own column headers ({@link JDimColumns}) in the scroll pane, so the table
+	 * leaves the scroll pane's column header as it is.
+	 */
+	@Override
+	protected void configureEnclosingScrollPane() {
+	}
+
+	@Override
+	protected void unconfigureEnclosingScrollPane() {
+	}
+
 	/** The class of the value of the cell, or of its column when the cell is empty. */
 	public Class<?> getColumnClass(int row, int col) {
 		Object v = getValueAt(row, col);

@@ -11,6 +11,7 @@ import com.elbeno.xbrl.om.instance.XBRLFact;
 import com.elbeno.xbrl.om.instance.XBRLFactsList;
 import com.elbeno.xbrl.om.instance.XBRLInstance;
 import com.elbeno.xbrl.om.instance.XBRLUnit;
+import com.elbeno.xbrl.om.ixbrl.IXBRLProcessorBase;
 import com.elbeno.xbrl.om.taxonomy.XBRLItem;
 import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
 import com.elbeno.xbrl.tools.excel.ExcelSheetPoint;
@@ -89,13 +90,17 @@ public class IXBRLViewPanel extends JPanel implements SupportsXBRLReportEdition 
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	/** The source document when it is an HTML file on this computer, or null. */
+	/**
+	 * The inline document the report was read from (the first one the DTS's inline XBRL processor
+	 * read) when it is a file on this computer, or null.
+	 */
 	private String readSource() {
-		URI u = instance.getDocumentURI();
-		if (u == null || !"file".equals(u.getScheme()))
+		DTSContainer dts = instance.getContainer();
+		IXBRLProcessorBase ixbrl = dts == null ? null : (IXBRLProcessorBase) dts.getProcessor(IXBRLProcessorBase.NAME);
+		if (ixbrl == null || ixbrl.getInlineDocumentURIs().isEmpty())
 			return null;
-		String p = u.getPath() == null ? "" : u.getPath().toLowerCase();
-		if (!(p.endsWith(".htm") || p.endsWith(".html") || p.endsWith(".xhtml")))
+		URI u = ixbrl.getInlineDocumentURIs().get(0);
+		if (!"file".equals(u.getScheme()))
 			return null;
 		try {
 			return new String(Files.readAllBytes(new File(u).toPath()), StandardCharsets.UTF_8);

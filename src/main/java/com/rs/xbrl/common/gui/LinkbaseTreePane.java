@@ -96,8 +96,10 @@ abstract class LinkbaseTreePane extends JPanel implements TabbedPane {
 		this.labelsProvider = labelsProvider;
 		cmbRoles.setRenderer(new RoleComboBoxCellRendererExtended());
 		cmbRoles.addItemListener(e -> {
-			if (!fillingRoles && e.getStateChange() == java.awt.event.ItemEvent.SELECTED)
+			if (!fillingRoles && e.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
 				showRole(((XBRLRoleTypeWrapper) e.getItem()).getRole());
+				provider.setSelectedRole(((XBRLRoleTypeWrapper) e.getItem()).getRole());
+			}
 		});
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
@@ -233,7 +235,9 @@ abstract class LinkbaseTreePane extends JPanel implements TabbedPane {
 				fillingRoles = false;
 			}
 		}
-		showRole(role);
+		// without a role, the one the combo box holds (the first of the DTS)
+		XBRLRoleTypeWrapper shown = (XBRLRoleTypeWrapper) cmbRoles.getSelectedItem();
+		showRole(shown == null ? null : shown.getRole());
 	}
 
 	private void showRole(XBRLRoleType role) {

@@ -5,24 +5,19 @@ import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
 /**
  * An extended link role as the user sees it in lists: its definition (or its URI when it has
  * none), ordered by that text. {@link #ALLFACTSININSTANCE} stands for "all the facts of the
- * report" and comes first; {@link #fakeRole} is the role used where a view needs a role but the
- * report has none to show.
+ * report" and comes first; its role, {@link #fakeRole}, is also the role used where a view needs
+ * a role but none is selected (the traditional view lists all the facts for it).
  */
 public class XBRLRoleTypeWrapper implements Comparable<XBRLRoleTypeWrapper> {
 
 	/** The URI of the role of all the facts of a report. */
 	public static final String ALL_FACTS_ROLE_URI = "urn:xbrl-gui:role:all-facts";
 
-	/** The URI of the placeholder role. */
-	public static final String FAKE_ROLE_URI = "urn:xbrl-gui:role:none";
-
-	/** The role that stands for no role at all. */
-	public static final XBRLRoleType fakeRole = new XBRLRoleType(null, FAKE_ROLE_URI, "");
+	/** The role of all the facts of the report, which also stands for no role at all. */
+	public static final XBRLRoleType fakeRole = new XBRLRoleType(null, ALL_FACTS_ROLE_URI, Messages.getString("XBRLRoleTypeWrapper.allFacts"));
 
 	/** All the facts of the report. */
-	public static final XBRLRoleTypeWrapper ALLFACTSININSTANCE = new XBRLRoleTypeWrapper(
-			new XBRLRoleType(null, ALL_FACTS_ROLE_URI, Messages.getString("XBRLRoleTypeWrapper.allFacts")), 0,
-			(PaneDataProvider) null);
+	public static final XBRLRoleTypeWrapper ALLFACTSININSTANCE = new XBRLRoleTypeWrapper(fakeRole, 0, (PaneDataProvider) null);
 
 	private final XBRLRoleType role;
 	private final int kind;

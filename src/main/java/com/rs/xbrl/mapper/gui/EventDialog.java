@@ -185,7 +185,7 @@ public class EventDialog extends JDialog {
 			msg = Messages.getString("EventDialog.noKey");
 		else if (driver == null)
 			msg = Messages.getString("EventDialog.noDriver");
-		else if (!key.equals(originalKey) && loader.getEventForKey(key) != null)
+		else if (!key.equals(originalKey) && loader.getEventKeys().contains(key))
 			msg = String.format(Messages.getString("EventDialog.keyUsed"), key);
 		else {
 			try {

@@ -5,12 +5,14 @@ import java.util.Properties;
 
 import javax.xml.namespace.QName;
 
+import com.elbeno.xbrl.om.formula.XBRLFormulaParameterResolver;
+
 /**
  * A source of values for the parameters of formula linkbases, with a user interface to set it
  * up. Sources are add-ins: their classes are named in the FPParameterResolvers attribute of the
  * RS/XBRLADDINS.MF files on the class path and need a public constructor without arguments.
  */
-public interface GUIFPParameterResolver {
+public interface GUIFPParameterResolver extends XBRLFormulaParameterResolver {
 
 	/** The name of the kind of source, shown to the user. */
 	String getName();
@@ -22,6 +24,7 @@ public interface GUIFPParameterResolver {
 	boolean isValid();
 
 	/** The value of the parameter, or null when this source has none for it. */
+	@Override
 	String getParameterValue(QName parameter);
 
 	/** The set-up of the source, kept in the configuration file. */

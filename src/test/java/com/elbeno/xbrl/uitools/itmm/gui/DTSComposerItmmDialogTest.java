@@ -1,0 +1,76 @@
+package com.elbeno.xbrl.uitools.itmm.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.elbeno.xbrl.uitools.catalog.CatalogTestData;
+import com.elbeno.xbrl.uitools.itmm.RSitmmProcessor;
+import com.rs.xbrl.testing.GuiTestSupport;
+
+import java.awt.Window;
+import java.net.URI;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DTSComposerItmmDialogTest {
+
+	@TempDir
+	Path dir;
+
+	private DTSComposerItmmDialog dialog;
+
+	@AfterEach
+	void close() throws Exception {
+		GuiTestSupport.onEdt(() -> dialog.dispose());
+	}
+
+	/** The texts of the checked rows. */
+	private static List<String> checked(JTree tree) {
+		List<String> l = new ArrayList<>();
+		for (int row = 0; row < tree.getRowCount(); row++) {
+			JCheckBox box = (JCheckBox) tree.getCellRenderer().getTreeCellRendererComponent(tree,
+					tree.getPathForRow(row).getLastPathComponent(), false, false, false, row, false);
+			if (box.isSelected())
+				l.add(box.getText());
+		}
+		return l;
+	}
+
+	@Test
+	void requiresProhibitsAndChoiceFollowTheClicks() throws Exception {
+		RSitmmProcessor itmm = new RSitmmProcessor(CatalogTestData.writeWizard(dir).resolve("wizard.itmm").toUri());
+		GuiTestSupport.onEdt(() -> {
+			dialog = new DTSComposerItmmDialog((Window) null);
+			dialog.setItmmProcessor(itmm);
+		});
+		SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+		GuiTestSupport.waitForDialog(d -> d == dialog);
+		JTree tree = GuiTestSupport.find(dialog.getContentPane(), JTree.class).get(0);
+		GuiTestSupport.onEdt(() -> {
+			// the required schema module is not offered
+			assertEquals(List.of(), checked(tree));
+			assertEquals(5, tree.getRowCount());
+			CatalogTestData.clickRow(tree, "References");
+			CatalogTestData.clickRow(tree, "Presentation");
+			assertEquals(List.of("Presentation", "English labels"), checked(tree));
+			CatalogTestData.clickRow(tree, "Calculation");
+			CatalogTestData.clickRow(tree, "Definition");
+			assertEquals(List.of("Presentation", "Definition", "English labels"), checked(tree));
+			GuiTestSupport.find(dialog.getContentPane(), JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+		});
+		assertEquals(DTSComposerItmmDialog.OK, dialog.getStatus());
+		String base = "http://example.com/wiz/2024-01-01/";
+		assertEquals(Set.of(URI.create(base + "test.xsd"), URI.create(base + "test-pre.xml"), URI.create(base + "test-def.xml"),
+				URI.create(base + "test-lab.xml")), Set.of(dialog.getURLs()));
+	}
+}

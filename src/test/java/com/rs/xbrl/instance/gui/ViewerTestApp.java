@@ -1,0 +1,428 @@
+package com.rs.xbrl.instance.gui;
+
+import com.elbeno.xbrl.dts.InstanceExplorer;
+import com.elbeno.xbrl.dts.SchemesProvider;
+import com.elbeno.xbrl.dts.TypedDimensionsDomainController;
+import com.elbeno.xbrl.gui.basic.AppContext;
+import com.elbeno.xbrl.gui.interfaces.HasReceiveXBRLLoadingEvents;
+import com.elbeno.xbrl.om.DTSContainer;
+import com.elbeno.xbrl.om.XBRLDocument;
+import com.elbeno.xbrl.om.XBRLValidationReport;
+import com.elbeno.xbrl.om.errors.XBRLAssertionResult;
+import com.elbeno.xbrl.om.errors.XBRLInconsistency;
+import com.elbeno.xbrl.om.errors.XBRLValidationException;
+import com.elbeno.xbrl.om.instance.XBRLFact;
+import com.elbeno.xbrl.om.instance.XBRLInstance;
+import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
+import com.elbeno.xbrl.uitools.ComposeDTS;
+import com.elbeno.xbrl.uitools.DlgValidationErrors;
+import com.elbeno.xbrl.util.LoadDTSInThread;
+import com.rs.xbrl.common.gui.CalculationPane;
+import com.rs.xbrl.common.gui.ColorProviderImplSerializable;
+import com.rs.xbrl.common.gui.ConceptDataPanelInterface;
+import com.rs.xbrl.common.gui.ConceptResourceInstanceListInterface;
+import com.rs.xbrl.common.gui.DimensionsPane;
+import com.rs.xbrl.common.gui.GuiApplication;
+import com.rs.xbrl.common.gui.InstanceDocumentPane;
+import com.rs.xbrl.common.gui.LabelsPaneInterface;
+import com.rs.xbrl.common.gui.LocalConceptDataPanel;
+import com.rs.xbrl.common.gui.LocalConceptResourceInstanceListPanel;
+import com.rs.xbrl.common.gui.LocalLabelsDataPanel;
+import com.rs.xbrl.common.gui.PresentationPane;
+import com.rs.xbrl.common.gui.ReferencesPane;
+import com.rs.xbrl.common.gui.TabbedPane;
+import com.rs.xbrl.common.gui.TuplePane;
+import com.rs.xbrl.common.gui.XBRLFactDimensionalSpaceViewerInterface;
+import com.rs.xbrl.instance.XBRLFactDimensionalSpaceViewer2009;
+import com.rs.xbrl.instance.XBRLLargeTextField;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Image;
+import java.net.URI;
+import java.util.Properties;
+
+import javax.swing.Action;
+import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.logging.log4j.Level;
+
+/**
+ * The viewer's frame for the tests: GuiApplication with its abstract methods filled as
+ * InstanceViewer fills them (read-only report pane over the fact text, one report, the stored
+ * validation report). It checks no licence and grants none.
+ */
+@SuppressWarnings("serial")
+public class ViewerTestApp extends GuiApplication {
+
+	private InstanceDocumentPane idViewer;
+	private XBRLLargeTextField largeTextField;
+	private TypedDimensionsDomainController typedController;
+	private XBRLFactDimensionalSpaceViewer2009 spaceViewer;
+	private DlgValidationErrors dlgValReport;
+	private final Properties processorProperties = new Properties();
+	private static LocalConceptDataPanel cdp = new LocalConceptDataPanel();
+	private static LocalLabelsDataPanel llp = new LocalLabelsDataPanel();
+	private static LocalConceptResourceInstanceListPanel cli = new LocalConceptResourceInstanceListPanel();
+	private boolean bHonorNegatedLabels = true;
+	private int defaultCellWidth = 120;
+	/** What the last load ended with: the error box text, or null. */
+	public volatile String lastError;
+
+	public ViewerTestApp() {
+		AppContext.setApplication(this);
+		setPropertiesFileName("XBRLInstanceViewer.properties");
+		readProperties();
+		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, getInstanceDocumentPane(), getLargeTextField());
+		split.setDividerLocation(370);
+		getContentPane().add(split, BorderLayout.CENTER);
+		setSize(1000, 700);
+		registerDTS_CreationEvents();
+	}
+
+	/** Loads the URIs as InstanceViewer.loadURLs does, and waits for the end. */
+	public void load(URI... uris) throws Exception {
+		Properties props = ComposeDTS.getDTSProperties(null, null, this);
+		Object done = new Object();
+		boolean[] finished = { false };
+		HasReceiveXBRLLoadingEvents next = new HasReceiveXBRLLoadingEvents() {
+			@Override
+			public void dtsCreated(DTSContainer dts) {
+			}
+
+			@Override
+			public void loadingFinished(LoadDTSInThread ld, LoadingStatus status) {
+				try {
+					SwingUtilities.invokeAndWait(() -> finish(ld, status));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				synchronized (done) {
+					finished[0] = true;
+					done.notifyAll();
+				}
+			}
+		};
+		lastError = null;
+		bRegisterDTSEventsGate = true;
+		Thread t;
+		try {
+			t = new Thread(new LoadDTSInThread(uris, false, false, false, false, null, Level.OFF, null, this, next, props, null), "LoadingDTS");
+		} finally {
+			bRegisterDTSEventsGate = false;
+		}
+		t.setDaemon(true);
+		t.start();
+		synchronized (done) {
+			while (!finished[0])
+				done.wait(30000);
+		}
+	}
+
+	/** InstanceViewer.ClsReceiveLoadingEventsNormal.loadingFinished, the GUI steps. */
+	private void finish(LoadDTSInThread ld, HasReceiveXBRLLoadingEvents.LoadingStatus status) {
+		if (status != HasReceiveXBRLLoadingEvents.LoadingStatus.LOADING_RESULT_SUCCESS) {
+			lastError = String.valueOf(status);
+			return;
+		}
+		XBRLInstance inst = null;
+		XBRLValidationReport report = ld.getValidationReport();
+		try {
+			report.throwExceptions();
+			setValidationReport(report);
+			XBRLDocument doc = ld.getDoc();
+			if (doc instanceof XBRLInstance)
+				inst = (XBRLInstance) doc;
+			else
+				lastError = Messages.getString("InstanceViewer.loadedReportIsNotInstanceError");
+		} catch (XBRLValidationException e) {
+			lastError = e.getMessage();
+		}
+		setInstance(inst);
+	}
+
+	/** InstanceViewer.setInstance. */
+	public void setInstance(XBRLInstance i) {
+		if (i == null)
+			setValidationReport(null);
+		if (i != instance) {
+			if (instance != null) {
+				DTSContainer owned = instance.getContainer();
+				instance.clear();
+				owned.clear();
+				instance = null;
+				getInstanceDocumentPane().refresh();
+			}
+			XBRLInstance old = instance;
+			instance = i;
+			xdtProc = null;
+			xdtInfosetConsumer = null;
+			getInstanceDocumentPane().refresh();
+			getLabelsProvider().setDTS(getDTS());
+			getColorProvider().setDTS(getDTS());
+			firePropertyChange("InstanceSet", old, i);
+		}
+	}
+
+	public void setValidationReport(XBRLValidationReport report) {
+		validationReport = report;
+	}
+
+	@Override
+	public XBRLValidationReport getValidationReport() {
+		return validationReport;
+	}
+
+	@Override
+	public void showErrors(XBRLValidationReport report) {
+		if (dlgValReport == null)
+			dlgValReport = new DlgValidationErrors(getFrameForDialogs(), null);
+		if (!dlgValReport.isVisible() && report != null && !report.isEmpty()) {
+			dlgValReport.setReport(report);
+			dlgValReport.setVisible(true);
+		}
+	}
+
+	/** The viewer's "validation" menu item: the stored report, or "OK". */
+	public void showValidation() {
+		XBRLValidationReport report = getValidationReport();
+		if (report.getExceptionsCount() == 0 && report.getInconsistenciesCount() == 0 && !report.assertionResultsAvailable())
+			JOptionPane.showMessageDialog(getFrameForDialogs(), Messages.getString("InstanceViewer.validationMenuItem.validationOK"),
+					Messages.getString("InstanceViewer.validationMenuItem.validationResult"), JOptionPane.INFORMATION_MESSAGE);
+		else
+			showErrors(report);
+	}
+
+	@Override
+	public DTSContainer getDTS() {
+		return instance == null ? null : instance.getContainer();
+	}
+
+	@Override
+	public InstanceDocumentPane getInstanceDocumentPane() {
+		if (idViewer == null)
+			idViewer = new InstanceDocumentPane(this, this, this, false, this, null);
+		return idViewer;
+	}
+
+	@Override
+	public XBRLLargeTextField getLargeTextField() {
+		if (largeTextField == null)
+			largeTextField = new XBRLLargeTextField();
+		return largeTextField;
+	}
+
+	@Override
+	public TypedDimensionsDomainController getTypedDimensionsController() {
+		if (typedController == null) {
+			typedController = new TypedDimensionsDomainController(getDTS());
+			InstanceExplorer.addInstanceExplorerListener(typedController);
+		}
+		return typedController;
+	}
+
+	@Override
+	public XBRLFactDimensionalSpaceViewerInterface getXBRLFactDimensionalSpaceEditor() {
+		if (spaceViewer == null)
+			spaceViewer = new XBRLFactDimensionalSpaceViewer2009(this, getTypedDimensionsController());
+		return spaceViewer;
+	}
+
+	@Override
+	protected void disableOrEnable(Boolean enable) {
+	}
+
+	@Override
+	protected void createDefaultProperties() {
+		langsToProperties();
+		boyMonthToProperties();
+		defaultUnitToProperties();
+	}
+
+	@Override
+	protected void propertiesToApplicationVariables() {
+		propertiesToLangs();
+		propertiesToBoyMonth();
+		propertiesToDefaultUnit();
+		bHonorNegatedLabels = Boolean.valueOf(getProperties().getProperty("honorNegated", "true"));
+		defaultCellWidth = Integer.parseInt(getProperties().getProperty("defaultCellWidth", "120"));
+	}
+
+	@Override
+	protected void updatePanesInSwingThread() {
+		getInstanceDocumentPane().refresh();
+	}
+
+	@Override
+	public Properties getProcessorProperties() {
+		return processorProperties;
+	}
+
+	@Override
+	public boolean isNegatedLabelsHonored() {
+		return bHonorNegatedLabels;
+	}
+
+	@Override
+	public int getDefaultCellWidth() {
+		return defaultCellWidth;
+	}
+
+	@Override
+	public void cancelOrStopEdition(boolean cancel) {
+	}
+
+	@Override
+	public TabbedPane getSelectedPane() {
+		return getInstanceDocumentPane();
+	}
+
+	@Override
+	public ConceptResourceInstanceListInterface getDTSPanel() {
+		return cli;
+	}
+
+	@Override
+	public ConceptDataPanelInterface getConceptsPanel() {
+		return cdp;
+	}
+
+	@Override
+	public LabelsPaneInterface getLabelPane() {
+		return llp;
+	}
+
+	@Override
+	public DimensionsPane getDimensionsPane() {
+		return null;
+	}
+
+	@Override
+	public ReferencesPane getReferencesPane() {
+		return null;
+	}
+
+	@Override
+	public TuplePane getTuplePane() {
+		return null;
+	}
+
+	@Override
+	public PresentationPane getPresentationPane() {
+		return null;
+	}
+
+	@Override
+	public CalculationPane getCalculationPane() {
+		return null;
+	}
+
+	@Override
+	public SchemesProvider getSchemesProvider() {
+		return null;
+	}
+
+	@Override
+	public ColorProviderImplSerializable getPermanentColorProvider() {
+		return new ColorProviderImplSerializable();
+	}
+
+	@Override
+	public boolean isDimensionsPaneVisible() {
+		return false;
+	}
+
+	@Override
+	public boolean isLabelsPaneVisible() {
+		return false;
+	}
+
+	@Override
+	public boolean isReferencesPaneVisible() {
+		return false;
+	}
+
+	@Override
+	public boolean isTuplePaneVisible() {
+		return false;
+	}
+
+	@Override
+	public boolean isInstancePaneVisible() {
+		return true;
+	}
+
+	@Override
+	public boolean isUseGenericLabelsForRoles() {
+		return true;
+	}
+
+	@Override
+	public boolean isUseColorizedTaxonomies() {
+		return false;
+	}
+
+	@Override
+	public boolean isShowDefaultValues() {
+		return true;
+	}
+
+	@Override
+	public boolean isAutoCalculationSelected() {
+		return false;
+	}
+
+	@Override
+	public boolean isAutomaticValidationMode() {
+		return false;
+	}
+
+	@Override
+	public void setSelectedPane(Component component) {
+	}
+
+	@Override
+	public void setSelectedRole(XBRLRoleType role) {
+	}
+
+	@Override
+	public void setExtraErrorsReport(XBRLValidationReport report) {
+	}
+
+	@Override
+	public Action getCreateInstanceAction() {
+		return null;
+	}
+
+	@Override
+	public XBRLAssertionResult getUserSelectedAssertionResult() {
+		return null;
+	}
+
+	@Override
+	public XBRLInconsistency getUserSelectedInconsistency() {
+		return null;
+	}
+
+	@Override
+	public XBRLFact getUserSelectedSearchFact() {
+		return null;
+	}
+
+	@Override
+	public String getApplicationName() {
+		return "viewer";
+	}
+
+	@Override
+	public String getApplicationNameShort() {
+		return "viewer";
+	}
+
+	@Override
+	public Image getApplicationImage() {
+		return null;
+	}
+}

@@ -1,0 +1,455 @@
+package com.rs.xbrl.testing;
+
+import java.awt.Component;
+import java.awt.Image;
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.Action;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import com.elbeno.xbrl.dts.TypedDimensionsDomainController;
+import com.elbeno.xbrl.gui.interfaces.HasDateOptions;
+import com.elbeno.xbrl.gui.interfaces.HasReceiveXBRLLoadingEvents;
+import com.elbeno.xbrl.om.DTSContainer;
+import com.elbeno.xbrl.om.XBRLDocument;
+import com.elbeno.xbrl.om.XBRLValidationReport;
+import com.elbeno.xbrl.om.errors.XBRLAssertionResult;
+import com.elbeno.xbrl.om.errors.XBRLInconsistency;
+import com.elbeno.xbrl.om.instance.XBRLFact;
+import com.elbeno.xbrl.om.instance.XBRLInstance;
+import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
+import com.rs.xbrl.common.gui.JTabbedPaneIconsLeft;
+import com.elbeno.xbrl.util.LoadDTSInThread;
+import com.rs.xbrl.common.gui.CalculationPane;
+import com.rs.xbrl.common.gui.CalculationPaneDataProvider;
+import com.rs.xbrl.common.gui.ColorProviderImplSerializable;
+import com.rs.xbrl.common.gui.ConceptDataPanel;
+import com.rs.xbrl.common.gui.DTSPane;
+import com.rs.xbrl.common.gui.DimensionsPane;
+import com.rs.xbrl.common.gui.GuiApplication;
+import com.rs.xbrl.common.gui.InstanceDocumentPane;
+import com.rs.xbrl.common.gui.LabelsPane;
+import com.rs.xbrl.common.gui.MainPaneList;
+import com.rs.xbrl.common.gui.PresentationPane;
+import com.rs.xbrl.common.gui.PresentationPaneDataProvider;
+import com.rs.xbrl.common.gui.ReferencesPane;
+import com.rs.xbrl.common.gui.TabbedPane;
+import com.rs.xbrl.common.gui.TablePane;
+import com.rs.xbrl.common.gui.TuplePane;
+import com.rs.xbrl.common.gui.XBRLFactDimensionalSpaceViewerInterface;
+import com.rs.xbrl.instance.XBRLFactDimensionalSpaceViewer2009;
+import com.rs.xbrl.instance.XBRLLargeTextField;
+
+/**
+ * The taxonomy editor's panes as XBRLizer builds them, in a GuiApplication that fills only what
+ * the editor fills itself; it grants no licence (the editor's EDIT check is never passed). A DTS
+ * is opened through LoadDTSInThread, as the editor's open action does.
+ */
+public class EditorApp extends GuiApplication implements PresentationPaneDataProvider, CalculationPaneDataProvider,
+		HasDateOptions {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The shared test data folder. */
+	public static final File DATA = new File("src/test/resources/xbrl").getAbsoluteFile();
+
+	private DTSContainer dts;
+	private final Properties processorProperties = new Properties();
+	private PresentationPane presentationPane;
+	private CalculationPane calculationPane;
+	private LabelsPane labelPane;
+	private ReferencesPane referencesPane;
+	private DimensionsPane dimensionsPane;
+	private TuplePane tuplePane;
+	private DTSPane dtsPane;
+	private TablePane tablePane;
+	private InstanceDocumentPane instancePane;
+	private MainPaneList dtsPanel;
+	private ConceptDataPanel conceptsPanel;
+	private JTabbedPaneIconsLeft tabs;
+	private XBRLLargeTextField largeText;
+	private XBRLFactDimensionalSpaceViewer2009 dimSpace;
+	private TypedDimensionsDomainController typedController;
+	private XBRLValidationReport shown;
+	/** The popup items the editor's presentation popup adds; a test may fill it. */
+	public final List<JPopupMenu> popups = new ArrayList<>();
+
+	public EditorApp() {
+		setPropertiesFileName("EditorApp.properties");
+		readProperties();
+		getPresentationPane();
+		getCalculationPane();
+		getLabelPane();
+		getReferencesPane();
+		getDimensionsPane();
+		getTuplePane();
+		tabs = new JTabbedPaneIconsLeft();
+		for (TabbedPane p : new TabbedPane[] { presentationPane, calculationPane, labelPane, referencesPane, dimensionsPane,
+				tuplePane, getDTSPane(), getTablePane(), getInstanceDocumentPane() })
+			tabs.addTab(p.getClass().getSimpleName(), p.getIcon(), (Component) p);
+		addPropertyChangeListener("DTSSet", e -> getDTSPanel().update());
+		getConceptsPanel();
+		registerDTS_CreationEvents();
+	}
+
+	/** Opens the files as one DTS the way the editor's open action does, and waits for it. */
+	public void open(File... files) throws Exception {
+		URI[] uris = new URI[files.length];
+		for (int i = 0; i < files.length; i++)
+			uris[i] = files[i].toURI();
+		final Object[] done = new Object[1];
+		HasReceiveXBRLLoadingEvents target = new HasReceiveXBRLLoadingEvents() {
+			@Override
+			public void loadingFinished(LoadDTSInThread t, LoadingStatus status) {
+				XBRLDocument doc = t.getDoc();
+				DTSContainer c = status == LoadingStatus.LOADING_RESULT_SUCCESS ? t.getDts() : t.getDTSWithErrors();
+				try {
+					SwingUtilities.invokeAndWait(() -> setDTS(c, doc instanceof XBRLInstance ? (XBRLInstance) doc : null));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				synchronized (done) {
+					done[0] = status;
+					done.notifyAll();
+				}
+			}
+
+			@Override
+			public void dtsCreated(DTSContainer c) {
+			}
+		};
+		LoadDTSInThread loader;
+		bRegisterDTSEventsGate = true;
+		try {
+			loader = new LoadDTSInThread(uris, false, false, false, false, null, null, getLoadingBar(), this, target,
+					new Properties(), null);
+		} finally {
+			bRegisterDTSEventsGate = false;
+		}
+		new Thread(loader).start();
+		synchronized (done) {
+			while (done[0] == null)
+				done.wait(30000);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** Sets the DTS and its report as XBRLizer.setDTS does: DTSSet, then the instance, then the panes. */
+	public void setDTS(DTSContainer c, XBRLInstance report) {
+		DTSContainer old = dts;
+		dts = c;
+		xdtProc = null;
+		xdtInfosetConsumer = null;
+		firePropertyChange("DTSSet", old, c);
+		XBRLInstance oldInstance = instance;
+		instance = report;
+		firePropertyChange("InstanceSet", oldInstance, report);
+		updatePanesInSwingThread();
+	}
+
+	public void setInstance(XBRLInstance report) {
+		setDTS(report == null ? dts : report.getContainer(), report);
+	}
+
+	@Override
+	protected void updatePanesInSwingThread() {
+		getDTSPanel().update();
+		for (Component c : tabs.getComponents())
+			if (c instanceof TabbedPane)
+				((TabbedPane) c).refresh();
+	}
+
+	public JTabbedPaneIconsLeft getTabs() {
+		return tabs;
+	}
+
+	public XBRLValidationReport getShownErrors() {
+		return shown;
+	}
+
+	@Override
+	protected void disableOrEnable(Boolean enable) {
+	}
+
+	@Override
+	protected void propertiesToApplicationVariables() {
+	}
+
+	@Override
+	protected void createDefaultProperties() {
+	}
+
+	@Override
+	public DTSContainer getDTS() {
+		return dts;
+	}
+
+	@Override
+	public MainPaneList getDTSPanel() {
+		if (dtsPanel == null)
+			dtsPanel = new MainPaneList(this, getLabelsProvider());
+		return dtsPanel;
+	}
+
+	@Override
+	public ConceptDataPanel getConceptsPanel() {
+		if (conceptsPanel == null) {
+			conceptsPanel = new ConceptDataPanel(this);
+			getDTSPanel().addPropertyChangeListener("visibleElement", e -> {
+				Object o = e.getNewValue();
+				if (o instanceof com.elbeno.xbrl.om.taxonomy.XMLElementDefinition)
+					conceptsPanel.setItem((com.elbeno.xbrl.om.taxonomy.XMLElementDefinition) o);
+				else if (o instanceof com.elbeno.xbrl.om.exLinks.XBRLResource)
+					conceptsPanel.setResource((com.elbeno.xbrl.om.exLinks.XBRLResource) o);
+				else
+					conceptsPanel.setItem(null);
+			});
+		}
+		return conceptsPanel;
+	}
+
+	@Override
+	public PresentationPane getPresentationPane() {
+		if (presentationPane == null)
+			presentationPane = new PresentationPane(this, getLabelsProvider());
+		return presentationPane;
+	}
+
+	@Override
+	public CalculationPane getCalculationPane() {
+		if (calculationPane == null)
+			calculationPane = new CalculationPane(this, getLabelsProvider());
+		return calculationPane;
+	}
+
+	@Override
+	public LabelsPane getLabelPane() {
+		if (labelPane == null)
+			labelPane = new LabelsPane(this);
+		return labelPane;
+	}
+
+	@Override
+	public ReferencesPane getReferencesPane() {
+		if (referencesPane == null)
+			referencesPane = new ReferencesPane(this);
+		return referencesPane;
+	}
+
+	@Override
+	public DimensionsPane getDimensionsPane() {
+		if (dimensionsPane == null)
+			dimensionsPane = new DimensionsPane(this);
+		return dimensionsPane;
+	}
+
+	@Override
+	public TuplePane getTuplePane() {
+		if (tuplePane == null)
+			tuplePane = new TuplePane(this);
+		return tuplePane;
+	}
+
+	public DTSPane getDTSPane() {
+		if (dtsPane == null)
+			dtsPane = new DTSPane(this);
+		return dtsPane;
+	}
+
+	public TablePane getTablePane() {
+		if (tablePane == null)
+			tablePane = new TablePane(this);
+		return tablePane;
+	}
+
+	@Override
+	public InstanceDocumentPane getInstanceDocumentPane() {
+		if (instancePane == null)
+			instancePane = new InstanceDocumentPane(this, this, this, true, this, this);
+		return instancePane;
+	}
+
+	@Override
+	public boolean isDimensionsPaneVisible() {
+		return tabs != null && tabs.getSelectedComponent() == dimensionsPane;
+	}
+
+	@Override
+	public boolean isLabelsPaneVisible() {
+		return tabs != null && tabs.getSelectedComponent() == labelPane;
+	}
+
+	@Override
+	public boolean isReferencesPaneVisible() {
+		return tabs != null && tabs.getSelectedComponent() == referencesPane;
+	}
+
+	@Override
+	public boolean isTuplePaneVisible() {
+		return tabs != null && tabs.getSelectedComponent() == tuplePane;
+	}
+
+	@Override
+	public boolean isInstancePaneVisible() {
+		return tabs != null && tabs.getSelectedComponent() == instancePane;
+	}
+
+	@Override
+	public TabbedPane getSelectedPane() {
+		return tabs == null ? null : (TabbedPane) tabs.getSelectedComponent();
+	}
+
+	@Override
+	public void setSelectedPane(Component c) {
+		tabs.setSelectedComponent(c);
+	}
+
+	@Override
+	public void setSelectedRole(XBRLRoleType roleType) {
+	}
+
+	@Override
+	public JPopupMenu getPresentationJPopupMenu(TreePath path) {
+		return popups.isEmpty() ? null : popups.get(0);
+	}
+
+	@Override
+	public JPopupMenu getCalculationJPopupMenu(TreePath path) {
+		return null;
+	}
+
+	@Override
+	public void cancelOrStopEdition(boolean cancel) {
+	}
+
+	@Override
+	public com.elbeno.xbrl.dts.SchemesProvider getSchemesProvider() {
+		return this;
+	}
+
+	@Override
+	public Properties getProcessorProperties() {
+		return processorProperties;
+	}
+
+	@Override
+	public ColorProviderImplSerializable getPermanentColorProvider() {
+		return null;
+	}
+
+	@Override
+	public boolean isUseGenericLabelsForRoles() {
+		return false;
+	}
+
+	@Override
+	public boolean isUseColorizedTaxonomies() {
+		return false;
+	}
+
+	@Override
+	public boolean isShowDefaultValues() {
+		return false;
+	}
+
+	@Override
+	public Action getCreateInstanceAction() {
+		return null;
+	}
+
+	@Override
+	public boolean isNegatedLabelsHonored() {
+		return false;
+	}
+
+	@Override
+	public int getDefaultCellWidth() {
+		return 100;
+	}
+
+	@Override
+	public TypedDimensionsDomainController getTypedDimensionsController() {
+		if (typedController == null)
+			typedController = new TypedDimensionsDomainController(getDTS());
+		return typedController;
+	}
+
+	@Override
+	public XBRLFactDimensionalSpaceViewerInterface getXBRLFactDimensionalSpaceEditor() {
+		if (dimSpace == null)
+			dimSpace = new XBRLFactDimensionalSpaceViewer2009(this, getTypedDimensionsController());
+		return dimSpace;
+	}
+
+	@Override
+	public XBRLLargeTextField getLargeTextField() {
+		if (largeText == null)
+			largeText = new XBRLLargeTextField();
+		return largeText;
+	}
+
+	@Override
+	public boolean isAutoCalculationSelected() {
+		return false;
+	}
+
+	@Override
+	public boolean isAutomaticValidationMode() {
+		return false;
+	}
+
+	@Override
+	public XBRLValidationReport getValidationReport() {
+		return validationReport;
+	}
+
+	@Override
+	public void showErrors(XBRLValidationReport vr) {
+		shown = vr;
+	}
+
+	@Override
+	public void setExtraErrorsReport(XBRLValidationReport vr) {
+	}
+
+	@Override
+	public XBRLAssertionResult getUserSelectedAssertionResult() {
+		return null;
+	}
+
+	@Override
+	public XBRLInconsistency getUserSelectedInconsistency() {
+		return null;
+	}
+
+	@Override
+	public XBRLFact getUserSelectedSearchFact() {
+		return null;
+	}
+
+	@Override
+	public Image getApplicationImage() {
+		return null;
+	}
+
+	@Override
+	public String getApplicationName() {
+		return "EditorApp";
+	}
+
+	@Override
+	public String getApplicationNameShort() {
+		return "EditorApp";
+	}
+
+	@Override
+	public boolean datesHaveTimeZone() {
+		return false;
+	}
+}
