@@ -12,9 +12,10 @@ import javax.xml.namespace.QName;
 
 /**
  * A dimension that keeps its members in a list. Two dimensions are equal when they are of the
- * same class and have the same name.
+ * same class and have the same name; dimensions are ordered by name, then class (the views key
+ * sorted maps with them).
  */
-public abstract class AbstractDimension<T> implements Dimension<T> {
+public abstract class AbstractDimension<T> implements Dimension<T>, Comparable<Dimension<?>> {
 
 	protected QName name;
 	protected String label;
@@ -114,6 +115,14 @@ public abstract class AbstractDimension<T> implements Dimension<T> {
 	@Override
 	public int hashCode() {
 		return Objects.hash(getClass().getName(), name);
+	}
+
+	@Override
+	public int compareTo(Dimension<?> o) {
+		String a = name == null ? "" : name.toString();
+		String b = o == null || o.getName() == null ? "" : o.getName().toString();
+		int c = a.compareTo(b);
+		return c != 0 ? c : getClass().getName().compareTo(o == null ? "" : o.getClass().getName());
 	}
 
 	@Override

@@ -14,13 +14,13 @@ public class CompanyKey implements Comparable<CompanyKey> {
 	private final String scheme;
 	private final String identifier;
 
-	public CompanyKey(String scheme, String identifier) {
+	public CompanyKey(String identifier, String scheme) {
 		this.scheme = scheme == null ? "" : scheme.trim();
 		this.identifier = identifier == null ? "" : identifier.trim();
 	}
 
 	public CompanyKey(XBRLEntity entity) {
-		this(entity.getScheme(), entity.getIdentifier());
+		this(entity.getIdentifier(), entity.getScheme());
 	}
 
 	public CompanyKey(XBRLContext context) {

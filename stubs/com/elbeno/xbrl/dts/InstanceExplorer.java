@@ -209,6 +209,19 @@ public class InstanceExplorer extends InstanceExplorerAbstract implements Instan
 			if (!l.contains(p))
 				l.add(p);
 		}
+		// and the periods of its contexts, so that a report without facts (a new one) has columns
+		for (Iterator<XBRLContext> it = root.getContexts(); it.hasNext();) {
+			XBRLContext c = it.next();
+			ColumnPeriod p = column(c);
+			if (p == null)
+				continue;
+			CompanyKey k = new CompanyKey(c);
+			List<ColumnPeriod> l = cols.get(k);
+			if (l == null)
+				cols.put(k, l = new ArrayList<ColumnPeriod>());
+			if (!l.contains(p))
+				l.add(p);
+		}
 		for (Map.Entry<CompanyKey, List<ColumnPeriod>> e : cols.entrySet()) {
 			e.getValue().sort(RECENT_FIRST);
 			Map<ColumnPeriod, FactsColumn> m = new LinkedHashMap<ColumnPeriod, FactsColumn>();
@@ -305,8 +318,8 @@ public class InstanceExplorer extends InstanceExplorerAbstract implements Instan
 
 	/**
 	 * The indexes of the columns of a company to show for the rows: those holding a fact of one
-	 * of the rows (same concept and use, and the same row key when the row has one), or all of
-	 * them in full table mode.
+	 * of the rows (same concept and use, and the same row key when the row has one) and those of
+	 * contexts without facts yet (where new facts go), or all of them in full table mode.
 	 */
 	public int[] getColumnsCount(CompanyKey company, Collection<FactUse> rows, boolean fullTableMode) {
 		Map<ColumnPeriod, FactsColumn> m = company == null ? null : companies.get(company);
@@ -315,7 +328,7 @@ public class InstanceExplorer extends InstanceExplorerAbstract implements Instan
 		List<Integer> l = new ArrayList<Integer>();
 		int i = 0;
 		for (FactsColumn fc : m.values()) {
-			if (fullTableMode || holdsRow(fc, rows))
+			if (fullTableMode || fc.getFacts().isEmpty() || holdsRow(fc, rows))
 				l.add(i);
 			i++;
 		}
@@ -434,6 +447,8 @@ public class InstanceExplorer extends InstanceExplorerAbstract implements Instan
 		DTSContainer dts = instance.getContainer();
 		XDTProcessor proc = dts == null ? null : (XDTProcessor) dts.getProcessor(XDTProcessor.NAME);
 		XBRLPeriod wanted = period == null ? null : period.toPeriod(dts, item.getPeriodType(), mode);
+		if (period != null && wanted == null)
+			return null;
 		List<XBRLFactItem> items = new ArrayList<XBRLFactItem>();
 		collectItems(instance.getInstanceRootNode(), items);
 		for (XBRLFactItem f : items) {

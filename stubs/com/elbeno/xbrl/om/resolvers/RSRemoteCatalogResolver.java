@@ -135,14 +135,14 @@ public class RSRemoteCatalogResolver {
 	}
 
 	/** The settings of the remote catalog, a properties file in the settings folder. */
-	public static final String SETTINGS_FILE = "RSRemoteCatalog.properties";
+	private static final String SETTINGS_FILE = "RSRemoteCatalog.properties";
 	/** Where the catalog index is: a folder (holding RSRemoteCatalog.xml), a file, or a URL. */
-	public static final String INDEX_KEY = "catalogURL";
+	private static final String INDEX_KEY = "catalogURL";
 	private static final String SYNC_KEY = "synchronizeOnStart";
 	private static final String REMOTE_TIME_KEY = "remoteLastModified";
 	private static final String IGNORED_KEY = "ignoredPackages";
 	/** The name of the index in a catalog folder and of its local copy. */
-	public static final String INDEX_NAME = "RSRemoteCatalog.xml";
+	private static final String INDEX_NAME = "RSRemoteCatalog.xml";
 
 	private static List<StaticCatalogEntry> entries;
 	/** The local copy the entries were read from (path and time). */

@@ -34,6 +34,8 @@ import com.rs.xbrl.common.gui.DTSPane;
 import com.rs.xbrl.common.gui.DimensionsPane;
 import com.rs.xbrl.common.gui.GuiApplication;
 import com.rs.xbrl.common.gui.InstanceDocumentPane;
+import com.rs.xbrl.common.gui.LabelsProviderLucene;
+import com.rs.xbrl.common.gui.ListFact;
 import com.rs.xbrl.common.gui.LabelsPane;
 import com.rs.xbrl.common.gui.MainPaneList;
 import com.rs.xbrl.common.gui.PresentationPane;
@@ -42,6 +44,8 @@ import com.rs.xbrl.common.gui.ReferencesPane;
 import com.rs.xbrl.common.gui.TabbedPane;
 import com.rs.xbrl.common.gui.TablePane;
 import com.rs.xbrl.common.gui.TuplePane;
+import com.rs.xbrl.common.gui.search.HasSearch;
+import com.rs.xbrl.common.gui.search.SearchResultsTable;
 import com.rs.xbrl.common.gui.XBRLFactDimensionalSpaceViewerInterface;
 import com.rs.xbrl.instance.XBRLFactDimensionalSpaceViewer2009;
 import com.rs.xbrl.instance.XBRLLargeTextField;
@@ -52,7 +56,7 @@ import com.rs.xbrl.instance.XBRLLargeTextField;
  * is opened through LoadDTSInThread, as the editor's open action does.
  */
 public class EditorApp extends GuiApplication implements PresentationPaneDataProvider, CalculationPaneDataProvider,
-		HasDateOptions {
+		HasDateOptions, HasSearch {
 
 	private static final long serialVersionUID = 1L;
 
@@ -77,6 +81,7 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	private XBRLFactDimensionalSpaceViewer2009 dimSpace;
 	private TypedDimensionsDomainController typedController;
 	private XBRLValidationReport shown;
+	private SearchResultsTable searchResults;
 	/** The popup items the editor's presentation popup adds; a test may fill it. */
 	public final List<JPopupMenu> popups = new ArrayList<>();
 
@@ -446,6 +451,39 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	@Override
 	public String getApplicationNameShort() {
 		return "EditorApp";
+	}
+
+	public SearchResultsTable getSearchResults() {
+		if (searchResults == null)
+			searchResults = new SearchResultsTable(this);
+		return searchResults;
+	}
+
+	/** Searches the Lucene labels provider as XBRLizer does, into the results table. */
+	@Override
+	public void doSearchInmediately(String text, boolean concepts, boolean resources, boolean facts, Runnable whenDone) {
+		LabelsProviderLucene lucene = (LabelsProviderLucene) getLabelsProvider();
+		List<Object> found = new ArrayList<>();
+		if (concepts)
+			for (com.elbeno.xbrl.om.taxonomy.XMLElementDefinition n : lucene.searchElements(text))
+				found.add(getDTSPanel().findListConcept(n));
+		if (resources)
+			for (com.elbeno.xbrl.om.exLinks.XBRLResource r : lucene.searchResources(text))
+				found.add(getDTSPanel().findListResource(r));
+		if (facts)
+			for (XBRLFact f : lucene.searchFacts(text))
+				found.add(new ListFact(f));
+		getSearchResults().updateSearchResults(found);
+	}
+
+	@Override
+	public void initSearch() {
+		getSearchResults().updateSearchResults(null);
+	}
+
+	@Override
+	public boolean maySearch() {
+		return getDTS() != null;
 	}
 
 	@Override

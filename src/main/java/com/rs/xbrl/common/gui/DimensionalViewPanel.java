@@ -4,18 +4,28 @@ import com.elbeno.xbrl.dts.ColumnPeriod;
 import com.elbeno.xbrl.dts.CompanyKey;
 import com.elbeno.xbrl.dts.DefaultUnitProviderInterface;
 import com.elbeno.xbrl.dts.Dimension;
+import com.elbeno.xbrl.dts.DimensionCartesianProducts;
+import com.elbeno.xbrl.dts.DimensionalInstanceExplorer;
+import com.elbeno.xbrl.dts.FactUseItem;
 import com.elbeno.xbrl.dts.HandleDateStep;
-import com.elbeno.xbrl.dts.InstanceExplorerInterface;
-import com.elbeno.xbrl.dts.LabelsProvider;
-import com.elbeno.xbrl.dts.LabelsProviderInstance;
+import com.elbeno.xbrl.dts.IdentifierDimension;
+import com.elbeno.xbrl.dts.IdentifierMember;
+import com.elbeno.xbrl.dts.InstanceExplorerEvent;
+import com.elbeno.xbrl.dts.InstanceExplorerListener;
 import com.elbeno.xbrl.dts.Member;
+import com.elbeno.xbrl.dts.MemberVisibilityEvent;
+import com.elbeno.xbrl.dts.MemberVisibilityListener;
+import com.elbeno.xbrl.dts.MemberVisibilityService;
+import com.elbeno.xbrl.dts.NullMember;
+import com.elbeno.xbrl.dts.PDimension;
+import com.elbeno.xbrl.dts.PeriodDimensionDuration;
+import com.elbeno.xbrl.dts.PeriodMember;
+import com.elbeno.xbrl.dts.RowKey;
+import com.elbeno.xbrl.gui.basic.AppContext;
 import com.elbeno.xbrl.gui.interfaces.HasDateOptions;
 import com.elbeno.xbrl.om.DTSContainer;
-import com.elbeno.xbrl.om.XMLFragment;
-import com.elbeno.xbrl.om.exLinks.DTSBase;
 import com.elbeno.xbrl.om.instance.PCUEqual;
 import com.elbeno.xbrl.om.instance.XBRLContext;
-import com.elbeno.xbrl.om.instance.XBRLEntity;
 import com.elbeno.xbrl.om.instance.XBRLFact;
 import com.elbeno.xbrl.om.instance.XBRLFactItem;
 import com.elbeno.xbrl.om.instance.XBRLFactNumeric;
@@ -26,10 +36,10 @@ import com.elbeno.xbrl.om.instance.XBRLUnit;
 import com.elbeno.xbrl.om.taxonomy.XBRLItem;
 import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
 import com.elbeno.xbrl.om.taxonomy.XMLElementDefinition;
-import com.elbeno.xbrl.om.xdt.XDTPrimaryItem;
-import com.elbeno.xbrl.om.xdt.XDTProcessor;
 import com.elbeno.xbrl.tools.excel.ExcelSheetPoint;
+import com.elbeno.xbrl.uitools.CellRendererResolver;
 import com.elbeno.xbrl.uitools.DatabaseDocumentExplorer;
+import com.elbeno.xbrl.util.workbooks.SheetPointException;
 import com.rs.lic.LicenseVerificationException;
 import com.rs.xbrl.common.gui.export.DlgRequestExportMethod;
 import com.rs.xbrl.common.gui.export.ExcelExporter;
@@ -40,30 +50,45 @@ import com.rs.xbrl.common.gui.export.html.HTMLExportDoc;
 import com.rs.xbrl.common.gui.export.html.HTMLIXBRLExportTableView;
 import com.rs.xbrl.common.gui.export.ixbrl.IXBRLExportDoc;
 import com.rs.xbrl.instance.ICreateFacts;
+import com.rs.xbrl.instance.XBRLConceptCellRenderer;
 import com.rs.xbrl.instance.XBRLFactUse;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-import javax.swing.JLabel;
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableCellRenderer;
 import javax.xml.namespace.QName;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -71,13 +96,20 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
- * The dimensional view of a report: the facts of the role selected (the facts of its primary
- * items; all facts for "all facts") in a table with a column for the concept, the entity, the
- * period, each dimension the facts use, the unit and the value. The view keeps where the user
- * wants each dimension when the view is exported (see {@link HasPreferredModeAndDimensionAxisResolver}).
+ * The dimensional view of a report. The dimensions of the role selected (its concepts, the
+ * periods, the entity and the XDT dimensions of its hypercubes, as the dimensional instance
+ * explorer announces them) are placed on three axes, each shown as a row of dimension panels:
+ * the columns (X), the rows (Y) and the Z axis, where each dimension has a combo box that selects
+ * one member. The row and column headers ({@link JDimRows}, {@link JDimColumns}) show the
+ * cartesian product of the visible members of the dimensions of their axis, and each cell shows
+ * the fact of the members of its row, its column and those selected on the Z axis. The user drags
+ * a dimension panel to another axis or place (kept per role, see
+ * {@link HasPreferredModeAndDimensionAxisResolver}) and hides members with the button of its
+ * panel (kept per role in the {@link ViewPanelDatabase}).
  */
 public class DimensionalViewPanel extends CommonDimViewPanel implements SupportsXBRLReportEdition, TablePanel,
-		HasDimensionsPaneDataProvider, HasPreferredModeAndDimensionAxisResolver {
+		HasDimensionsPaneDataProvider, HasPreferredModeAndDimensionAxisResolver, InstanceExplorerListener,
+		MemberVisibilityListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -85,6 +117,18 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 	public static final String PREFERRED_POSITION_PROPERTY_PREFIX = "DimensionPreferredPosition:";
 
 	private static final String PRIMARY_ITEM_KEY = "primaryItem|";
+
+	/** What a dragged dimension panel carries: the name of its dimension. */
+	static final DataFlavor DIMENSION_FLAVOR;
+
+	static {
+		DataFlavor f = null;
+		try {
+			f = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=javax.xml.namespace.QName");
+		} catch (ClassNotFoundException e) {
+		}
+		DIMENSION_FLAVOR = f;
+	}
 
 	/** Updates the view when the facts of the report change. */
 	public class PropertyChangeListenerLocal implements PropertyChangeListener {
@@ -94,14 +138,15 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		}
 	}
 
-	/** The rows (facts) and columns of the view. */
+	/**
+	 * The cells of the view: a row per row of the row headers, a column per column of the column
+	 * headers (one of each when the axis has no dimension).
+	 */
 	public static class DimFactsTableModel extends AbstractTableModel {
 
 		private static final long serialVersionUID = 1L;
 
 		private final DimensionalViewPanel parent;
-		private final List<XBRLFactItem> facts = new ArrayList<>();
-		private final List<QName> dimensions = new ArrayList<>();
 
 		public DimFactsTableModel(DimensionalViewPanel parent) {
 			this.parent = parent;
@@ -123,148 +168,113 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 			return parent;
 		}
 
-		/** Reads the facts of the role from the report again. */
+		/** Shows the cells again for the members selected on the Z axis. */
 		public void update() {
-			facts.clear();
-			dimensions.clear();
-			XBRLInstance instance = parent.instance;
-			if (instance != null) {
-				Set<QName> dims = new LinkedHashSet<>();
-				for (Iterator<XBRLFactItem> it = instance.getInstanceRootNode().getItems(); it.hasNext();) {
-					XBRLFactItem f = it.next();
-					if (!parent.isInRole(f))
-						continue;
-					facts.add(f);
-					dims.addAll(dimensionValues(f).keySet());
-				}
-				dimensions.addAll(dims);
-			}
-			fireTableStructureChanged();
-		}
-
-		XBRLFactItem getFact(int row) {
-			return row >= 0 && row < facts.size() ? facts.get(row) : null;
-		}
-
-		int indexOf(XBRLFact f) {
-			return facts.indexOf(f);
-		}
-
-		List<QName> getDimensions() {
-			return dimensions;
+			fireTableDataChanged();
 		}
 
 		@Override
 		public int getRowCount() {
-			return facts.size();
+			if (!parent.isLaidOut())
+				return 0;
+			return parent.axisDimensions(Y_AXIS).isEmpty() ? 1 : parent.getRowsHeader().getRowCount();
 		}
 
 		@Override
 		public int getColumnCount() {
-			return 5 + dimensions.size();
+			if (!parent.isLaidOut())
+				return 0;
+			return parent.axisDimensions(X_AXIS).isEmpty() ? 1 : parent.getColumnsHeader().getColumnCount();
 		}
 
 		@Override
 		public String getColumnName(int column) {
-			if (column == 0)
-				return Messages.getString("DimensionalViewPanel.concept");
-			if (column == 1)
-				return Messages.getString("DimensionalViewPanel.entity");
-			if (column == 2)
-				return Messages.getString("DimensionalViewPanel.period");
-			int d = column - 3;
-			if (d < dimensions.size())
-				return parent.label(dimensions.get(d));
-			return Messages.getString(d == dimensions.size() ? "DimensionalViewPanel.unit" : "DimensionalViewPanel.value");
+			return parent.getColumnsHeader().getTextAtColumn(column);
 		}
 
 		@Override
 		public Object getValueAt(int row, int column) {
-			XBRLFactItem f = facts.get(row);
-			XBRLContext ctx = f.getContext();
-			switch (column) {
-			case 0:
-				return parent.label(f.getNodeName());
-			case 1:
-				XBRLEntity e = ctx == null ? null : ctx.getEntity();
-				return e == null ? "" : e.getIdentifier();
-			case 2:
-				return periodText(ctx == null ? null : ctx.getPeriod());
-			default:
-				int d = column - 3;
-				if (d < dimensions.size()) {
-					Object v = dimensionValues(f).get(dimensions.get(d));
-					return v instanceof QName ? parent.label((QName) v) : v == null ? "" : v.toString();
+			return parent.getCell(row, column);
+		}
+
+		@Override
+		public boolean isCellEditable(int row, int column) {
+			return false;
+		}
+	}
+
+	/** The moves of dimension panels: dragged from an axis and dropped on an axis. */
+	private class AxisTransferHandler extends TransferHandler {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public int getSourceActions(JComponent c) {
+			return MOVE;
+		}
+
+		@Override
+		protected Transferable createTransferable(JComponent c) {
+			if (!(c instanceof DimensionPanel))
+				return null;
+			final QName name = ((DimensionPanel) c).getDimension(true).getName();
+			return new Transferable() {
+				@Override
+				public DataFlavor[] getTransferDataFlavors() {
+					return new DataFlavor[] { DIMENSION_FLAVOR };
 				}
-				if (d == dimensions.size())
-					return f instanceof XBRLFactNumeric ? unitText(((XBRLFactNumeric) f).getUnit()) : "";
-				return f.isNil() ? "(nil)" : f.getStringValue();
+
+				@Override
+				public boolean isDataFlavorSupported(DataFlavor flavor) {
+					return DIMENSION_FLAVOR.equals(flavor);
+				}
+
+				@Override
+				public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+					if (!isDataFlavorSupported(flavor))
+						throw new UnsupportedFlavorException(flavor);
+					return name;
+				}
+			};
+		}
+
+		/** A dimension can go to any axis; while it is dragged, the panel it would go before is marked. */
+		@Override
+		public boolean canImport(TransferSupport support) {
+			if (axisOf(support.getComponent()) == 0 || !support.isDataFlavorSupported(DIMENSION_FLAVOR))
+				return false;
+			if (support.isDrop()) {
+				Container axis = (Container) support.getComponent();
+				int index = dropIndex(axis, support.getDropLocation().getDropPoint());
+				int i = 0;
+				for (Component c : axis.getComponents())
+					if (c instanceof DimensionPanelExt)
+						((DimensionPanelExt) c).getDropLocationPanel().setShowDropIndication(i++ == index);
 			}
+			return true;
 		}
-	}
 
-	/** The dimension values of the context of the fact: a QName for explicit members, the text of typed ones. */
-	static Map<QName, Object> dimensionValues(XBRLFactItem f) {
-		Map<QName, Object> ret = new java.util.LinkedHashMap<>();
-		XBRLContext ctx = f.getContext();
-		if (ctx == null)
-			return ret;
-		if (ctx.getEntity() != null)
-			readDimensions(ctx.getEntity().getSegment(), ret);
-		readDimensions(ctx.getScenario(), ret);
-		return ret;
-	}
-
-	private static void readDimensions(XMLFragment container, Map<QName, Object> into) {
-		if (container == null)
-			return;
-		for (int i = 0; i < container.getNumberOfElements(); i++) {
-			XMLFragment m = container.getNthElement(i);
-			String dim = m.getAttributeValue(XDTProcessor.dimensionQName);
-			if (dim == null)
-				continue;
-			QName d = m.resolveQName(dim.trim());
-			if (d == null)
-				continue;
-			if (XDTProcessor.explicitMemberContainerQName.equals(m.getNodeName())) {
-				QName v = m.getQNameValue();
-				into.put(d, v != null ? v : m.getStringValue());
-			} else {
-				into.put(d, XMLFragmentCellRenderer.text(m));
+		/** A dimension dropped on an axis goes before the panel nearest to the drop point; pasted, after the others. */
+		@Override
+		public boolean importData(TransferSupport support) {
+			if (!canImport(support))
+				return false;
+			QName name;
+			try {
+				name = (QName) support.getTransferable().getTransferData(DIMENSION_FLAVOR);
+			} catch (UnsupportedFlavorException | java.io.IOException e) {
+				return false;
 			}
+			Container axis = (Container) support.getComponent();
+			int index = support.isDrop() ? dropIndex(axis, support.getDropLocation().getDropPoint()) : Integer.MAX_VALUE;
+			moveDimension(name, axisOf(axis), index);
+			return true;
 		}
-	}
 
-	static String periodText(XBRLPeriod p) {
-		if (p == null)
-			return "";
-		if (p.isForever())
-			return Messages.getString("DimensionalViewPanel.forever");
-		if (p.isInstant())
-			return p.getRawDate(XBRLPeriod.INSTANT);
-		return p.getRawDate(XBRLPeriod.START) + " - " + p.getRawDate(XBRLPeriod.END);
-	}
-
-	static String unitText(XBRLUnit u) {
-		if (u == null)
-			return "";
-		StringBuilder sb = new StringBuilder();
-		for (QName q : u.getNumerator()) {
-			if (sb.length() > 0)
-				sb.append('*');
-			sb.append(q.getLocalPart());
+		@Override
+		protected void exportDone(JComponent source, Transferable data, int action) {
+			for (DimensionPanelExt p : panels.values())
+				p.getDropLocationPanel().setShowDropIndication(false);
 		}
-		if (u.isDivide()) {
-			sb.append('/');
-			boolean first = true;
-			for (QName q : u.getDenominator()) {
-				if (!first)
-					sb.append('*');
-				sb.append(q.getLocalPart());
-				first = false;
-			}
-		}
-		return sb.toString();
 	}
 
 	private final transient InstanceDocumentPane pane;
@@ -275,12 +285,31 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 	private transient XBRLInstance instance = null;
 	private transient XBRLRoleType role = null;
 	private transient CompanyKey selectedCompany = null;
+	private transient DimensionalInstanceExplorer explorer = null;
+	/** The dimensions of the role, as the explorer announced them, the concepts first. */
+	private final transient List<Dimension<?>> dimensions = new ArrayList<>();
+	/** The panel of each dimension. */
+	private final transient Map<Dimension<?>, DimensionPanelExt> panels = new LinkedHashMap<>();
+	private transient boolean collecting = false;
+	private transient boolean building = false;
+	private boolean laidOut = false;
 	private final DimFactsTableModel model = new DimFactsTableModel(this);
-	private final JLabel lblRole = new JLabel();
+	private final transient AxisTransferHandler transferHandler = new AxisTransferHandler();
+	private final JPanel xAxis = new JPanel();
+	private final JPanel yAxis = new JPanel();
+	private final JPanel zAxis = new JPanel();
 	private DimJTable table = null;
+	private JDimRows rowsHeader = null;
+	private JDimColumns columnsHeader = null;
 	private int guiUpdatesDisabled = 0;
 	private boolean disableNewDimensions = false;
 	private final transient PropertyChangeListenerLocal factsListener = new PropertyChangeListenerLocal();
+	private final transient MouseMotionAdapter dragStarter = new MouseMotionAdapter() {
+		@Override
+		public void mouseDragged(MouseEvent e) {
+			transferHandler.exportAsDrag((JComponent) e.getSource(), e, TransferHandler.MOVE);
+		}
+	};
 
 	public DimensionalViewPanel(InstanceDocumentPane pane, InstancePaneDataProvider instancePaneDataProvider,
 			DimensionsPaneDataProvider dimensionsProvider, HasUnitConverter unitConverter,
@@ -292,32 +321,82 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		this.defaultUnitProvider = defaultUnitProvider;
 		this.dateOptions = dateOptions;
 		setLayout(new BorderLayout());
-		add(lblRole, BorderLayout.NORTH);
-		add(new JScrollPane(getJTable()), BorderLayout.CENTER);
+		JPanel axes = new JPanel(new GridLayout(3, 1));
+		axes.add(prepareAxis(zAxis, Messages.getString("zAxisName")));
+		axes.add(prepareAxis(xAxis, Messages.getString("DimensionalViewPanel.xAxis")));
+		axes.add(prepareAxis(yAxis, Messages.getString("DimensionalViewPanel.yAxis")));
+		add(axes, BorderLayout.NORTH);
+		JScrollPane scroll = new JScrollPane(getJTable());
+		scroll.setColumnHeaderView(getColumnsHeader());
+		scroll.getColumnHeader().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
+		scroll.setRowHeaderView(getRowsHeader());
+		scroll.getRowHeader().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
+		add(scroll, BorderLayout.CENTER);
+		DimensionalInstanceExplorer.addInstanceExplorerListener(this);
+		MemberVisibilityService.addMemberVisibilityListener(this);
 	}
 
-	private DimJTable getJTable() {
+	private JPanel prepareAxis(JPanel axis, String title) {
+		axis.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 2));
+		axis.setBorder(BorderFactory.createTitledBorder(title));
+		axis.setTransferHandler(transferHandler);
+		return axis;
+	}
+
+	DimJTable getJTable() {
 		if (table == null) {
 			table = new DimJTable(this) {
 				private static final long serialVersionUID = 1L;
-
-				@Override
-				public boolean isCellEditable(int row, int column) {
-					return false;
-				}
 			};
 			table.setModel(model);
+			table.setColumnModel(new DimJTableColumnModel(getColumnsHeader(), getInstancePaneDataProvider()));
+			table.setAutoCreateColumnsFromModel(true);
+			table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+			table.setCellSelectionEnabled(true);
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-			table.getSelectionModel().addListSelectionListener(e -> {
-				if (e.getValueIsAdjusting())
-					return;
-				XBRLFactItem f = model.getFact(table.getSelectedRow());
-				if (f != null && role != null && f.getNodeName() != null)
-					ViewPanelDatabase.getInstance().setDimensionPosition(PRIMARY_ITEM_KEY + role.getRoleAndArcroleURI(),
-							f.getNodeName().toString());
+			table.setCellRendererResolver(new CellRendererResolver() {
+				private final XBRLConceptCellRenderer renderer = new XBRLConceptCellRenderer(unitConverter, pane,
+						DimensionalViewPanel.this);
+
+				@Override
+				public TableCellRenderer getCellRenderer(int row, int column, Object value) {
+					return value instanceof XBRLFactUse ? renderer : null;
+				}
+
+				@Override
+				public void clear() {
+				}
 			});
+			// The text of the fact of the cell selected goes to the application's large text view.
+			table.getSelectionModel().addListSelectionListener(e -> showSelectedFact());
+			table.getColumnModel().getSelectionModel().addListSelectionListener(e -> showSelectedFact());
 		}
 		return table;
+	}
+
+	private void showSelectedFact() {
+		InstancePaneDataProvider p = getInstancePaneDataProvider();
+		if (p != null && p.getLargeTextField() != null)
+			p.getLargeTextField().setFact(getSelectedFact());
+	}
+
+	public JDimRows getRowsHeader() {
+		if (rowsHeader == null) {
+			rowsHeader = new JDimRows(getInstancePaneDataProvider());
+			rowsHeader.setCellHeight(getJTable().getRowHeight());
+		}
+		return rowsHeader;
+	}
+
+	public JDimColumns getColumnsHeader() {
+		if (columnsHeader == null) {
+			columnsHeader = new JDimColumns(getInstancePaneDataProvider());
+			if (getInstancePaneDataProvider() != null)
+				columnsHeader.setPrefColumnWidth(getInstancePaneDataProvider().getDefaultCellWidth());
+			columnsHeader.addPropertyChangeListener(JDimColumns.COLUMN_WIDTH_CHANGED_EVENT,
+					evt -> columnsHeader.updateTableColumnModel(getJTable().getColumnModel()));
+		}
+		return columnsHeader;
 	}
 
 	/**
@@ -340,38 +419,252 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 			application.saveProperties();
 	}
 
-	String label(QName q) {
-		if (q == null)
+	/** The text of a period: its date, or its start and end dates. */
+	static String periodText(XBRLPeriod p) {
+		if (p == null)
 			return "";
-		DTSContainer dts = getDTSContainer();
-		XMLElementDefinition c = dts == null ? null : dts.getConcept(q);
-		LabelsProvider lp = LabelsProviderInstance.getLabelsProvider();
-		String l = c == null || lp == null ? null : lp.getLabel(c);
-		return l == null || l.isEmpty() ? q.getLocalPart() : l;
+		if (p.isForever())
+			return Messages.getString("DimensionalViewPanel.forever");
+		if (p.isInstant())
+			return p.getRawDate(XBRLPeriod.INSTANT);
+		return p.getRawDate(XBRLPeriod.START) + " - " + p.getRawDate(XBRLPeriod.END);
 	}
 
-	/** True when the fact belongs to the role shown: its concept is a primary item of the role. */
-	boolean isInRole(XBRLFactItem f) {
-		if (role == null || XBRLRoleTypeWrapper.ALL_FACTS_ROLE_URI.equals(role.getRoleAndArcroleURI()))
-			return true;
-		XDTProcessor xdt;
+	boolean isLaidOut() {
+		return laidOut;
+	}
+
+	/** The axis (X_AXIS, Y_AXIS, Z_AXIS) of an axis panel; 0 for any other component. */
+	private int axisOf(Component c) {
+		return c == xAxis ? X_AXIS : c == yAxis ? Y_AXIS : c == zAxis ? Z_AXIS : 0;
+	}
+
+	private JPanel axisPanel(int axis) {
+		return axis == X_AXIS ? xAxis : axis == Y_AXIS ? yAxis : zAxis;
+	}
+
+	/** The dimensions on the axis, in their order. */
+	List<Dimension<?>> axisDimensions(int axis) {
+		List<Dimension<?>> l = new ArrayList<>();
+		for (Component c : axisPanel(axis).getComponents())
+			if (c instanceof DimensionPanelExt)
+				l.add(((DimensionPanelExt) c).getDimensionPanel().getDimension(false));
+		return l;
+	}
+
+	/** The place on the axis before the panel whose middle is past the point. */
+	private static int dropIndex(Container axis, Point p) {
+		int i = 0;
+		for (Component c : axis.getComponents()) {
+			if (!(c instanceof DimensionPanelExt))
+				continue;
+			if (p.x < c.getX() + c.getWidth() / 2 && p.y < c.getY() + c.getHeight())
+				return i;
+			i++;
+		}
+		return i;
+	}
+
+	private String roleURI() {
+		return role == null ? null : role.getRoleAndArcroleURI();
+	}
+
+	/**
+	 * Puts the dimension on the axis at the place (past the end: last), keeps the positions of the
+	 * dimensions of all axes for the role and lays the view out again.
+	 */
+	void moveDimension(QName name, int axis, int index) {
+		Dimension<?> moved = getDimension(name);
+		if (moved == null)
+			return;
+		Map<Integer, List<Dimension<?>>> layout = new LinkedHashMap<>();
+		for (int a : new int[] { Z_AXIS, X_AXIS, Y_AXIS }) {
+			List<Dimension<?>> l = axisDimensions(a);
+			l.remove(moved);
+			layout.put(a, l);
+		}
+		List<Dimension<?>> target = layout.get(axis);
+		target.add(Math.max(0, Math.min(index, target.size())), moved);
+		for (Map.Entry<Integer, List<Dimension<?>>> e : layout.entrySet())
+			for (int i = 0; i < e.getValue().size(); i++)
+				setPreferredDimensionPosition(roleURI(), null, e.getValue().get(i), e.getKey(), i);
+		layoutView();
+	}
+
+	/** Reads the dimensions of the role from the report again and lays the view out. */
+	private void rebuild() {
+		dimensions.clear();
+		if (instance != null && role != null && !XBRLRoleTypeWrapper.ALL_FACTS_ROLE_URI.equals(roleURI())) {
+			DimensionalInstanceExplorer ie = getInstanceExplorer();
+			try {
+				ie.setXDTProcessors(dimensionsProvider == null ? null : dimensionsProvider.getXDTProc(),
+						dimensionsProvider == null ? null : dimensionsProvider.getXDTInfoset());
+			} catch (LicenseVerificationException e) {
+				ie.setXDTProcessors(null, null);
+			}
+			ie.setTypedDimensionsDomainController(getInstancePaneDataProvider().getTypedDimensionsController());
+			ie.setInstance(instance);
+			PeriodDimensionDuration periods = new PeriodDimensionDuration(getInstancePaneDataProvider());
+			IdentifierDimension entities = new IdentifierDimension();
+			collecting = true;
+			try {
+				ie.update();
+			} finally {
+				collecting = false;
+			}
+			if (!dimensions.isEmpty()) {
+				for (ColumnPeriod c : collectedPeriods)
+					periods.addMember(new PeriodMember(c, periods));
+				for (CompanyKey k : collectedCompanies)
+					entities.addMember(new IdentifierMember(k, entities));
+				dimensions.add(1, periods);
+				dimensions.add(2, entities);
+			}
+		}
+		collectedPeriods.clear();
+		collectedCompanies.clear();
+		layoutView();
+	}
+
+	private final transient List<ColumnPeriod> collectedPeriods = new ArrayList<>();
+	private final transient List<CompanyKey> collectedCompanies = new ArrayList<>();
+
+	/** Collects what the explorer announces while the view asks it for the role's dimensions. */
+	@Override
+	public void instanceEvent(InstanceExplorerEvent event) {
+		if (!collecting || event.getInstanceExplorer() != explorer)
+			return;
+		Object o = event.getObject();
+		switch (event.getEvent()) {
+		case 500:
+			if (o instanceof Dimension && !dimensions.contains(o))
+				dimensions.add((Dimension<?>) o);
+			break;
+		case 300:
+			if (o instanceof CompanyKey && !collectedCompanies.contains(o))
+				collectedCompanies.add((CompanyKey) o);
+			break;
+		case 100:
+			if (o instanceof ColumnPeriod && !collectedPeriods.contains(o))
+				collectedPeriods.add((ColumnPeriod) o);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** Keeps the members hidden or shown with the panels' buttons, for the role shown. */
+	@Override
+	public void visibilityEvent(MemberVisibilityEvent event) {
+		if (roleURI() != null && panels.keySet().contains(event.getMember().getDimension()))
+			ViewPanelDatabase.getInstance().setDimensionMemberVisibilityInRole(roleURI(), event.getMember(),
+					event.getState() == MemberVisibilityEvent.VisibilityState.VISIBLE);
+	}
+
+	/** The axis the user keeps for the dimension in the role: concepts on the rows, periods on the columns, the others on the Z axis by default. */
+	private int preferredAxis(Dimension<?> d) {
+		int axis = getPreferredDimensionPositionAndMember(roleURI(), null, d).position;
+		if (ViewPanelDatabase.getInstance().getDimensionPosition(positionKey(roleURI(), null, d)) != null)
+			return axis;
+		if (d instanceof PDimension)
+			return Y_AXIS;
+		if (d instanceof PeriodDimensionDuration)
+			return X_AXIS;
+		return Z_AXIS;
+	}
+
+	/** Places a panel of each dimension on its axis and shows the headers and cells for them. */
+	private void layoutView() {
+		building = true;
 		try {
-			xdt = dimensionsProvider == null ? null : dimensionsProvider.getXDTProc();
-		} catch (LicenseVerificationException e) {
-			xdt = null;
+			for (DimensionPanelExt p : panels.values())
+				p.getDimensionPanel().clear();
+			panels.clear();
+			xAxis.removeAll();
+			yAxis.removeAll();
+			zAxis.removeAll();
+			laidOut = !dimensions.isEmpty();
+			Map<Integer, List<Dimension<?>>> placed = new LinkedHashMap<>();
+			for (int a : new int[] { Z_AXIS, X_AXIS, Y_AXIS })
+				placed.put(a, new ArrayList<>());
+			for (Dimension<?> d : dimensions) {
+				List<Dimension<?>> l = placed.get(preferredAxis(d));
+				int index = searchPreferredIndex(roleURI(), null, d, preferredAxis(d));
+				l.add(index < 0 || index > l.size() ? l.size() : index, d);
+			}
+			for (Map.Entry<Integer, List<Dimension<?>>> e : placed.entrySet()) {
+				for (Dimension<?> d : e.getValue()) {
+					DimensionPanel dp = new DimensionPanel(new FilteredDimensionVisibility<>(d, role), getJTable(), this);
+					dp.setTransferHandler(transferHandler);
+					dp.addMouseMotionListener(dragStarter);
+					DimensionPanelExt ext = new DimensionPanelExt(dp);
+					panels.put(d, ext);
+					axisPanel(e.getKey()).add(ext);
+					if (e.getKey() == Z_AXIS) {
+						ext.setWidthMode(DimensionPanelExt.WidthMode.MIN_WIDTH);
+						dp.enableCombo();
+					} else
+						dp.disableCombo();
+				}
+			}
+			updateView();
+		} finally {
+			building = false;
 		}
-		if (xdt == null || f.getNodeName() == null)
-			return true;
-		XDTPrimaryItem pi = xdt.getPrimaryItem(f.getNodeName());
-		if (pi == null)
-			return false;
-		for (Iterator<DTSBase> it = pi.getBases(); it.hasNext();) {
-			XBRLRoleType r = it.next().getRole();
-			if (r != null && role.getRoleAndArcroleURI() != null
-					&& role.getRoleAndArcroleURI().equals(r.getRoleAndArcroleURI()))
-				return true;
+		revalidate();
+		repaint();
+	}
+
+	/** The members of the dimensions on the axis: the tree of their combinations. */
+	private Collection<Member<?>> axisMembers(int axis) {
+		List<Dimension<?>> l = new ArrayList<>();
+		for (Dimension<?> d : axisDimensions(axis))
+			l.add(new FilteredDimensionVisibility<>(d, role));
+		return DimensionCartesianProducts.computeMembers(l, getInstancePaneDataProvider(), null);
+	}
+
+	/** Shows the headers of the dimensions on the X and Y axes and the cells for them. */
+	@Override
+	public void updateView() {
+		getRowsHeader().setDomain(laidOut ? axisMembers(Y_AXIS) : null);
+		getColumnsHeader().setDomain(laidOut ? axisMembers(X_AXIS) : null, false);
+		model.fireTableStructureChanged();
+		getColumnsHeader().updateTableColumnModel(getJTable().getColumnModel());
+		revalidate();
+		repaint();
+	}
+
+	/** The members of the cell: those of its row, of its column and those selected on the Z axis. */
+	List<Member<?>> getMembersAt(int row, int column) {
+		List<Member<?>> members = new ArrayList<>();
+		if (!axisDimensions(Y_AXIS).isEmpty())
+			members.addAll(getRowsHeader().getMembersAt(row));
+		if (!axisDimensions(X_AXIS).isEmpty())
+			members.addAll(getColumnsHeader().getMembersAt(column));
+		for (Component c : zAxis.getComponents()) {
+			if (c instanceof DimensionPanelExt) {
+				Member<?> m = ((DimensionPanelExt) c).getDimensionPanel().getSelectedMember();
+				if (!(m instanceof NullMember))
+					members.add(m);
+			}
 		}
-		return false;
+		return members;
+	}
+
+	/** The fact of the cell, as the cell renderer shows it, or null when the cell has none. */
+	XBRLFactUse getCell(int row, int column) {
+		if (!laidOut || explorer == null || guiUpdatesDisabled > 0)
+			return null;
+		List<Member<?>> members = getMembersAt(row, column);
+		XBRLFactItem fact = explorer.findFact(members);
+		if (fact == null)
+			return null;
+		CompanyKey company = new CompanyKey(fact);
+		FactUseItem use = new FactUseItem(fact.getParentXBRLFactsList(), fact.getElementDefinition(), 0, 0, false,
+				new RowKey(fact.getContext()));
+		return new XBRLFactUse(fact, row, column, false, true, use, pane, dimensionsProvider,
+				getInstancePaneDataProvider().getColorProvider(), null, company, explorer, getDateStep(),
+				fact.getParentXBRLFactsList(), members);
 	}
 
 	@Override
@@ -385,35 +678,31 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 			for (String ev : new String[] { "FactAdd", "FactDel", "FactModified" })
 				instance.getContainer().addPropertyChangeListener(ev, factsListener);
 		}
-		updateFacts();
+		if (guiUpdatesDisabled == 0)
+			rebuild();
 	}
 
 	@Override
 	public void showRole(XBRLRoleType role) {
 		this.role = role;
-		lblRole.setText(role == null ? "" : new XBRLRoleTypeWrapper(role, getInstancePaneDataProvider()).getRepresentativeText());
-		updateFacts();
+		if (guiUpdatesDisabled == 0)
+			rebuild();
 	}
 
 	@Override
 	public void updateTable() {
-		updateFacts();
+		rebuild();
 	}
 
 	@Override
 	public void updateFacts() {
 		if (guiUpdatesDisabled == 0)
-			model.update();
+			model.fireTableDataChanged();
 	}
 
 	@Override
 	public void reparseInstanceAndUpdate() {
-		updateFacts();
-	}
-
-	@Override
-	public void updateView() {
-		updateFacts();
+		rebuild();
 	}
 
 	@Override
@@ -425,11 +714,7 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 	public boolean enableGUIUpdates() {
 		if (guiUpdatesDisabled > 0)
 			guiUpdatesDisabled--;
-		if (guiUpdatesDisabled == 0) {
-			model.update();
-			return true;
-		}
-		return false;
+		return guiUpdatesDisabled == 0;
 	}
 
 	@Override
@@ -462,10 +747,11 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 
 	@Override
 	public void editCellAt(RowAndCol loc, boolean editing) {
-		if (loc == null || loc.getRow() < 0 || loc.getRow() >= model.getRowCount())
+		if (loc == null || loc.getRow() < 0 || loc.getRow() >= model.getRowCount() || loc.getCol() < 0
+				|| loc.getCol() >= model.getColumnCount())
 			return;
-		getJTable().changeSelection(loc.getRow(), Math.max(0, loc.getCol()), false, false);
-		getJTable().scrollRectToVisible(getJTable().getCellRect(loc.getRow(), Math.max(0, loc.getCol()), true));
+		getJTable().changeSelection(loc.getRow(), loc.getCol(), false, false);
+		getJTable().scrollRectToVisible(getJTable().getCellRect(loc.getRow(), loc.getCol(), true));
 	}
 
 	@Override
@@ -476,14 +762,17 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 	@Override
 	public RowAndCol findRowColumn(XBRLFactsList factList, XBRLItem item, XBRLContext context, XBRLUnit unit) {
 		for (int r = 0; r < model.getRowCount(); r++) {
-			XBRLFactItem f = model.getFact(r);
-			if (item != null && !item.getQName().equals(f.getNodeName()))
-				continue;
-			if (context != null && f.getContext() != context)
-				continue;
-			if (unit != null && !(f instanceof XBRLFactNumeric && ((XBRLFactNumeric) f).getUnit() == unit))
-				continue;
-			return new RowAndCol(r, model.getColumnCount() - 1);
+			for (int c = 0; c < model.getColumnCount(); c++) {
+				XBRLFactUse u = getCell(r, c);
+				XBRLFact f = u == null ? null : u.getFact();
+				if (!(f instanceof XBRLFactItem) || item != null && !item.getQName().equals(f.getNodeName()))
+					continue;
+				if (context != null && ((XBRLFactItem) f).getContext() != context)
+					continue;
+				if (unit != null && !(f instanceof XBRLFactNumeric && ((XBRLFactNumeric) f).getUnit() == unit))
+					continue;
+				return new RowAndCol(r, c);
+			}
 		}
 		return null;
 	}
@@ -494,15 +783,23 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		return null;
 	}
 
-	/** The view has no cells of fact uses: null. */
 	@Override
 	public XBRLFactUse findFact(XBRLFact f) {
+		for (int r = 0; r < model.getRowCount(); r++)
+			for (int c = 0; c < model.getColumnCount(); c++) {
+				XBRLFactUse u = getCell(r, c);
+				if (u != null && u.getFact() == f)
+					return u;
+			}
 		return null;
 	}
 
 	@Override
 	public XBRLFact getSelectedFact() {
-		return model.getFact(getJTable().getSelectedRow());
+		int r = getJTable().getSelectedRow();
+		int c = getJTable().getSelectedColumn();
+		XBRLFactUse u = r < 0 || c < 0 ? null : getCell(r, c);
+		return u == null ? null : u.getFact();
 	}
 
 	@Override
@@ -525,9 +822,20 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		return HandleDateStep.InstantMode.ANY;
 	}
 
+	/**
+	 * The explorer of the view, made on first use. It is also handed on, for the thread that made
+	 * it, to the row and column headers (JDimRows, JDimColumns), which build the members of the
+	 * titles of forms with it ("dimensionalInstanceExplorer", "pDatos").
+	 */
 	@Override
-	public InstanceExplorerInterface getInstanceExplorer() {
-		return null;
+	public DimensionalInstanceExplorer getInstanceExplorer() {
+		if (explorer == null) {
+			explorer = new DimensionalInstanceExplorer(getInstancePaneDataProvider(), getInstancePaneDataProvider(),
+					() -> null, getInstanceDocumentPane(), defaultUnitProvider);
+			AppContext.setAppRuntimeProperty(AppContext.getThreadLocalRuntimePropertyKey("dimensionalInstanceExplorer"), explorer);
+			AppContext.setAppRuntimeProperty(AppContext.getThreadLocalRuntimePropertyKey("pDatos"), getInstancePaneDataProvider());
+		}
+		return explorer;
 	}
 
 	/** The view creates no facts, so it creates no contexts: null. */
@@ -541,9 +849,10 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		return Collections.emptySet();
 	}
 
+	/** False while the view builds its panels (their combo boxes then select members by themselves). */
 	@Override
 	public boolean isUserSelecting() {
-		return true;
+		return !building;
 	}
 
 	@Override
@@ -551,15 +860,19 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		return ViewPanelDatabase.getInstance().getSelectedDimensionMember(dimension);
 	}
 
-	/** The dimension of the name among the columns of the view, or null. */
+	/** The dimension of the name in the view, or null. */
 	@Override
 	public Dimension<?> getDimension(QName name) {
-		return model.getDimensions().contains(name) ? new LineTitleDimension(name) : null;
+		for (Dimension<?> d : dimensions)
+			if (d.getName().equals(name))
+				return d;
+		return null;
 	}
 
-	/** The panel of the dimension: the view shows its dimensions as columns, so none. */
+	/** The panel of the dimension, or null when the view does not show it. */
 	public DimensionPanelExt getDimensionPanel(Dimension<?> dimension) {
-		return null;
+		Dimension<?> d = dimension == null ? null : getDimension(dimension.getName());
+		return d == null ? null : panels.get(d);
 	}
 
 	@Override
@@ -570,23 +883,6 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 	@Override
 	public void setDisableNewDimensions(boolean disableNewDimensions) {
 		this.disableNewDimensions = disableNewDimensions;
-	}
-
-	/** The application parts that convert units, give the default unit and the date options. */
-	public HasUnitConverter getUnitConverterHolder() {
-		return unitConverter;
-	}
-
-	public DefaultUnitProviderInterface getDefaultUnitProvider() {
-		return defaultUnitProvider;
-	}
-
-	public HasDateOptions getDateOptions() {
-		return dateOptions;
-	}
-
-	public boolean isDisableNewDimensions() {
-		return disableNewDimensions;
 	}
 
 	/** The view settings key of the position of a dimension for a role and primary item. */
@@ -640,8 +936,8 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 	}
 
 	/**
-	 * The primary item the user chose last in the role (the concept of the fact selected), or null
-	 * when none was chosen.
+	 * The primary item the user chose last in the role, or null when none was chosen
+	 * ({@link VoidPrimaryItemForTable#SINGLETON} when it is no longer in the DTS).
 	 */
 	public Object searchPreferredPrimaryItem(XBRLRoleType role) {
 		if (role == null)
@@ -654,42 +950,51 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		return c != null ? c : VoidPrimaryItemForTable.SINGLETON;
 	}
 
-	/** The view is written to Excel as one sheet with the table shown; its headers go with it. */
+	/** The text of a cell: the value of its fact, or nothing. */
+	private String cellText(int row, int column) {
+		XBRLFactUse u = getCell(row, column);
+		XBRLFact f = u == null ? null : u.getFact();
+		return f == null ? "" : f.isNil() ? "nil" : f.getStringValue();
+	}
+
+	/** The view written to Excel as one sheet: the texts of the row and column titles and of the cells. */
 	@Override
 	public XSSFWorkbook getExcelExport(URI namespaceURI, URI fileName, DatabaseDocumentExplorer documentExplorer,
 			ExcelExporter.ExcelExportModeValueMode valuesMode, boolean nonFractionFlag) {
 		XSSFWorkbook book = new XSSFWorkbook();
-		Sheet sheet = book.createSheet(lblRole.getText().isEmpty() ? "Facts"
-				: lblRole.getText().replaceAll("[\\\\/?*\\[\\]:]", " ").substring(0, Math.min(31, lblRole.getText().length())));
+		Sheet sheet = book.createSheet("Facts");
 		Row header = sheet.createRow(0);
 		for (int c = 0; c < model.getColumnCount(); c++)
-			header.createCell(c).setCellValue(model.getColumnName(c));
+			header.createCell(c + 1).setCellValue(getColumnsHeader().getTextsAtColumn(c));
 		for (int r = 0; r < model.getRowCount(); r++) {
 			Row row = sheet.createRow(r + 1);
+			row.createCell(0).setCellValue(getRowsHeader().getTextsAtRow(r));
 			for (int c = 0; c < model.getColumnCount(); c++)
-				row.createCell(c).setCellValue(String.valueOf(model.getValueAt(r, c)));
+				row.createCell(c + 1).setCellValue(cellText(r, c));
 		}
 		return book;
 	}
 
-	/** The headers of the view are its column names, written with the table by {@link #getExcelExport}. */
 	@Override
 	public void prepareExcelColumnsHeaderAt(ExcelSheetPoint pointer, ExcelReusableComponents excelResources,
-			MapperDataCollector dataCollector) {
+			MapperDataCollector dataCollector) throws SheetPointException {
+		getColumnsHeader().exportExcel(pointer, excelResources, dataCollector);
 	}
 
 	@Override
 	public void prepareExcelRowsHeaderAt(ExcelSheetPoint pointer, ExcelReusableComponents excelResources,
-			MapperDataCollector dataCollector) {
+			MapperDataCollector dataCollector) throws SheetPointException {
+		getRowsHeader().exportExcel(pointer, excelResources, dataCollector);
 	}
 
 	@Override
 	public int prepareHTMLColumnsHeaderAt(HTMLIXBRLExportTableView view, int firstColumnIndex) {
-		return 0;
+		return getColumnsHeader().exportHTML(view, firstColumnIndex);
 	}
 
 	@Override
 	public void prepareHTMLRowsHeaderAt(HTMLIXBRLExportTableView view, int firstRowIndex) {
+		getRowsHeader().exportHTML(view, firstRowIndex);
 	}
 
 	/** The view is not exported to HTML: null. */

@@ -92,7 +92,8 @@ public class IXBRLViewPanel extends JPanel implements SupportsXBRLReportEdition 
 
 	/**
 	 * The inline document the report was read from (the first one the DTS's inline XBRL processor
-	 * read) when it is a file on this computer, or null.
+	 * read) when it is a file on this computer, or null. Its XML declaration and its hidden inline
+	 * header (contexts, units) are left out, as a browser would not show them.
 	 */
 	private String readSource() {
 		DTSContainer dts = instance.getContainer();
@@ -103,7 +104,8 @@ public class IXBRLViewPanel extends JPanel implements SupportsXBRLReportEdition 
 		if (!"file".equals(u.getScheme()))
 			return null;
 		try {
-			return new String(Files.readAllBytes(new File(u).toPath()), StandardCharsets.UTF_8);
+			return new String(Files.readAllBytes(new File(u).toPath()), StandardCharsets.UTF_8)
+					.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "").replaceAll("(?s)<(\\w+):header\\b.*?</\\1:header>", "");
 		} catch (IOException | IllegalArgumentException e) {
 			return null;
 		}

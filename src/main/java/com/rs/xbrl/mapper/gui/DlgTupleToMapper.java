@@ -8,6 +8,7 @@ import com.elbeno.xbrl.om.taxonomy.XBRLTuple;
 import com.elbeno.xbrl.om.taxonomy.XBRLXSDTypeDefinition;
 import com.elbeno.xbrl.om.taxonomy.XMLElementDefinition;
 import com.elbeno.xbrl.tools.excel.ExcelSheetPointFactory;
+import com.elbeno.xbrl.util.XMLTools;
 import com.elbeno.xbrl.util.workbooks.InvalidSheetPointException;
 
 import java.awt.BorderLayout;
@@ -26,11 +27,13 @@ import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -94,6 +97,14 @@ public class DlgTupleToMapper extends JDialog {
 		c.gridy = 3;
 		top.add(txtControl, c);
 		txtControl.setToolTipText(Messages.getString("DlgTupleToMapper.controlTip"));
+		cmbTuple.setRenderer(new DefaultListCellRenderer() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+				return super.getListCellRendererComponent(list, value == null ? "" : name((XBRLTuple) value), index, isSelected, cellHasFocus);
+			}
+		});
 
 		cmbTuple.addActionListener(e -> model.setTuple((XBRLTuple) cmbTuple.getSelectedItem()));
 		chkExcel.addActionListener(e -> {
@@ -149,7 +160,7 @@ public class DlgTupleToMapper extends JDialog {
 		Collections.sort(tuples, new Comparator<XBRLTuple>() {
 			@Override
 			public int compare(XBRLTuple a, XBRLTuple b) {
-				return a.toString().compareTo(b.toString());
+				return name(a).compareTo(name(b));
 			}
 		});
 		cmbTuple.removeAllItems();
@@ -295,6 +306,11 @@ public class DlgTupleToMapper extends JDialog {
 		return a;
 	}
 
+	/** The prefixed name of a concept. */
+	static String name(XMLElementDefinition e) {
+		return XMLTools.qnameToString(e.getQName());
+	}
+
 	static Properties parseProperties(String text) {
 		if (text == null || text.trim().isEmpty())
 			return null;
@@ -431,7 +447,8 @@ public class DlgTupleToMapper extends JDialog {
 			switch (column) {
 			case 0:
 				String label = editor == null ? null : editor.getLabelsProvider().getLabel(c.concept);
-				return label == null || label.isEmpty() ? c.concept.toString() : c.concept + " - " + label;
+				String name = name(c.concept);
+				return label == null || label.isEmpty() || label.equals(name) ? name : name + " - " + label;
 			case 1:
 				return Integer.valueOf(c.minOccurs);
 			case 2:

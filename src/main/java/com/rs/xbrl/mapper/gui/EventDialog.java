@@ -150,7 +150,7 @@ public class EventDialog extends JDialog {
 		Collections.sort(l, new Comparator<XMLElementDefinition>() {
 			@Override
 			public int compare(XMLElementDefinition a, XMLElementDefinition b) {
-				return a.toString().compareTo(b.toString());
+				return DlgTupleToMapper.name(a).compareTo(DlgTupleToMapper.name(b));
 			}
 		});
 		cmbConcepts.removeAllItems();
@@ -162,7 +162,8 @@ public class EventDialog extends JDialog {
 		if (e == null)
 			return "";
 		String label = labels == null ? null : labels.getLabel(e);
-		return label == null || label.isEmpty() ? e.toString() : e + " - " + label;
+		String name = DlgTupleToMapper.name(e);
+		return label == null || label.isEmpty() || label.equals(name) ? name : name + " - " + label;
 	}
 
 	/** Adds a concept-name-is term of the chosen concept to the expression. */
@@ -170,7 +171,7 @@ public class EventDialog extends JDialog {
 		XMLElementDefinition e = (XMLElementDefinition) cmbConcepts.getSelectedItem();
 		if (e == null)
 			return;
-		String term = "concept-name-is(" + e + ")";
+		String term = "concept-name-is(" + DlgTupleToMapper.name(e) + ")";
 		String t = txtFilter.getText().trim();
 		txtFilter.setText(t.isEmpty() ? term : t + " and " + term);
 	}

@@ -157,7 +157,7 @@ public class InstanceDocumentViewer extends JPanel {
 	private static String factText(XBRLFact f) {
 		StringBuilder sb = new StringBuilder();
 		XMLElementDefinition c = f.getElementDefinition();
-		sb.append(c != null ? c.toString() : String.valueOf(f.getNodeName()));
+		sb.append(c != null ? DlgTupleToMapper.name(c) : String.valueOf(f.getNodeName()));
 		if (f instanceof XBRLFactItem) {
 			XBRLFactItem item = (XBRLFactItem) f;
 			sb.append(" [").append(item.getContextRef()).append(']');

@@ -332,7 +332,7 @@ public class MapperFileDataDialog extends JDialog {
 		DTSContainer dts = owner instanceof PaneDataProvider ? ((PaneDataProvider) owner).getDTS() : null;
 		if (dts != null) {
 			for (XMLElementDefinition e : dts.getConcepts())
-				if (t.equals(e.toString()) || t.equals(e.getName()))
+				if (t.equals(DlgTupleToMapper.name(e)) || t.equals(e.getName()))
 					return e.getQName();
 		}
 		return null;

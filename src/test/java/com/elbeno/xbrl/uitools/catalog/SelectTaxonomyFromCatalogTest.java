@@ -120,7 +120,7 @@ class SelectTaxonomyFromCatalogTest {
 	}
 
 	@Test
-	void entriesAreSortedByNameAndUnnamedOnesLeftOut() throws Exception {
+	void entriesOfTheThreeCatalogsAreSortedByNameAndUnnamedOnesLeftOut() throws Exception {
 		CatalogTestData.writePackage(CatalogTestData.settings().resolve("xbrl-packages/test-package.zip"));
 		StringBuilder catalog = new StringBuilder("<catalog xmlns=\"urn:oasis:names:tc:entity:xmlns:xml:catalog\">");
 		String[] names = { "Zeta", "alpha", "Beta", "Beta" };
@@ -131,10 +131,12 @@ class SelectTaxonomyFromCatalogTest {
 		}
 		catalog.append("<uri name=\"http://example.com/one.xsd\" uri=\"one.xsd\"/></catalog>");
 		Files.writeString(CatalogTestData.settings().resolve("XBRLCatalog.xml"), catalog);
+		Files.writeString(CatalogTestData.settings().resolve("RSZIPCatalog.xml"), "<ZIPcatalog xmlns=\"http://www.reportingstandard.com/ZIPCatalogs/2011\">"
+				+ "<package file=\"xbrl-packages/test-package.zip\" path=\"pkg/taxonomy/\" uriStartString=\"http://example.com/zip/\" name=\"Mu\"/></ZIPcatalog>");
 		SelectTaxonomyFromCatalog dlg = openCatalog();
 		GuiTestSupport.onEdt(() -> {
 			// one row per name (the catalog dialog keeps the first of equal names)
-			assertEquals(List.of("Beta", "Test taxonomy (version: 2024)", "Zeta", "alpha"),
+			assertEquals(List.of("Beta", "Mu", "Test taxonomy (version: 2024)", "Zeta", "alpha"),
 					rows(GuiTestSupport.find(dlg.getContentPane(), JTree.class).get(0)));
 			dlg.dispose();
 			CatalogManagerPanel manager = new CatalogManagerPanel(() -> null, null, null);

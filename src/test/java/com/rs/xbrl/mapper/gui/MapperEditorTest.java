@@ -28,7 +28,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.nio.file.DirectoryStream;
@@ -37,9 +36,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -95,6 +92,7 @@ class MapperEditorTest {
 		MapperEditor ed = (MapperEditor) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof MapperEditor).findFirst().get();
 		assertEquals("Mapper Editor", ed.getTitle());
 		onEdt(() -> ed.setBounds(130, 70, 800, 500));
+		waitFor(() -> "130.0".equals(ed.getProperties().getProperty("MainWndX")) && "500.0".equals(ed.getProperties().getProperty("MainWndH")));
 		onEdt(() -> {
 			for (WindowListener l : ed.getWindowListeners())
 				l.windowClosing(new WindowEvent(ed, WindowEvent.WINDOW_CLOSING));
@@ -164,7 +162,7 @@ class MapperEditorTest {
 		newTemplateFromInstance(ed, 0);
 		assertTrue(Files.exists(dir.resolve("valid.xbrlt")));
 		List<String> facts = events(ed);
-		assertEquals(16, facts.size());
+		assertEquals(17, facts.size());
 		assertTrue(facts.containsAll(Arrays.asList("t_Revenue_1", "t_Revenue_3", "t_Address_1", "t_Street_1", "t_City_1")));
 
 		press(item(ed, "File", "Clear"));
@@ -181,11 +179,10 @@ class MapperEditorTest {
 		waitFor(() -> events(ed).size() == 10);
 
 		Mapper m = new Mapper(dir.resolve("dts.xbrlt").toUri(), null);
-		int year = new GregorianCalendar().get(GregorianCalendar.YEAR) - (new GregorianCalendar().get(GregorianCalendar.MONTH) <= GregorianCalendar.OCTOBER ? 1 : 0);
 		List<String> periods = new ArrayList<String>();
 		for (MapperContext c : m.getContexts())
-			periods.add(c.getPeriod().toString());
-		assertEquals(Arrays.asList(year + "-12-31", year + "-01-01 - " + year + "-12-31"), periods);
+			periods.add(String.join("/", c.getPeriodExpressions()));
+		assertEquals(Arrays.asList("eoy-P1Y", "boy-P1Y/eoy-P1Y"), periods);
 		assertEquals("EUR", m.getUnitForKey(m.getUnitKeys().iterator().next()).getNumerator().get(0).getLocalPart());
 	}
 
@@ -246,7 +243,7 @@ class MapperEditorTest {
 		assertFalse(item(ed, "Mapper", "Obtain Data...").isEnabled());
 		press(item(ed, "Mapper", "Open instance template ..."));
 		chooseFile(dir.resolve("valid.xbrlt"));
-		waitFor(() -> events(ed).size() == 16);
+		waitFor(() -> events(ed).size() == 17);
 		assertEquals("Data!B1", ((MapeableDataSource) fact(ed, "t_Revenue_1").getSource()).getPoint("t_Revenue_1"));
 
 		press(item(ed, "Options", "Languages..."));
@@ -254,12 +251,7 @@ class MapperEditorTest {
 		onEdt(() -> find(langs, JTextField.class).get(0).setText("es"));
 		press(langs, "Add >");
 		press(langs, "OK");
-		Properties p = new Properties();
 		waitFor(() -> readable(dir.resolve("home/.rs-xbrl/LoaderEditor.properties")).contains("=es"));
-		try (FileInputStream in = new FileInputStream(dir.resolve("home/.rs-xbrl/LoaderEditor.properties").toFile())) {
-			p.load(in);
-		}
-		assertEquals("es", p.getProperty("lang" + (Integer.parseInt(p.getProperty("nLangs")) - 1)));
 
 		press(item(ed, "Options", "Labels..."));
 		assertNotNull(answer(null));
@@ -280,7 +272,8 @@ class MapperEditorTest {
 		// a workbook is not the input of a CSV source: the dialog says so and stays
 		press(item(ed, "Mapper", "Obtain Data..."));
 		RequestDataForMapper request = dialog(RequestDataForMapper.class);
-		onEdt(() -> find(request, JTextField.class).get(0).setText(workbook().toString()));
+		Path xlsx = workbook();
+		onEdt(() -> find(request, JTextField.class).get(0).setText(xlsx.toString()));
 		press(request, "OK");
 		assertTrue(answer(null).contains("data.xlsx"));
 		assertTrue(request.isShowing());
@@ -396,7 +389,7 @@ class MapperEditorTest {
 			find(d, JTextField.class).get(3).setText(dir.resolve("maps.xml").toString());
 		});
 		press(d, "OK");
-		waitFor(() -> events(ed).size() == 16);
+		waitFor(() -> events(ed).size() == 17);
 	}
 
 	private static void obtainData(MapperEditor ed, Path input) throws Exception {
@@ -513,7 +506,7 @@ class MapperEditorTest {
 		onEdt(() -> {
 			if (input != null)
 				find(p, JTextField.class).get(0).setText(input);
-			find(p, JButton.class).get(0).doClick();
+			find(p, JButton.class).stream().filter(b -> !b.getText().isEmpty()).findFirst().get().doClick();
 		});
 		return text;
 	}

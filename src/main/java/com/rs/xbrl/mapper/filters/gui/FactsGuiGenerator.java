@@ -4,6 +4,7 @@ import com.elbeno.xbrl.mapper.instance.MapperContext;
 import com.elbeno.xbrl.mapper.instance.MapperFact;
 import com.elbeno.xbrl.mapper.source.MapeableDataSource;
 import com.elbeno.xbrl.mapper.source.XBRLDataSource;
+import com.elbeno.xbrl.util.XMLTools;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -29,7 +30,7 @@ public class FactsGuiGenerator {
 		if (fact == null)
 			return p;
 		int row = 0;
-		addRow(p, row++, "FactsGuiGenerator.concept", fact.getConceptElement() == null ? "" : fact.getConceptElement().toString());
+		addRow(p, row++, "FactsGuiGenerator.concept", fact.getConceptElement() == null ? "" : XMLTools.qnameToString(fact.getConceptElement().getQName()));
 		addRow(p, row++, "FactsGuiGenerator.type", String.valueOf(fact.getType()));
 		addRow(p, row++, "FactsGuiGenerator.mapIdentifier", fact.getMapIdentifier());
 		MapperContext c = fact.getContext();
