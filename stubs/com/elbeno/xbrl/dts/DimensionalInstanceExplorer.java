@@ -81,9 +81,11 @@ public class DimensionalInstanceExplorer extends InstanceExplorer {
 	public void update() {
 		XBRLRoleType role = roleSource == null ? null : roleSource.getSelectedRole();
 		XBRLItem primary = primaryItemSource == null ? null : primaryItemSource.getSelectedPrimaryItem();
-		if (role == null)
+		// the roles the views add (all facts of the report) belong to no container
+		DTSContainer dts = role == null ? null : role.getContainer() != null ? role.getContainer()
+				: instance != null ? instance.getContainer() : null;
+		if (dts == null)
 			return;
-		DTSContainer dts = role.getContainer();
 		List<XBRLItem> items = getPrimaryItems(dts, role, primary);
 		if (items.isEmpty())
 			return;

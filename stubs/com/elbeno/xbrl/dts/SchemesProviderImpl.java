@@ -8,12 +8,13 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The schemes in the order they were added. When there is none, the default scheme is the Legal
- * Entity Identifier scheme, which is then added.
+ * The schemes in the order they were added. When there is none, the popular schemes are added: the
+ * Legal Entity Identifier scheme, the default, and the SEC's Central Index Key scheme.
  */
 public class SchemesProviderImpl implements SchemesProvider {
 
 	public static final String LEI_SCHEME = "http://standards.iso.org/iso/17442";
+	public static final String CIK_SCHEME = "http://www.sec.gov/CIK";
 
 	private final List<Scheme> schemes = new ArrayList<Scheme>();
 	private URI defaultSchemeURI;
@@ -51,8 +52,10 @@ public class SchemesProviderImpl implements SchemesProvider {
 			if (s != null)
 				return s;
 		}
-		if (schemes.isEmpty())
+		if (schemes.isEmpty()) {
 			addScheme(new Scheme(URI.create(LEI_SCHEME), "LEI"));
+			addScheme(new Scheme(URI.create(CIK_SCHEME), "CIK"));
+		}
 		return schemes.get(0);
 	}
 

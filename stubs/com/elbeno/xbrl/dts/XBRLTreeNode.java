@@ -45,8 +45,9 @@ public class XBRLTreeNode {
 		return node;
 	}
 
+	/** The name of the concept of the node (of its element, for a resource). */
 	public QName getNodeName() {
-		return node.getNodeName();
+		return node instanceof XMLElementDefinition ? ((XMLElementDefinition) node).getQName() : node.getNodeName();
 	}
 
 	public XBRLTreeNode getParent() {

@@ -1669,7 +1669,11 @@ public class DTSContainer implements Stopable {
 		return report;
 	}
 
-	/** Validates the DTS and the instance under evaluation; the findings are added to the container's report. */
+	/**
+	 * Validates the DTS and the instance under evaluation; the findings are added to the
+	 * container's report. The status is VALIDATION meanwhile, then LOADED whatever was found
+	 * (ERROR is for a load that failed or was stopped).
+	 */
 	public XBRLValidationReport validate() {
 		setStatus(Status.VALIDATION);
 		report.clear();
@@ -1679,20 +1683,28 @@ public class DTSContainer implements Stopable {
 			underEvaluation.validateInstance(report);
 			validateWithProcessors(underEvaluation, report);
 		}
-		setStatus(report.getExceptionsCount() > 0 ? Status.ERROR : Status.LOADED);
+		setStatus(Status.LOADED);
 		return report;
 	}
 
-	/** Validates an instance against this DTS: a new report with the DTS findings and the instance's. */
+	/**
+	 * Validates an instance against this DTS: a new report with the DTS findings and the
+	 * instance's. The status is VALIDATION meanwhile, then LOADED.
+	 */
 	public XBRLValidationReport validate(XBRLInstance instance) {
-		XBRLValidationReport r = new XBRLValidationReport(this);
-		for (XBRLValidationException e : dtsFindings)
-			r.addException(e);
-		if (instance != null) {
-			instance.validateInstance(r);
-			validateWithProcessors(instance, r);
+		setStatus(Status.VALIDATION);
+		try {
+			XBRLValidationReport r = new XBRLValidationReport(this);
+			for (XBRLValidationException e : dtsFindings)
+				r.addException(e);
+			if (instance != null) {
+				instance.validateInstance(r);
+				validateWithProcessors(instance, r);
+			}
+			return r;
+		} finally {
+			setStatus(Status.LOADED);
 		}
-		return r;
 	}
 
 	/** Runs the plug-in processors named in the processors-sequence property over the instance. */

@@ -570,12 +570,19 @@ public class XMLFragment {
 			XdmItem x = a.itemAt(i);
 			XdmItem y = b.itemAt(i);
 			if (x.isAtomicValue() && y.isAtomicValue()) {
-				if (!x.getUnderlyingValue().equals(y.getUnderlyingValue()) && !x.getStringValue().equals(y.getStringValue()))
+				if (!x.getStringValue().equals(y.getStringValue()) && !sameSchemaValue(x, y))
 					return false;
 			} else if (!x.getStringValue().trim().equals(y.getStringValue().trim()))
 				return false;
 		}
 		return true;
+	}
+
+	/** Whether two atomic values are equal in the value space of their types (1.0 and 1, for instance). */
+	private static boolean sameSchemaValue(XdmItem x, XdmItem y) {
+		Object a = ((net.sf.saxon.value.AtomicValue) x.getUnderlyingValue()).getSchemaComparable();
+		Object b = ((net.sf.saxon.value.AtomicValue) y.getUnderlyingValue()).getSchemaComparable();
+		return a != null && a.equals(b);
 	}
 
 	/** Value equality of two values (Saxon values, fragments, numbers or strings). */

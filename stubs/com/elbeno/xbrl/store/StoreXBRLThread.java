@@ -108,6 +108,9 @@ public class StoreXBRLThread implements Runnable {
 		Appender appender = panel == null ? null : panel.getLogHandler();
 		if (appender != null)
 			LogUtils.addAppender(log, appender);
+		DTSLoadingBarInterface b = bar == null ? null : bar.getLoadingBar();
+		if (b != null)
+			b.setVisible(true);
 		boolean own = dbUtil != null;
 		Session s = null;
 		Transaction tx = null;
@@ -130,6 +133,8 @@ public class StoreXBRLThread implements Runnable {
 			if (appender != null)
 				LogUtils.removeAppender(log, appender);
 			progress(null, 100f);
+			if (b != null)
+				b.setVisible(false);
 		}
 		for (StorageEventListener l : listeners)
 			l.documentStoredEvent(ev);

@@ -5,7 +5,7 @@ package com.elbeno.xbrl.om.errors;
  * An inconsistency found while validating (a calculation that does not add up, for instance).
  * It is reported, not thrown.
  */
-public class XBRLInconsistency extends Exception {
+public class XBRLInconsistency extends Exception implements LinkableErrorMessage {
 
 	private static final long serialVersionUID = 1L;
 
@@ -25,5 +25,11 @@ public class XBRLInconsistency extends Exception {
 	/** The fact, element or document this inconsistency concerns. */
 	public Object getSubject() {
 		return subject;
+	}
+
+	/** The message, with a link to the subject. */
+	@Override
+	public String getLinkableMessage(com.elbeno.xbrl.dts.KeysForFactsProvider keys, com.elbeno.xbrl.dts.LabelsProvider labels, Object[] args) {
+		return FindingLinks.html(getMessage(), subject, keys, labels);
 	}
 }

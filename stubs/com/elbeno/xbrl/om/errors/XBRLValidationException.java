@@ -9,7 +9,7 @@ import java.net.URI;
  * A validation error. The code groups findings (5xx: discovery and loading, 4xx: instance
  * checks, 3xx: DTS checks); the subject is the element, document or URI it is about.
  */
-public class XBRLValidationException extends Exception {
+public class XBRLValidationException extends Exception implements LinkableErrorMessage {
 
 	private static final long serialVersionUID = 1L;
 
@@ -59,6 +59,12 @@ public class XBRLValidationException extends Exception {
 		if (m == null && getCause() != null)
 			m = getCause().toString();
 		return m;
+	}
+
+	/** The text of {@link #documentException(Throwable)}, with a link to the subject. */
+	@Override
+	public String getLinkableMessage(com.elbeno.xbrl.dts.KeysForFactsProvider keys, com.elbeno.xbrl.dts.LabelsProvider labels, Object[] args) {
+		return FindingLinks.html(documentException(this), subject, keys, labels);
 	}
 
 	/** The simple class name of the error, without the package. */

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.elbeno.xbrl.om.XMLFragment;
+import com.elbeno.xbrl.om.errors.XBRLInconsistentDTSException;
 import com.elbeno.xbrl.om.taxonomy.XMLElementDefinition;
 
 /** Facts kept as the child elements of an element (the instance root or a tuple). */
@@ -29,6 +30,8 @@ final class FactsListSupport {
 		owner.addChild(fact);
 		fact.parentList = list;
 		fact.inList = true;
+		fact.removed = false;
+		adopt(list, fact);
 		changed(list);
 		fire(list, "FactAdd", fact);
 		return true;
@@ -54,8 +57,48 @@ final class FactsListSupport {
 		children.add(pos, fact);
 		fact.parentList = list;
 		fact.inList = true;
+		fact.removed = false;
+		adopt(list, fact);
 		changed(list);
 		fire(list, "FactAdd", fact);
+	}
+
+	/**
+	 * Puts the context and unit of an item added to an instance (and those of the items of an
+	 * added tuple) into the instance: an equal one already there is used, else it is added.
+	 */
+	static void adopt(XBRLFactsList list, XBRLFact fact) {
+		XBRLInstance i = list.getInstance();
+		if (i == null)
+			return;
+		XBRLInstanceRootNode root = i.getInstanceRootNode();
+		if (fact instanceof XBRLFactTuple) {
+			for (XBRLFact f : facts((XBRLFactTuple) fact))
+				adopt(list, f);
+			return;
+		}
+		if (!(fact instanceof XBRLFactItem))
+			return;
+		XBRLFactItem item = (XBRLFactItem) fact;
+		try {
+			XBRLContext c = item.getContext();
+			XBRLContext have = root.getContextCompatible(c);
+			if (c != null && have == null)
+				root.addContext(c);
+			else if (have != c)
+				item.setContext(have);
+			if (fact instanceof XBRLFactNumeric) {
+				XBRLFactNumeric n = (XBRLFactNumeric) fact;
+				XBRLUnit u = n.getUnit();
+				XBRLUnit haveUnit = root.getUnitCompatible(u);
+				if (u != null && haveUnit == null)
+					root.addUnit(u);
+				else if (haveUnit != u)
+					n.setUnit(haveUnit);
+			}
+		} catch (XBRLInconsistentDTSException e) {
+			// the fact keeps a context or unit whose id another one has
+		}
 	}
 
 	private static void detach(XBRLFact fact, XBRLFactsList list) {
@@ -68,6 +111,7 @@ final class FactsListSupport {
 			return false;
 		owner.removeChild(fact);
 		fact.inList = false;
+		fact.removed = true;
 		changed(list);
 		fire(list, "FactDel", fact);
 		return true;

@@ -36,6 +36,7 @@ public abstract class XBRLFact extends XMLFragment {
 	protected XMLElementDefinition definition;
 	XBRLFactsList parentList;
 	boolean inList;
+	boolean removed;
 	private boolean deleted;
 	private final List<Object> history = new ArrayList<Object>();
 
@@ -173,10 +174,13 @@ public abstract class XBRLFact extends XMLFragment {
 		return false;
 	}
 
-	/** Whether the fact is not (or no longer) in a list. */
+	/**
+	 * Whether the fact is no longer in the list it was in (removed or deleted). A new fact that
+	 * was never added to its list (an edit not yet committed) is not dead.
+	 */
 	@Override
 	public boolean isDead() {
-		return !inList;
+		return removed || deleted;
 	}
 
 	/** Whether {@link #delete()} was called. */

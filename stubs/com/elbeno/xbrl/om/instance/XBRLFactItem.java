@@ -39,9 +39,12 @@ public abstract class XBRLFactItem extends XBRLFact {
 		return context;
 	}
 
+	/** Sets the context; a context new to the instance of a fact in it is added to the instance. */
 	public void setContext(XBRLContext context) {
 		this.context = context;
 		this.contextRef = null;
+		if (inList && parentList != null)
+			FactsListSupport.adopt(parentList, this);
 		changed();
 	}
 

@@ -137,9 +137,12 @@ public class XBRLFactNumeric extends XBRLFactItem {
 		return unit;
 	}
 
+	/** Sets the unit; a unit new to the instance of a fact in it is added to the instance. */
 	public void setUnit(XBRLUnit unit) {
 		this.unit = unit;
 		this.unitRef = null;
+		if (inList && parentList != null)
+			FactsListSupport.adopt(parentList, this);
 		changed();
 	}
 

@@ -76,10 +76,25 @@ public class XBRLInstance extends XBRLDocument {
 		this(dts, (URI) null);
 	}
 
-	/** A new, empty instance of the DTS that will be stored at the URI (may be null). */
+	/**
+	 * A new, empty instance of the DTS that will be stored at the URI (may be null). It references
+	 * the schemas and linkbases the DTS was discovered from.
+	 */
 	public XBRLInstance(DTSContainer dts, URI uri) {
+		this(dts, uri, true);
+	}
+
+	private XBRLInstance(DTSContainer dts, URI uri, boolean referenceRoots) {
 		super(dts, uri, null);
 		root = new XBRLInstanceRootNode(this);
+		if (referenceRoots && dts != null) {
+			for (URI u : dts.getRootURIs()) {
+				Object d = dts.cacheGet(u);
+				if (d instanceof XBRLDocument && ((XBRLDocument) d).getDocumentType() != XBRLDocument.XBRLDocumentType.INSTANCE)
+					root.addXBRLDocument((XBRLDocument) d, null);
+			}
+			modified = false;
+		}
 	}
 
 	/**
@@ -93,7 +108,7 @@ public class XBRLInstance extends XBRLDocument {
 	 * @throws DTSDiscoveryException the system id of the source is not a valid URI
 	 */
 	public XBRLInstance(DTSContainer dts, StreamSource source, boolean checkConcepts) throws SaxonApiException, DTSDiscoveryException {
-		this(dts, toURI(source.getSystemId()));
+		this(dts, toURI(source.getSystemId()), false);
 		Processor p = dts.getSaxonProcessor();
 		XdmNode doc = p.newDocumentBuilder().build(source);
 		XdmNode el = DTSContainer.documentElement(doc);
@@ -107,8 +122,12 @@ public class XBRLInstance extends XBRLDocument {
 					if (f.getElementDefinition() == null)
 						throw new SaxonApiException("The element " + f.getNodeName() + " is not a concept of the DTS");
 			}
+			// an item whose contextRef or unitRef does not resolve is reported by the validation,
+			// not announced
 			for (XBRLFact f : root.getAllFacts())
-				dts.firePropertyChange("FactAdd", null, f);
+				if (!(f instanceof XBRLFactItem) || ((XBRLFactItem) f).getContext() != null
+						&& (!(f instanceof XBRLFactNumeric) || ((XBRLFactNumeric) f).getUnit() != null))
+					dts.firePropertyChange("FactAdd", null, f);
 		} finally {
 			dts.firePropertyChange("FactEnd", null, this);
 		}
@@ -186,7 +205,10 @@ public class XBRLInstance extends XBRLDocument {
 		return d;
 	}
 
-	/** Writes the instance to its URI (a file). */
+	/**
+	 * Writes the instance to its URI (a file), indented, with an XML declaration and in the
+	 * encoding that the container's serialization properties say (by default: yes, yes, UTF-8).
+	 */
 	public void save() throws XBRLSerializationException {
 		URI u = getDocumentURI();
 		if (u == null)
@@ -196,8 +218,13 @@ public class XBRLInstance extends XBRLDocument {
 		String xml = serialize();
 		try (OutputStream out = Files.newOutputStream(new File(u).toPath())) {
 			Serializer s = getContainer().getSaxonProcessor().newSerializer(out);
-			s.setOutputProperty(Serializer.Property.INDENT, "yes");
-			s.setOutputProperty(Serializer.Property.ENCODING, "UTF-8");
+			java.util.Properties p = getContainer().getProperties();
+			s.setOutputProperty(Serializer.Property.INDENT, p == null ? "yes"
+					: p.getProperty("http://www.reportingstandard.com/properties/serialization-output-indent", "yes"));
+			s.setOutputProperty(Serializer.Property.OMIT_XML_DECLARATION, p == null ? "no"
+					: p.getProperty("http://www.reportingstandard.com/properties/serialization-output-omit-xml-declaration", "no"));
+			s.setOutputProperty(Serializer.Property.ENCODING, p == null ? "UTF-8"
+					: p.getProperty("http://www.reportingstandard.com/properties/serialization-output-encoding", "UTF-8"));
 			XdmNode doc = getContainer().getSaxonProcessor().newDocumentBuilder().build(new StreamSource(new StringReader(xml), u.toString()));
 			s.serializeNode(doc);
 			document = doc;

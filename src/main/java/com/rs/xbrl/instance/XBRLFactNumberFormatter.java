@@ -39,7 +39,9 @@ public class XBRLFactNumberFormatter extends DefaultFormatter {
 		this.format.setParseBigDecimal(true);
 		this.fact = fact;
 		this.role = role;
-		setCommitsOnValidEdit(false);
+		// While editing, each valid text is written into the fact at once; the field reports a
+		// text that is not a number as it is typed.
+		setCommitsOnValidEdit(role == Role.EDIT);
 		setOverwriteMode(false);
 		setValueClass(XBRLFactNumeric.class);
 	}

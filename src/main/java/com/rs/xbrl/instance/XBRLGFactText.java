@@ -1,8 +1,11 @@
 package com.rs.xbrl.instance;
 
+import com.elbeno.xbrl.om.XBRLSchemaErrorListener;
 import com.elbeno.xbrl.om.instance.XBRLFactItem;
+import com.elbeno.xbrl.om.taxonomy.XBRLItem;
 import com.elbeno.xbrl.om.taxonomy.XMLElementDefinition;
 import com.rs.xbrl.common.gui.HasInstanceDocumentPane;
+import com.saxonica.ee.validate.ContentValidator;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -15,12 +18,13 @@ import javax.swing.text.DefaultFormatter;
 import javax.swing.text.DefaultFormatterFactory;
 
 import net.sf.saxon.s9api.XdmAtomicValue;
+import net.sf.saxon.trans.XPathException;
 
 /**
  * A cell of a non-numeric fact: the context and period marks on the left, the value as text,
  * and whatever a kind of fact adds on the left ({@link #getWestComponent}) or right
- * ({@link #getEastComponent}). The text is checked by {@link #checkText} before it is written
- * into the fact; an empty text leaves the fact blank.
+ * ({@link #getEastComponent}). The text is checked by {@link #checkText} and against the type of
+ * the concept before it is written into the fact; an empty text leaves the fact blank.
  */
 public abstract class XBRLGFactText extends XBRLGFactItem {
 
@@ -48,6 +52,17 @@ public abstract class XBRLGFactText extends XBRLGFactItem {
 
 		XBRLGFactText getOwner() {
 			return owner;
+		}
+
+		/** A text that is not a value of the fact is reported with a "Validation" property change. */
+		@Override
+		public void commitEdit() throws ParseException {
+			try {
+				super.commitEdit();
+			} catch (ParseException e) {
+				firePropertyChange("Validation", null, e); //$NON-NLS-1$
+				throw e;
+			}
 		}
 	}
 
@@ -96,6 +111,9 @@ public abstract class XBRLGFactText extends XBRLGFactItem {
 			String value = owner.checkText(f, t);
 			if (value == null)
 				return f;
+			String problem = invalidValue(f, value);
+			if (problem != null)
+				throw new ParseException(problem, 0);
 			try {
 				f.setValue(new XdmAtomicValue(value));
 			} catch (RuntimeException e) {
@@ -103,6 +121,26 @@ public abstract class XBRLGFactText extends XBRLGFactItem {
 			}
 			return f;
 		}
+	}
+
+	/**
+	 * Why the text is not a value of the type of the fact's concept, as the concept's content
+	 * validator tells, or null when it is.
+	 */
+	static String invalidValue(XBRLFactItem f, String value) {
+		XMLElementDefinition el = f.getElementDefinition();
+		ContentValidator cv = el instanceof XBRLItem ? ((XBRLItem) el).getContentValidator() : null;
+		if (cv == null)
+			return null;
+		XBRLSchemaErrorListener errors = new XBRLSchemaErrorListener();
+		cv.getPipelineConfiguration().setErrorListener(errors);
+		try {
+			cv.characters(value, 0, 0);
+			cv.endElement();
+		} catch (XPathException e) {
+			return e.getMessage();
+		}
+		return errors.getErrors().isEmpty() ? null : errors.getErrors().get(0).getMessage();
 	}
 
 	@Override

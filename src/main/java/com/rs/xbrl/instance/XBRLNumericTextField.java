@@ -444,7 +444,7 @@ public class XBRLNumericTextField extends JFormattedTextFieldWithKeyBindings {
 			buff.setLength(0);
 		}
 
-		this.rects = new Rectangle2D[totalRectangles];
+		this.rects = new Rectangle2D[Math.max(totalRectangles, lastNumbers.size() + 2)];
 
 		i = 0;
 

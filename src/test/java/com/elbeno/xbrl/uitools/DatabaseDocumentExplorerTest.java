@@ -1,5 +1,6 @@
 package com.elbeno.xbrl.uitools;
 
+import static com.rs.xbrl.testing.DatabaseTestSupport.otherCompanyReport;
 import static com.rs.xbrl.testing.DatabaseTestSupport.store;
 import static com.rs.xbrl.testing.DatabaseTestSupport.testFile;
 import static com.rs.xbrl.testing.DatabaseTestSupport.useDatabase;
@@ -125,7 +126,7 @@ class DatabaseDocumentExplorerTest {
 		assertFalse(db.isDocumentStored("http://example.com/none.xbrl"));
 
 		String warning = enterSettings(explorer(), "jdbc:h2:tcp://localhost:1/reports");
-		assertTrue(warning.contains("does not answer") && warning.contains("Connection"), warning);
+		assertTrue(warning.contains("does not answer") && warning.contains("Connection refused"), warning);
 		DatabaseDocumentExplorer again = explorer();
 		assertEquals(DatabaseConfigurationInformationStatus.PROPERTIES_READ_FROM_FILE, again.getStatus());
 		assertFalse(usesDatabase(again));
@@ -179,17 +180,15 @@ class DatabaseDocumentExplorerTest {
 		DatabaseDocumentExplorer db = explorer();
 		store(db, testFile("valid.xbrl"), "http://example.com/b/valid.xbrl");
 		store(db, testFile("valid.xbrl"), "http://example.com/a/valid.xbrl");
-		Path other = dir.resolve("other.xbrl");
-		Files.writeString(other, Files.readString(Path.of(testFile("valid.xbrl"))).replace(">TEST<", ">OTHER<")
-				.replace("\"test.xsd\"", "\"" + testFile("test.xsd") + "\""));
-		store(db, other.toUri(), null);
+		URI other = otherCompanyReport(dir);
+		store(db, other, null);
 
 		List<Object> companies = rows(db.getCompanyNames());
 		assertEquals(2, companies.size());
 		FriendlyCompanyName first = (FriendlyCompanyName) companies.get(0), second = (FriendlyCompanyName) companies.get(1);
 		assertEquals("OTHER", first.getFriendlyName());
 		assertEquals("TEST", second.getFriendlyName());
-		assertEquals(List.of(other.toUri().toString()), rows(db.getInstances(first)));
+		assertEquals(List.of(other.toString()), rows(db.getInstances(first)));
 		assertEquals(List.of("http://example.com/a/valid.xbrl", "http://example.com/b/valid.xbrl"), rows(db.getInstances(second)));
 		assertEquals(3, rows(db.getInstances()).size());
 		assertTrue(db.isDocumentStored("http://example.com/a/test.xsd"));

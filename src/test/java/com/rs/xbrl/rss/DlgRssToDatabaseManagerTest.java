@@ -1,5 +1,6 @@
 package com.rs.xbrl.rss;
 
+import static com.rs.xbrl.testing.DatabaseTestSupport.copyOfReport;
 import static com.rs.xbrl.testing.DatabaseTestSupport.store;
 import static com.rs.xbrl.testing.DatabaseTestSupport.testFile;
 import static com.rs.xbrl.testing.DatabaseTestSupport.useDatabase;
@@ -119,8 +120,6 @@ class DlgRssToDatabaseManagerTest {
 		});
 		SwingUtilities.invokeLater(() -> dlg.setVisible(true));
 		GuiTestSupport.waitForDialog(d -> d == dlg);
-		GuiTestSupport.onEdt(() -> {
-		});
 	}
 
 	private JTable table() {
@@ -164,19 +163,11 @@ class DlgRssToDatabaseManagerTest {
 		return Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof DlgProcessStoreBatch && w.isShowing());
 	}
 
-	/** A copy of the test report in a folder of its own (another URL). */
-	private URI copyOfReport(String folder) throws Exception {
-		Path to = Files.createDirectories(dir.resolve(folder));
-		for (Path p : Files.newDirectoryStream(Path.of(testFile("valid.xbrl")).getParent()))
-			Files.copy(p, to.resolve(p.getFileName().toString()));
-		return to.resolve("valid.xbrl").toUri();
-	}
-
 	@Test
 	void theSelectedRowsOfTheFeedAreStoredAndThenMarkedStored() throws Exception {
 		useDatabase(dir);
 		db = new DatabaseDocumentExplorer(null);
-		URI alpha = copyOfReport("a"), beta = copyOfReport("b");
+		URI alpha = copyOfReport(dir, "a"), beta = copyOfReport(dir, "b");
 		store(db, alpha, null);
 		registerFeed(filing("Alpha Co", "1234", file("EX-101.INS", alpha)) + filing("Beta Co", "77", file("EX-101.INS", beta)), "");
 		show();
@@ -242,7 +233,7 @@ class DlgRssToDatabaseManagerTest {
 	@Test
 	void aBatchReportsTheFilingsThatCannotBeStoredAndGoesOn() throws Exception {
 		System.setProperty("user.home", dir.toString());
-		URI alpha = copyOfReport("a");
+		URI alpha = copyOfReport(dir, "a");
 		DlgProcessStoreBatch[] batch = new DlgProcessStoreBatch[1];
 		GuiTestSupport.onEdt(() -> {
 			frame = new JFrame();
@@ -254,7 +245,7 @@ class DlgRssToDatabaseManagerTest {
 
 		useDatabase(dir);
 		db = new DatabaseDocumentExplorer(null);
-		URI bad = testFile("notinstance.xml"), good = copyOfReport("b");
+		URI bad = testFile("notinstance.xml"), good = copyOfReport(dir, "b");
 		GuiTestSupport.onEdt(() -> {
 			batch[0].setVisible(true);
 			batch[0].setBatchData(new BatchData[] { new BatchData("Bad Co", "2", bad.toString()), new BatchData("Beta Co", "3", good.toString()) });

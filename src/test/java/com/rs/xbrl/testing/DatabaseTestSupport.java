@@ -8,6 +8,7 @@ import com.elbeno.xbrl.store.StoreXBRLThread;
 import com.elbeno.xbrl.uitools.DatabaseDocumentExplorer;
 
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 /** The report database of the tests: an H2 file database in the test's folder, set as the user's database. */
@@ -25,6 +26,22 @@ public final class DatabaseTestSupport {
 	/** A file of the shared test data. */
 	public static URI testFile(String name) throws Exception {
 		return DatabaseTestSupport.class.getResource("/xbrl/" + name).toURI();
+	}
+
+	/** A copy of the test report with its taxonomy in a new folder of dir (another URL). */
+	public static URI copyOfReport(Path dir, String folder) throws Exception {
+		Path to = Files.createDirectories(dir.resolve(folder));
+		for (Path p : Files.newDirectoryStream(Path.of(testFile("valid.xbrl")).getParent()))
+			Files.copy(p, to.resolve(p.getFileName().toString()));
+		return to.resolve("valid.xbrl").toUri();
+	}
+
+	/** The test report written in dir as the report of another company (entity OTHER). */
+	public static URI otherCompanyReport(Path dir) throws Exception {
+		Path other = dir.resolve("other.xbrl");
+		Files.writeString(other, Files.readString(Path.of(testFile("valid.xbrl"))).replace(">TEST<", ">OTHER<")
+				.replace("\"test.xsd\"", "\"" + testFile("test.xsd") + "\""));
+		return other.toUri();
 	}
 
 	/** Loads a report and stores it under the URI (null: its own) as the programs do; returns the outcome. */

@@ -41,6 +41,7 @@ import com.rs.xbrl.common.gui.MainPaneList;
 import com.rs.xbrl.common.gui.PresentationPane;
 import com.rs.xbrl.common.gui.PresentationPaneDataProvider;
 import com.rs.xbrl.common.gui.ReferencesPane;
+import com.rs.xbrl.common.gui.SaveInstanceAction;
 import com.rs.xbrl.common.gui.TabbedPane;
 import com.rs.xbrl.common.gui.TablePane;
 import com.rs.xbrl.common.gui.TuplePane;
@@ -56,7 +57,7 @@ import com.rs.xbrl.instance.XBRLLargeTextField;
  * is opened through LoadDTSInThread, as the editor's open action does.
  */
 public class EditorApp extends GuiApplication implements PresentationPaneDataProvider, CalculationPaneDataProvider,
-		HasDateOptions, HasSearch {
+		HasDateOptions, HasSearch, SaveInstanceAction.SaveInstanceDataProviderInterface {
 
 	private static final long serialVersionUID = 1L;
 
@@ -80,12 +81,14 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	private XBRLLargeTextField largeText;
 	private XBRLFactDimensionalSpaceViewer2009 dimSpace;
 	private TypedDimensionsDomainController typedController;
-	private XBRLValidationReport shown;
 	private SearchResultsTable searchResults;
+	/** The extension saved reports get, as the storage options set it. */
+	public String preferredExtension = ".xbrl";
 	/** The popup items the editor's presentation popup adds; a test may fill it. */
 	public final List<JPopupMenu> popups = new ArrayList<>();
 
 	public EditorApp() {
+		com.elbeno.xbrl.gui.basic.AppContext.setApplication(this);
 		setPropertiesFileName("EditorApp.properties");
 		readProperties();
 		getPresentationPane();
@@ -103,7 +106,10 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 		registerDTS_CreationEvents();
 	}
 
-	/** Opens the files as one DTS the way the editor's open action does, and waits for it. */
+	/**
+	 * Opens the files as one DTS the way the editor's open action does (the processor properties
+	 * go to the container), and waits for it.
+	 */
 	public void open(File... files) throws Exception {
 		URI[] uris = new URI[files.length];
 		for (int i = 0; i < files.length; i++)
@@ -114,8 +120,12 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 			public void loadingFinished(LoadDTSInThread t, LoadingStatus status) {
 				XBRLDocument doc = t.getDoc();
 				DTSContainer c = status == LoadingStatus.LOADING_RESULT_SUCCESS ? t.getDts() : t.getDTSWithErrors();
+				XBRLValidationReport report = t.getValidationReport() == null && c != null ? c.getValidationReport() : t.getValidationReport();
 				try {
-					SwingUtilities.invokeAndWait(() -> setDTS(c, doc instanceof XBRLInstance ? (XBRLInstance) doc : null));
+					SwingUtilities.invokeAndWait(() -> {
+						setDTS(c, doc instanceof XBRLInstance ? (XBRLInstance) doc : null);
+						showErrors(report);
+					});
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
@@ -132,8 +142,10 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 		LoadDTSInThread loader;
 		bRegisterDTSEventsGate = true;
 		try {
-			loader = new LoadDTSInThread(uris, false, false, false, false, null, null, getLoadingBar(), this, target,
-					new Properties(), null);
+			Properties props = new Properties();
+			props.putAll(getProcessorProperties());
+			loader = new LoadDTSInThread(uris, false, false, false, false, null, null, getLoadingBar(), this, target, props,
+					null);
 		} finally {
 			bRegisterDTSEventsGate = false;
 		}
@@ -172,10 +184,6 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 
 	public JTabbedPaneIconsLeft getTabs() {
 		return tabs;
-	}
-
-	public XBRLValidationReport getShownErrors() {
-		return shown;
 	}
 
 	@Override
@@ -416,7 +424,7 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 
 	@Override
 	public void showErrors(XBRLValidationReport vr) {
-		shown = vr;
+		validationReport = vr;
 	}
 
 	@Override
@@ -484,6 +492,30 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	@Override
 	public boolean maySearch() {
 		return getDTS() != null;
+	}
+
+	@Override
+	public com.elbeno.xbrl.gui.interfaces.HasErrorsHandler getErrorsHandler() {
+		return this;
+	}
+
+	@Override
+	public com.rs.xbrl.common.gui.InstancePaneDataProvider getInstancePanedataProvider() {
+		return this;
+	}
+
+	@Override
+	public String getPreferredReportExtension() {
+		return preferredExtension;
+	}
+
+	@Override
+	public boolean getSaveAbsoluteRelativeUserPreference() {
+		return true;
+	}
+
+	@Override
+	public void addMRU(String name, URI[] uris) {
 	}
 
 	@Override

@@ -2,7 +2,9 @@ package com.rs.xbrl.testing;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -40,6 +42,25 @@ public final class GuiTestSupport {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no dialog appeared");
+	}
+
+	/** Waits for the file dialog and answers it with the file, as a user choosing it does. */
+	public static void chooseFile(File file) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof FileDialog && w.isShowing()) {
+					FileDialog fd = (FileDialog) w;
+					onEdt(() -> {
+						fd.setDirectory(file.getParent() + File.separator);
+						fd.setFile(file.getName());
+						fd.setVisible(false);
+					});
+					return;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no file dialog appeared");
 	}
 
 	public static void onEdt(Runnable r) throws Exception {

@@ -439,7 +439,7 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		return c == xAxis ? X_AXIS : c == yAxis ? Y_AXIS : c == zAxis ? Z_AXIS : 0;
 	}
 
-	private JPanel axisPanel(int axis) {
+	JPanel axisPanel(int axis) {
 		return axis == X_AXIS ? xAxis : axis == Y_AXIS ? yAxis : zAxis;
 	}
 
@@ -448,7 +448,7 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		List<Dimension<?>> l = new ArrayList<>();
 		for (Component c : axisPanel(axis).getComponents())
 			if (c instanceof DimensionPanelExt)
-				l.add(((DimensionPanelExt) c).getDimensionPanel().getDimension(false));
+				l.add(((DimensionPanelExt) c).getDimensionPanel().getDimension(true));
 		return l;
 	}
 
@@ -626,6 +626,8 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 	/** Shows the headers of the dimensions on the X and Y axes and the cells for them. */
 	@Override
 	public void updateView() {
+		if (getInstancePaneDataProvider() != null)
+			getColumnsHeader().setPrefColumnWidth(getInstancePaneDataProvider().getDefaultCellWidth());
 		getRowsHeader().setDomain(laidOut ? axisMembers(Y_AXIS) : null);
 		getColumnsHeader().setDomain(laidOut ? axisMembers(X_AXIS) : null, false);
 		model.fireTableStructureChanged();

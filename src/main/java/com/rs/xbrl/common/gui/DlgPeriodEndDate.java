@@ -17,13 +17,14 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
- * Asks for the month the fiscal year ends with (0 = January).
+ * Asks for the month the fiscal year ends with (0 = January). Its status is 0 when the user
+ * accepted a month, -1 when the dialog was cancelled.
  */
 public class DlgPeriodEndDate extends JDialog {
 
 	private static final long serialVersionUID = 1L;
 
-	private int status = JOptionPane.CANCEL_OPTION;
+	private int status = -1;
 	private final JComboBox<String> cmbMonth = new JComboBox<>(
 			Arrays.copyOf(new DateFormatSymbols().getMonths(), 12));
 
@@ -42,7 +43,7 @@ public class DlgPeriodEndDate extends JDialog {
 		});
 		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
 		cancel.addActionListener(e -> {
-			status = JOptionPane.CANCEL_OPTION;
+			status = -1;
 			setVisible(false);
 		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
@@ -68,11 +69,11 @@ public class DlgPeriodEndDate extends JDialog {
 	@Override
 	public void setVisible(boolean b) {
 		if (b)
-			status = JOptionPane.CANCEL_OPTION;
+			status = -1;
 		super.setVisible(b);
 	}
 
-	/** 0 (OK) when the user accepted the month. */
+	/** 0 when the user accepted the month, -1 when the dialog was cancelled. */
 	public int getStatus() {
 		return status;
 	}

@@ -98,7 +98,8 @@ abstract class LinkbaseTreePane extends JPanel implements TabbedPane {
 		cmbRoles.addItemListener(e -> {
 			if (!fillingRoles && e.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
 				showRole(((XBRLRoleTypeWrapper) e.getItem()).getRole());
-				provider.setSelectedRole(((XBRLRoleTypeWrapper) e.getItem()).getRole());
+				if (provider != null)
+					provider.setSelectedRole(((XBRLRoleTypeWrapper) e.getItem()).getRole());
 			}
 		});
 		tree.setRootVisible(false);

@@ -32,8 +32,11 @@ public class ReportVisibleTypes {
 		app.getProperties().setProperty(property, Boolean.toString(value));
 		app.saveProperties();
 		InstanceDocumentPane pane = app.getInstanceDocumentPane();
-		if (pane != null)
+		if (pane != null) {
+			// the role list is made again from the DTS, for the kinds of views now offered
+			pane.setDTSOnExtLinkComboBox(null);
 			pane.refresh();
+		}
 	}
 
 	public boolean isTraditionalActive() {

@@ -47,9 +47,11 @@ public class ViewPanelDatabase {
 		}
 	}
 
+	/** The choices kept in the settings folder of the user (read again when that folder changes). */
 	public static synchronized ViewPanelDatabase getInstance() {
-		if (instance == null)
-			instance = new ViewPanelDatabase(new File(RSStaticAndUser.getUserPropertiesFileName(FILE_NAME)));
+		File f = new File(RSStaticAndUser.getUserPropertiesFileName(FILE_NAME));
+		if (instance == null || !instance.file.equals(f))
+			instance = new ViewPanelDatabase(f);
 		return instance;
 	}
 

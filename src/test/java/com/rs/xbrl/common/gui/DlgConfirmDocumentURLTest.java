@@ -1,5 +1,6 @@
 package com.rs.xbrl.common.gui;
 
+import static com.rs.xbrl.testing.DatabaseTestSupport.otherCompanyReport;
 import static com.rs.xbrl.testing.DatabaseTestSupport.testFile;
 import static com.rs.xbrl.testing.DatabaseTestSupport.useDatabase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,10 +16,10 @@ import com.elbeno.xbrl.store.StorageEvent;
 import com.elbeno.xbrl.store.StoreXBRLThread;
 import com.elbeno.xbrl.uitools.ComposeDTS;
 import com.elbeno.xbrl.uitools.DatabaseDocumentExplorer;
+import com.rs.xbrl.instance.gui.ViewerTestApp;
 import com.rs.xbrl.testing.GuiTestSupport;
 
 import java.net.URI;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
@@ -30,35 +31,40 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Storing the report shown, as the viewer's "store in the database" does: confirm its URL, then StoreXBRLThread. */
+/** Storing the report the viewer shows, as its "store in the database" does: confirm its URL, then StoreXBRLThread. */
 class DlgConfirmDocumentURLTest {
 
 	@TempDir
 	Path dir;
 
 	private final String home = System.getProperty("user.home");
+	private ViewerTestApp app;
 	private DatabaseDocumentExplorer db;
 
 	@AfterEach
-	void restore() {
+	void restore() throws Exception {
+		if (app != null)
+			GuiTestSupport.onEdt(app::dispose);
 		if (db != null)
 			db.clear();
 		System.setProperty("user.home", home);
 	}
 
-	private XBRLInstance load(String file) throws Exception {
-		return (XBRLInstance) DTSContainer.newEmptyContainer(null).load(testFile(file));
+	/** The viewer showing the report, with its database explorer. */
+	private void show(URI report) throws Exception {
+		if (app == null)
+			GuiTestSupport.onEdt(() -> app = new ViewerTestApp());
+		app.load(report);
+		for (int i = 0; i < 200 && (db = app.getDatabaseDocumentExplorer(null)) == null; i++)
+			Thread.sleep(50);
 	}
 
-	private static XBRLInstance load(Path file) throws Exception {
-		return (XBRLInstance) DTSContainer.newEmptyContainer(null).load(file.toUri());
-	}
-
-	/** The viewer's sequence: the URL confirmed in the dialog, the XML updated, the storage thread started. */
-	private StorageEvent confirmAndStore(XBRLInstance inst, String url) throws Exception {
+	/** The viewer's "store in the database": the URL confirmed in the dialog, the XML updated, the storage thread started. */
+	private StorageEvent confirmAndStore(String url) throws Exception {
+		XBRLInstance inst = app.getXBRLInstance();
 		DlgConfirmDocumentURL[] dlg = new DlgConfirmDocumentURL[1];
 		GuiTestSupport.onEdt(() -> {
-			dlg[0] = new DlgConfirmDocumentURL(null);
+			dlg[0] = new DlgConfirmDocumentURL(app);
 			dlg[0].setDocument(inst);
 		});
 		SwingUtilities.invokeLater(() -> dlg[0].setVisible(true));
@@ -72,7 +78,7 @@ class DlgConfirmDocumentURLTest {
 		assertEquals(0, dlg[0].getStatus());
 		inst.setURI(dlg[0].getDocumentURI());
 		inst.updateXML();
-		StoreXBRLThread store = new StoreXBRLThread(new XBRLDocument[] { inst }, db.getSession(), null, null, null, db.getDbUtil(), true);
+		StoreXBRLThread store = new StoreXBRLThread(new XBRLDocument[] { inst }, db.getSession(), app, app, null, db.getDbUtil(), true);
 		StorageEvent[] event = new StorageEvent[1];
 		store.addStorageEventListener(e -> event[0] = e);
 		Thread t = new Thread(store, "StoreControlledThread");
@@ -101,9 +107,9 @@ class DlgConfirmDocumentURLTest {
 	@Test
 	void theConfirmedReportIsStoredWithItsContextsFactsAndCompany() throws Exception {
 		useDatabase(dir);
-		db = new DatabaseDocumentExplorer(null);
+		show(testFile("valid.xbrl"));
 		String url = "http://example.com/filed/2024/report.xbrl";
-		StorageEvent event = confirmAndStore(load("valid.xbrl"), url);
+		StorageEvent event = confirmAndStore(url);
 		assertEquals(0, event.getStatus());
 		// what makes the viewer say "Document stored into the XBRL Database"
 		assertNotNull(event.getPojoInstance());
@@ -121,13 +127,11 @@ class DlgConfirmDocumentURLTest {
 	@Test
 	void storingUnderAStoredUrlReplacesThatReport() throws Exception {
 		useDatabase(dir);
-		db = new DatabaseDocumentExplorer(null);
 		String url = "http://example.com/filed/report.xbrl";
-		assertNotNull(confirmAndStore(load("valid.xbrl"), url).getPojoInstance());
-		Path other = dir.resolve("other.xbrl");
-		Files.writeString(other, Files.readString(Path.of(testFile("valid.xbrl"))).replace(">TEST<", ">OTHER<")
-				.replace("\"test.xsd\"", "\"" + testFile("test.xsd") + "\""));
-		assertNotNull(confirmAndStore(load(other), url).getPojoInstance());
+		show(testFile("valid.xbrl"));
+		assertNotNull(confirmAndStore(url).getPojoInstance());
+		show(otherCompanyReport(dir));
+		assertNotNull(confirmAndStore(url).getPojoInstance());
 		assertEquals(1, count("select count(d.id) from XBRLDocument d where d.URI=:u", url));
 		assertEquals(4, count("select count(c.id) from XBRLContext c where c.instance.URI=:u", url));
 		assertEquals(16, count("select count(f.id) from XBRLFact f where f.instance.URI=:u", url));

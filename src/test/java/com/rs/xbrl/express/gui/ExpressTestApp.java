@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.Action;
+import javax.swing.JMenuItem;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -84,8 +85,11 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 	private static LocalLabelsDataPanel llp = new LocalLabelsDataPanel();
 	private static LocalConceptResourceInstanceListPanel cli = new LocalConceptResourceInstanceListPanel();
 	private final SaveInstanceAction saveAction;
+	private final SaveInstanceAction saveAsAction;
 	/** The files saved (InstanceExpress adds them to its recent files). */
 	public final List<URI> saved = new ArrayList<>();
+	private XBRLValidationReport extraReport;
+	private boolean extraReportSet;
 	/** What the new-report step shows for the entity and periods. */
 	public volatile DlgRequestCompaniesInterface companiesDialog;
 
@@ -97,12 +101,14 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 		bottom.addTab("Fact", getLargeTextField());
 		bottom.addTab("Validation", getErrorsPanel(true));
 		bottom.addTab("References", getReferencesPane());
+		addPropertyChangeListener("ValidationResultSet", e -> bottom.setSelectedComponent(getErrorsPanel(true)));
 		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, getInstanceDocumentPane(), bottom);
 		split.setDividerLocation(370);
 		split.setResizeWeight(1D);
 		getContentPane().add(split, BorderLayout.CENTER);
 		setSize(1000, 700);
-		saveAction = new SaveInstanceAction(this, true);
+		saveAction = new SaveInstanceAction(this, false);
+		saveAsAction = new SaveInstanceAction(this, true);
 		addPropertyChangeListener("InstanceSet", e -> {
 			updateSelectedCompany();
 			xdtProc = null;
@@ -116,8 +122,12 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 		registerDTS_CreationEvents();
 	}
 
-	public SaveInstanceAction getSaveAsAction() {
+	public SaveInstanceAction getSaveAction() {
 		return saveAction;
+	}
+
+	public SaveInstanceAction getSaveAsAction() {
+		return saveAsAction;
 	}
 
 	/** Opens the files as the Open item and the command line do, and waits for the end. */
@@ -259,16 +269,30 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 	@Override
 	public void showErrors(XBRLValidationReport report) {
 		XBRLValidationReport old = validationReport;
-		if (old != null && old.equals(report))
+		if (!extraReportSet && old != null && old.equals(report))
 			return;
 		if (old == null && report == null)
 			return;
+		extraReportSet = false;
 		XBRLValidationReport report2 = report == null ? null : new XBRLValidationReport(report.getContainer());
 		if (report2 != null)
 			report2.merge(report);
 		validationReport = report;
+		if (report2 != null)
+			report2.merge(extraReport);
 		getErrorsPanel(false).updateReport(report2);
 		firePropertyChange("ValidationResultSet", old, report2);
+	}
+
+	@Override
+	public void setExtraErrorsReport(XBRLValidationReport report) {
+		extraReport = report;
+		extraReportSet = true;
+	}
+
+	/** Options &gt; Change company identifier, as InstanceExpress adds it. */
+	public JMenuItem changeCompanyIdentifierItem() {
+		return getOptionsChangeCompanyIdentifierMenuItem();
 	}
 
 	/** The errors panel of the bottom tabs. */
@@ -472,9 +496,10 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 		return AutoSumAction.checkAppAutoSum();
 	}
 
+	/** The validation mode InstanceExpress starts with. */
 	@Override
 	public boolean isAutomaticValidationMode() {
-		return false;
+		return true;
 	}
 
 	@Override
@@ -483,10 +508,6 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 
 	@Override
 	public void setSelectedRole(XBRLRoleType role) {
-	}
-
-	@Override
-	public void setExtraErrorsReport(XBRLValidationReport report) {
 	}
 
 	@Override

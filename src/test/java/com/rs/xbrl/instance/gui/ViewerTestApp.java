@@ -23,6 +23,7 @@ import com.rs.xbrl.common.gui.ConceptDataPanelInterface;
 import com.rs.xbrl.common.gui.ConceptResourceInstanceListInterface;
 import com.rs.xbrl.common.gui.DimensionsPane;
 import com.rs.xbrl.common.gui.GuiApplication;
+import com.rs.xbrl.common.gui.HasReportVisibleTypes;
 import com.rs.xbrl.common.gui.InstanceDocumentPane;
 import com.rs.xbrl.common.gui.LabelsPaneInterface;
 import com.rs.xbrl.common.gui.LocalConceptDataPanel;
@@ -30,6 +31,7 @@ import com.rs.xbrl.common.gui.LocalConceptResourceInstanceListPanel;
 import com.rs.xbrl.common.gui.LocalLabelsDataPanel;
 import com.rs.xbrl.common.gui.PresentationPane;
 import com.rs.xbrl.common.gui.ReferencesPane;
+import com.rs.xbrl.common.gui.ReportVisibleTypes;
 import com.rs.xbrl.common.gui.TabbedPane;
 import com.rs.xbrl.common.gui.TuplePane;
 import com.rs.xbrl.common.gui.XBRLFactDimensionalSpaceViewerInterface;
@@ -39,10 +41,12 @@ import com.rs.xbrl.instance.XBRLLargeTextField;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Image;
+import java.awt.event.ActionListener;
 import java.net.URI;
 import java.util.Properties;
 
 import javax.swing.Action;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
@@ -55,13 +59,14 @@ import org.apache.logging.log4j.Level;
  * validation report). It checks no licence and grants none.
  */
 @SuppressWarnings("serial")
-public class ViewerTestApp extends GuiApplication {
+public class ViewerTestApp extends GuiApplication implements HasReportVisibleTypes {
 
 	private InstanceDocumentPane idViewer;
 	private XBRLLargeTextField largeTextField;
 	private TypedDimensionsDomainController typedController;
 	private XBRLFactDimensionalSpaceViewer2009 spaceViewer;
 	private DlgValidationErrors dlgValReport;
+	private ReportVisibleTypes reportVisibleTypes;
 	private final Properties processorProperties = new Properties();
 	private static LocalConceptDataPanel cdp = new LocalConceptDataPanel();
 	private static LocalLabelsDataPanel llp = new LocalLabelsDataPanel();
@@ -139,8 +144,12 @@ public class ViewerTestApp extends GuiApplication {
 				lastError = Messages.getString("InstanceViewer.loadedReportIsNotInstanceError");
 		} catch (XBRLValidationException e) {
 			lastError = e.getMessage();
+			showErrors(report);
+			report = null;
 		}
 		setInstance(inst);
+		if (report != null && (report.getExceptionsCount() != 0 || report.getInconsistenciesCount() != 0 || report.assertionResultsAvailable()))
+			showErrors(report);
 	}
 
 	/** InstanceViewer.setInstance. */
@@ -177,12 +186,14 @@ public class ViewerTestApp extends GuiApplication {
 
 	@Override
 	public void showErrors(XBRLValidationReport report) {
-		if (dlgValReport == null)
-			dlgValReport = new DlgValidationErrors(getFrameForDialogs(), null);
-		if (!dlgValReport.isVisible() && report != null && !report.isEmpty()) {
-			dlgValReport.setReport(report);
-			dlgValReport.setVisible(true);
-		}
+		SwingUtilities.invokeLater(() -> {
+			if (dlgValReport == null)
+				dlgValReport = new DlgValidationErrors(getFrameForDialogs(), null);
+			if (!dlgValReport.isVisible() && report != null && !report.isEmpty()) {
+				dlgValReport.setReport(report);
+				dlgValReport.setVisible(true);
+			}
+		});
 	}
 
 	/** The viewer's "validation" menu item: the stored report, or "OK". */
@@ -253,6 +264,37 @@ public class ViewerTestApp extends GuiApplication {
 	@Override
 	protected void updatePanesInSwingThread() {
 		getInstanceDocumentPane().refresh();
+	}
+
+	/** The listener of the viewer's end-of-year menu item. */
+	public ActionListener setEoyListener() {
+		return getSetEoyActionListener();
+	}
+
+	/** The viewer's memory options menu item. */
+	public JMenuItem memoryMenuItem() {
+		return getMemoryOptionsMenuItem();
+	}
+
+	public ReportVisibleTypes getReportVisibleTypes() {
+		if (reportVisibleTypes == null)
+			reportVisibleTypes = new ReportVisibleTypes(this);
+		return reportVisibleTypes;
+	}
+
+	@Override
+	public boolean isDimensionsActive() {
+		return getReportVisibleTypes().isDimensionsActive();
+	}
+
+	@Override
+	public boolean isTablesActive() {
+		return getReportVisibleTypes().isTablesActive();
+	}
+
+	@Override
+	public boolean isTraditionalActive() {
+		return getReportVisibleTypes().isTraditionalActive();
 	}
 
 	@Override

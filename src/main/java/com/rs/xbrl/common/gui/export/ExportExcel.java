@@ -105,7 +105,7 @@ public class ExportExcel {
 				ExportCommon.showExportResult(dlg, parent, target, message);
 			}
 		}, "ExportExcel"); //$NON-NLS-1$
-		thread.start();
+		// Started there; the bar is hidden when the thread ends.
 		ExportCommon.endLoadingBar(bar, thread, ie);
 		return false;
 	}

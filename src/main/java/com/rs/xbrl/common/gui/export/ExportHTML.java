@@ -97,7 +97,7 @@ public class ExportHTML {
 				ExportCommon.showExportResult(dlg, parent, target, String.format(Messages.getString("ExportExcel.exportOk"), file.getPath())); //$NON-NLS-1$
 			}
 		}, "ExportHTML"); //$NON-NLS-1$
-		thread.start();
+		// Started there; the bar is hidden when the thread ends.
 		ExportCommon.endLoadingBar(bar, thread, ie);
 		return false;
 	}

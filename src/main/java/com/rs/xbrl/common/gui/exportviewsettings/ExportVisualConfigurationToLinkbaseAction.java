@@ -106,7 +106,7 @@ public class ExportVisualConfigurationToLinkbaseAction extends AbstractAction {
 		}
 	}
 
-	/** An axis with its dimensions in order, each with the text of its member selected. */
+	/** An axis with its dimensions in order, each with the text of its member selected (or first). */
 	private static void addAxis(Document doc, Element view, String name, Collection<DimensionAndMemberPair> pairs) {
 		if (pairs.isEmpty())
 			return;
@@ -117,8 +117,12 @@ public class ExportVisualConfigurationToLinkbaseAction extends AbstractAction {
 			Element dimension = doc.createElementNS(RH, "rh:dimension"); //$NON-NLS-1$
 			dimension.setAttribute("name", XMLTools.jClarkNoPrefix(pair.getDimension(true).getName())); //$NON-NLS-1$
 			dimension.setAttribute("position", Integer.toString(position++)); //$NON-NLS-1$
-			if (pair.getSelectedMemberStringRepresentation() != null)
-				dimension.setAttribute("member", pair.getSelectedMemberStringRepresentation()); //$NON-NLS-1$
+			// the member chosen, or else the one the view starts with
+			String member = pair.getSelectedMemberStringRepresentation();
+			if (member == null && pair.getMember() != null)
+				member = pair.getMember().toString();
+			if (member != null)
+				dimension.setAttribute("member", member); //$NON-NLS-1$
 			axis.appendChild(dimension);
 		}
 		view.appendChild(axis);

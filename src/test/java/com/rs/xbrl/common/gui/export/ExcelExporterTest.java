@@ -1,5 +1,6 @@
 package com.rs.xbrl.common.gui.export;
 
+import static com.rs.xbrl.testing.DatabaseTestSupport.copyOfReport;
 import static com.rs.xbrl.testing.DatabaseTestSupport.store;
 import static com.rs.xbrl.testing.DatabaseTestSupport.useDatabase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,11 +15,9 @@ import com.elbeno.xbrl.om.table.layout.XBRLTableLayout;
 import com.elbeno.xbrl.uitools.DatabaseDocumentExplorer;
 import com.rs.xbrl.common.gui.InstanceDocumentPane;
 import com.rs.xbrl.instance.gui.ViewerTestApp;
-import com.rs.xbrl.testing.DatabaseTestSupport;
 import com.rs.xbrl.testing.GuiTestSupport;
 
 import java.net.URI;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +65,12 @@ class ExcelExporterTest {
 	/** The viewer showing a copy of the test report, with its database explorer connected. */
 	private DatabaseDocumentExplorer showReport() throws Exception {
 		useDatabase(dir);
-		Path report = Files.createDirectories(dir.resolve("report"));
-		for (Path p : Files.newDirectoryStream(Path.of(DatabaseTestSupport.testFile("valid.xbrl")).getParent()))
-			Files.copy(p, report.resolve(p.getFileName().toString()));
+		URI report = copyOfReport(dir, "report");
 		GuiTestSupport.onEdt(() -> {
 			app = new ViewerTestApp();
 			app.setVisible(true);
 		});
-		app.load(report.resolve("valid.xbrl").toUri());
+		app.load(report);
 		for (int i = 0; i < 200 && app.getDatabaseDocumentExplorer(null) == null; i++)
 			Thread.sleep(50);
 		return app.getDatabaseDocumentExplorer(null);

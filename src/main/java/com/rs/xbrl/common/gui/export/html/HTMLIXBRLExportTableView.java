@@ -599,7 +599,7 @@ public class HTMLIXBRLExportTableView extends ElemTable {
 	 * whose span covers column x. Returns that cell's 1-based y, or 0 for an empty list.
 	 */
 	private int getLevelOfParentCell(int y, int x, List<Cell> cells) {
-		if (cells.isEmpty()) return 0;
+		if (cells == null || cells.isEmpty()) return 0;
 		
 		Cell cell = cells.get(0); 
 		// cell.y is 1-based, so the walk stops at the first cell lying on or below 0-based row y.

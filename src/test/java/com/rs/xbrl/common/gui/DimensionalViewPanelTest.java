@@ -1,0 +1,235 @@
+package com.rs.xbrl.common.gui;
+
+import static com.rs.xbrl.common.gui.export.HasPreferredModeAndDimensionAxisResolver.X_AXIS;
+import static com.rs.xbrl.common.gui.export.HasPreferredModeAndDimensionAxisResolver.Y_AXIS;
+import static com.rs.xbrl.common.gui.export.HasPreferredModeAndDimensionAxisResolver.Z_AXIS;
+import static com.rs.xbrl.testing.GuiTestSupport.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elbeno.xbrl.dts.Dimension;
+import com.elbeno.xbrl.dts.Member;
+import com.elbeno.xbrl.gui.basic.AppContext;
+import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
+import com.rs.xbrl.instance.XBRLFactUse;
+import com.rs.xbrl.instance.gui.ViewerTestApp;
+import com.rs.xbrl.testing.GuiTestSupport;
+
+import java.awt.datatransfer.Clipboard;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.CellRendererPane;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.tree.TreePath;
+import javax.xml.namespace.QName;
+
+import java.awt.event.MouseEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The dimensional view of the viewer: its axes of dimension panels, the headers and cells they make, moves and filters. */
+class DimensionalViewPanelTest {
+
+	private static final QName REGION = new QName("http://example.com/test", "RegionAxis");
+
+	@TempDir
+	Path home;
+
+	private final String oldHome = System.getProperty("user.home");
+	private ViewerTestApp app;
+	private DimensionalViewPanel view;
+
+	@BeforeEach
+	void showIncomeStatementDimensionally() throws Exception {
+		System.setProperty("user.home", home.toString());
+		onEdt(() -> app = new ViewerTestApp());
+		app.load(new File("src/test/resources/xbrl/valid.xbrl").toURI());
+		onEdt(() -> {
+			InstanceDocumentPane pane = app.getInstanceDocumentPane();
+			JComboBox<?> roles = (JComboBox<?>) pane.getViewComboBox();
+			for (int i = 0; i < roles.getItemCount(); i++)
+				if ("Income statement".equals(roles.getItemAt(i).toString()))
+					roles.setSelectedIndex(i);
+			pane.setViewMode(InstanceDocumentPane.ExtendedLinksModel.isDefinition);
+			view = (DimensionalViewPanel) pane.getViewModePanel();
+			// the view settings are shared by the tests: start from the default places, all members shown
+			for (Dimension<?> d : new ArrayList<>(dimensions())) {
+				view.resetDimensionPreferredPosition(role(), null, d);
+				for (Member<?> m : d.getMembers())
+					m.setVisible(true);
+				view.setSelectedDimensionMember(d, null);
+			}
+			view.updateTable();
+		});
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		onEdt(() -> app.dispose());
+		System.setProperty("user.home", oldHome);
+	}
+
+	private String role() {
+		return app.getInstanceDocumentPane().getSelectedRole().getRoleAndArcroleURI();
+	}
+
+	private List<Dimension<?>> dimensions() {
+		List<Dimension<?>> l = new ArrayList<>();
+		for (int a : new int[] { Z_AXIS, X_AXIS, Y_AXIS })
+			l.addAll(view.axisDimensions(a));
+		return l;
+	}
+
+	private List<String> names(int axis) {
+		List<String> l = new ArrayList<>();
+		for (Dimension<?> d : view.axisDimensions(axis))
+			l.add(d.getDimensionName());
+		return l;
+	}
+
+	/** The text of the fact of the cell whose row and column members have these texts, or null. */
+	private String cell(String... memberTexts) {
+		for (int r = 0; r < view.getJTable().getRowCount(); r++)
+			for (int c = 0; c < view.getJTable().getColumnCount(); c++) {
+				List<String> texts = new ArrayList<>();
+				for (Member<?> m : view.getMembersAt(r, c))
+					texts.add(m.toString());
+				if (texts.containsAll(List.of(memberTexts)) && texts.size() == memberTexts.length + view.axisDimensions(Z_AXIS).size()) {
+					XBRLFactUse u = (XBRLFactUse) view.getJTable().getValueAt(r, c);
+					return u == null ? null : u.getFact().getStringValue();
+				}
+			}
+		throw new AssertionError("no cell " + List.of(memberTexts));
+	}
+
+	private DimensionPanel panel(QName dimension) {
+		return view.getDimensionPanel(view.getDimension(dimension)).getDimensionPanel();
+	}
+
+	/** The panel of the dimension moved to the axis, as a drop there does (a paste: last). */
+	private void move(QName dimension, int toAxis) {
+		DimensionPanel dp = panel(dimension);
+		JComponent axis = view.axisPanel(toAxis);
+		Clipboard clipboard = new Clipboard("test");
+		dp.getTransferHandler().exportToClipboard(dp, clipboard, TransferHandler.MOVE);
+		assertTrue(axis.getTransferHandler().importData(new TransferHandler.TransferSupport(axis, clipboard.getContents(null))));
+	}
+
+	@Test
+	void theDimensionsOfTheRoleMakeTheAxesAndTheCellsShowTheFactsOfTheirMembers() throws Exception {
+		onEdt(() -> {
+			assertEquals(List.of("Entity", "Region"), names(Z_AXIS));
+			assertEquals(List.of("Period (duration)"), names(X_AXIS));
+			assertEquals(List.of("Concept"), names(Y_AXIS));
+			// the row header lists the concepts of the role, the column header its periods
+			assertEquals("Revenue", view.getRowsHeader().getTextAtRow(2));
+			assertEquals(3, view.getColumnsHeader().getColumnCount());
+			assertEquals("500000", cell("Revenue", "2024-01-01 - 2024-12-31"));
+			assertEquals("450000", cell("Revenue", "2023-01-01 - 2023-12-31"));
+			// the default member (All regions) stands for no region
+			assertEquals("All regions", panel(REGION).getSelectedMember().toString());
+			panel(REGION).setSelectedMember("North");
+			assertEquals("200000", cell("Revenue", "2024-01-01 - 2024-12-31"));
+			assertNull(cell("Revenue", "2023-01-01 - 2023-12-31"));
+			assertNull(cell("Cost of sales", "2024-01-01 - 2024-12-31"));
+		});
+		// the member chosen is kept for the next time
+		assertEquals("North", view.getSelectedDimensionMember(view.getDimension(REGION)));
+	}
+
+	@Test
+	void aDimensionDraggedToTheRowsIsCombinedWithTheConceptsAndKeptForTheRole() throws Exception {
+		onEdt(() -> {
+			move(REGION, Y_AXIS);
+			assertEquals(List.of("Entity"), names(Z_AXIS));
+			assertEquals(List.of("Concept", "Region"), names(Y_AXIS));
+			assertEquals("500000", cell("Revenue", "All regions", "2024-01-01 - 2024-12-31"));
+			assertEquals("200000", cell("Revenue", "North", "2024-01-01 - 2024-12-31"));
+			assertNull(cell("Revenue", "South", "2024-01-01 - 2024-12-31"));
+			assertEquals(Y_AXIS, view.getPreferredDimensionPositionAndMember(role(), null, view.getDimension(REGION)).position);
+			assertEquals(1, view.searchPreferredIndex(role(), null, view.getDimension(REGION), Y_AXIS));
+			view.updateTable();
+			assertEquals(List.of("Concept", "Region"), names(Y_AXIS));
+		});
+	}
+
+	@Test
+	void membersHiddenWithThePanelButtonLeaveTheHeadersOfTheRole() throws Exception {
+		onEdt(() -> move(REGION, Y_AXIS));
+		JLabel filter = panel(REGION).getBtnWnd();
+		SwingUtilities.invokeLater(() -> {
+			filter.dispatchEvent(new MouseEvent(filter, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+			filter.dispatchEvent(new MouseEvent(filter, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		});
+		JDialog editor = GuiTestSupport.waitForDialog(d -> d instanceof DimensionMemberVisibilityEditor);
+		onEdt(() -> {
+			JTree tree = GuiTestSupport.find(editor.getContentPane(), JTree.class).get(0);
+			TreePath south = null;
+			for (int r = 0; r < tree.getRowCount(); r++) {
+				tree.expandRow(r);
+				if ("South".equals(tree.getPathForRow(r).getLastPathComponent().toString()))
+					south = tree.getPathForRow(r);
+			}
+			tree.startEditingAtPath(south);
+			// the check box of the editor, not the one the renderer paints with
+			GuiTestSupport.find(tree, JCheckBox.class).stream().filter(b -> SwingUtilities.getAncestorOfClass(CellRendererPane.class, b) == null)
+					.findFirst().get().doClick();
+			GuiTestSupport.find(editor.getContentPane(), JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+		});
+		onEdt(() -> {
+			List<String> rows = new ArrayList<>();
+			for (int r = 0; r < view.getRowsHeader().getRowCount(); r++)
+				rows.add(view.getRowsHeader().getTextAtRow(r));
+			assertTrue(rows.contains("North"));
+			assertFalse(rows.contains("South"));
+			Member<?> south = view.getDimension(REGION).getMemberFromString("South");
+			assertFalse(ViewPanelDatabase.getInstance().isDimensionMemberVisibleInRole(role(), south));
+		});
+	}
+
+	@Test
+	void axesCellsAndHeadersFollowWhereTheDimensionsAre() throws Exception {
+		onEdt(() -> {
+			// an instant column shows the instant facts only, a duration column also the instants at its end
+			assertNull(cell("Revenue", "2024-12-31"));
+			assertEquals("1200000", cell("Assets", "2024-12-31"));
+			assertEquals("1200000", cell("Assets", "2024-01-01 - 2024-12-31"));
+			assertNull(cell("Assets", "2023-01-01 - 2023-12-31"));
+			// the concepts moved to the Z axis: one row, the concept chosen in its combo box
+			move(Dimension.defaultDimensionsXBRL, Z_AXIS);
+			assertEquals(List.of("Entity", "Region", "Concept"), names(Z_AXIS));
+			assertTrue(view.axisDimensions(Y_AXIS).isEmpty());
+			assertEquals(1, view.getJTable().getRowCount());
+			panel(Dimension.defaultDimensionsXBRL).setSelectedMember("Cost of sales");
+			assertEquals("280000", cell("2023-01-01 - 2023-12-31"));
+			// the periods on the rows: the columns are gone, one column for the whole row
+			move(Dimension.periodDimensionDuration, Y_AXIS);
+			assertTrue(view.axisDimensions(X_AXIS).isEmpty());
+			assertEquals(1, view.getJTable().getColumnCount());
+			// the all-facts role has no dimensions: nothing is laid out
+			view.showRole(XBRLRoleTypeWrapper.fakeRole);
+			assertTrue(dimensions().isEmpty());
+			assertEquals(0, view.getJTable().getRowCount());
+		});
+		// the explorer of the view is handed on to the headers of the forms, for the thread that made it
+		onEdt(() -> assertSame(view.getInstanceExplorer(),
+				AppContext.getAppRuntimeProperty(AppContext.getThreadLocalRuntimePropertyKey("dimensionalInstanceExplorer"))));
+	}
+}

@@ -1,0 +1,84 @@
+package com.rs.xbrl.common.gui.exportviewsettings;
+
+import static com.rs.xbrl.testing.GuiTestSupport.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import com.rs.xbrl.testing.EditorApp;
+import com.rs.xbrl.testing.GuiTestSupport;
+
+/**
+ * Extra &gt; Export visual configuration to linkbase of the taxonomy editor: the views of the
+ * report that GuiExporter gathers, written as a generic linkbase.
+ */
+class ExportVisualConfigurationToLinkbaseActionTest {
+
+	private static final String RH = "http://www.reportingstandard.com/renderhints";
+
+	@TempDir
+	Path home;
+
+	private EditorApp app;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		System.setProperty("user.home", home.toString());
+		onEdt(() -> app = new EditorApp());
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		onEdt(() -> app.dispose());
+	}
+
+	@Test
+	void theViewsOfTheReportAreWrittenWithTheirAxesAndMembers() throws Exception {
+		ExportVisualConfigurationToLinkbaseAction action = new ExportVisualConfigurationToLinkbaseAction(app);
+		// no report: nothing is asked
+		onEdt(() -> action.actionPerformed(null));
+		assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FileDialog && w.isShowing()));
+
+		app.open(new File(EditorApp.DATA, "valid.xbrl"));
+		SwingUtilities.invokeLater(() -> action.actionPerformed(null));
+		Path file = home.resolve("views.xml");
+		GuiTestSupport.chooseFile(file.toFile());
+		JDialog written = GuiTestSupport.waitForDialog(d -> true);
+		onEdt(() -> written.setVisible(false));
+
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		NodeList views = f.newDocumentBuilder().parse(Files.newInputStream(file)).getElementsByTagNameNS(RH, "view");
+		List<String> kinds = new ArrayList<>();
+		for (int i = 0; i < views.getLength(); i++) {
+			Element v = (Element) views.item(i);
+			assertEquals("http://example.com/test/role/income", v.getAttribute("role"));
+			kinds.add(v.getAttribute("mode") + " " + v.getAttribute("primaryItem") + " " + v.getAttribute("preferred"));
+		}
+		// the traditional view, the dimensional view of the primary item Revenue and of the whole role
+		assertEquals(List.of("1  false", "2 {http://example.com/test}Revenue false", "2  true"), kinds);
+		Element dimension = (Element) ((Element) views.item(1)).getElementsByTagNameNS(RH, "dimension").item(0);
+		assertEquals("{urn:dts:dimension}concept", dimension.getAttribute("name"));
+		assertEquals("0", dimension.getAttribute("position"));
+		assertEquals("Revenue", dimension.getAttribute("member"));
+	}
+}

@@ -1,0 +1,95 @@
+package com.rs.xbrl.common.gui.search;
+
+import static com.rs.xbrl.testing.GuiTestSupport.find;
+import static com.rs.xbrl.testing.GuiTestSupport.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.rs.xbrl.testing.EditorApp;
+
+/** The search of the taxonomy editor's menu bar, over the Lucene labels provider, into the results tab. */
+class SearchMenuTest {
+
+	@TempDir
+	Path home;
+
+	private EditorApp app;
+	private SearchMenu menu;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		System.setProperty("user.home", home.toString());
+		onEdt(() -> {
+			app = new EditorApp();
+			menu = new SearchMenu(app, app);
+		});
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		onEdt(() -> app.dispose());
+	}
+
+	private List<String> search(String text) throws Exception {
+		List<String> rows = new ArrayList<>();
+		onEdt(() -> {
+			JTextField field = find(menu.getSearchMenuComponents(), JTextField.class).get(0);
+			field.setText(text);
+			field.postActionEvent();
+			JTable t = find(app.getSearchResults(), JTable.class).get(0);
+			for (int r = 0; r < t.getRowCount(); r++)
+				rows.add(t.getValueAt(r, 0) + ": " + t.getValueAt(r, 1));
+		});
+		return rows;
+	}
+
+	@Test
+	void searchFindsConceptsResourcesAndFactsAsChosen() throws Exception {
+		onEdt(() -> assertFalse(find(menu.getSearchMenuComponents(), JTextField.class).get(0).isEnabled()));
+		app.open(new File(EditorApp.DATA, "valid.xbrl"));
+		onEdt(() -> {
+			menu.update();
+			assertTrue(find(menu.getSearchMenuComponents(), JTextField.class).get(0).isEnabled());
+		});
+		// a label in another language finds the concept and its label
+		assertEquals(List.of("Concept: Revenue", "Resource: Ingresos"), search("Ingresos"));
+		assertEquals(List.of("Fact: {http://example.com/test}City = Madrid"), search("Madrid"));
+
+		// only facts, then nothing to search in
+		onEdt(() -> {
+			List<JCheckBoxMenuItem> kinds = new ArrayList<>();
+			for (int i = 0; i < menu.getItemCount(); i++)
+				kinds.add((JCheckBoxMenuItem) menu.getItem(i));
+			kinds.get(0).setSelected(false);
+			kinds.get(1).setSelected(false);
+		});
+		assertEquals(List.of("Fact: {http://example.com/test}Revenue = 500000", "Fact: {http://example.com/test}Revenue = 450000",
+				"Fact: {http://example.com/test}Revenue = 200000"), search("Revenue"));
+		// a selected fact is the one the report views mark
+		onEdt(() -> {
+			find(app.getSearchResults(), JTable.class).get(0).setRowSelectionInterval(0, 0);
+			assertEquals("500000", app.getSearchResults().getUserSelectedSearchFact().getStringValue());
+		});
+		// an empty field clears the results
+		assertEquals(List.of(), search(" "));
+
+		onEdt(() -> menu.saveSearchOptions());
+		assertEquals("false", app.getProperties().getProperty("Search.concepts"));
+		assertEquals("true", app.getProperties().getProperty("Search.facts"));
+	}
+}
