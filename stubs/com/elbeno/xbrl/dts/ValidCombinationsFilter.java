@@ -10,11 +10,13 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import com.elbeno.xbrl.om.table.layout.CellHeader;
 import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
 
 /**
  * The combinations of a duration and an instant period that the user excluded from a view (a
- * role, a kind of view and an item of it). Also keeps the old "ValidCombinationKey" properties
+ * role, a kind of view and an item of it), and the headers of the axes of a table view he
+ * excluded (the z levels of a table). Also keeps the old "ValidCombinationKey" properties
  * migrated to it.
  */
 public class ValidCombinationsFilter {
@@ -61,6 +63,7 @@ public class ValidCombinationsFilter {
 	private static final Map<String, String> migrated = new HashMap<String, String>();
 
 	private final Map<String, Set<PeriodCombination>> excluded = new HashMap<String, Set<PeriodCombination>>();
+	private final Map<String, Set<String>> excludedHeaders = new HashMap<String, Set<String>>();
 
 	/** Keeps an old property of excluded combinations. */
 	public static void migratePropertyToDatabase(String key, String value) {
@@ -115,9 +118,29 @@ public class ValidCombinationsFilter {
 		return any && isExcludedPeriod(instant, duration, role, itemKind, itemName);
 	}
 
-	/** Cell headers are never excluded: no exclusion of them is kept. */
+	/** Excludes a header of an axis of the view (axis 1: a z level of a table). */
+	public void addExcludedDimMemberCellHeader(XBRLRoleType role, int itemKind, String itemName, int axis, Object cellHeader) {
+		Set<String> s = excludedHeaders.get(key(role, itemKind, itemName));
+		if (s == null)
+			excludedHeaders.put(key(role, itemKind, itemName), s = new HashSet<String>());
+		s.add(headerKey(axis, cellHeader));
+	}
+
+	public void removeAllExcludedDimMemberCellHeaders(XBRLRoleType role, int itemKind, String itemName) {
+		excludedHeaders.remove(key(role, itemKind, itemName));
+	}
+
 	public boolean isExcludedDimMemberCellHeader(XBRLRoleType role, int itemKind, String itemName, int axis, Object cellHeader) {
-		return false;
+		Set<String> s = excludedHeaders.get(key(role, itemKind, itemName));
+		return s != null && s.contains(headerKey(axis, cellHeader));
+	}
+
+	/** A header by its axis, place and label, so it is the same after the table is laid out again. */
+	private static String headerKey(int axis, Object cellHeader) {
+		if (!(cellHeader instanceof CellHeader))
+			return axis + "|" + cellHeader;
+		CellHeader h = (CellHeader) cellHeader;
+		return axis + "|" + h.getColNumber() + "|" + h.getRowNumber() + "|" + h.getLabel();
 	}
 
 	/**

@@ -376,9 +376,10 @@ public class XBRLFactUse
 			ctx = new XBRLContext(c,entity,period,null);
 			
 		}
-		// The new context is matched against the instance root node; without an instance it is
-		// returned as built.
-		if (i != null) ctx = i.getInstanceRootNode().getContextCompatible(ctx);
+		// The new context is matched against the instance root node; without an instance, or
+		// without an equal context there, it is returned as built.
+		XBRLContext existing = i == null ? null : i.getInstanceRootNode().getContextCompatible(ctx);
+		if (existing != null) ctx = existing;
 		return ctx;
 
 	}

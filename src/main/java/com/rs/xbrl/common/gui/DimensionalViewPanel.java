@@ -21,6 +21,7 @@ import com.elbeno.xbrl.dts.PDimension;
 import com.elbeno.xbrl.dts.PeriodDimensionDuration;
 import com.elbeno.xbrl.dts.PeriodMember;
 import com.elbeno.xbrl.dts.RowKey;
+import com.elbeno.xbrl.dts.ValidCombinationsFilter;
 import com.elbeno.xbrl.gui.basic.AppContext;
 import com.elbeno.xbrl.gui.interfaces.HasDateOptions;
 import com.elbeno.xbrl.om.DTSContainer;
@@ -42,9 +43,13 @@ import com.elbeno.xbrl.uitools.DatabaseDocumentExplorer;
 import com.elbeno.xbrl.util.workbooks.SheetPointException;
 import com.rs.lic.LicenseVerificationException;
 import com.rs.xbrl.common.gui.export.DlgRequestExportMethod;
+import com.rs.xbrl.common.gui.export.ExcelExportable;
 import com.rs.xbrl.common.gui.export.ExcelExporter;
 import com.rs.xbrl.common.gui.export.ExcelReusableComponents;
+import com.rs.xbrl.common.gui.export.HTMLExportable;
+import com.rs.xbrl.common.gui.export.HTMLExporter;
 import com.rs.xbrl.common.gui.export.HasPreferredModeAndDimensionAxisResolver;
+import com.rs.xbrl.common.gui.export.IXBRLExporter;
 import com.rs.xbrl.common.gui.export.MapperDataCollector;
 import com.rs.xbrl.common.gui.export.html.HTMLExportDoc;
 import com.rs.xbrl.common.gui.export.html.HTMLIXBRLExportTableView;
@@ -88,11 +93,10 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.xml.namespace.QName;
 
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
@@ -240,11 +244,11 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		/** A dimension can go to any axis; while it is dragged, the panel it would go before is marked. */
 		@Override
 		public boolean canImport(TransferSupport support) {
-			if (axisOf(support.getComponent()) == 0 || !support.isDataFlavorSupported(DIMENSION_FLAVOR))
+			Container axis = axisFor(support);
+			if (axis == null || !support.isDataFlavorSupported(DIMENSION_FLAVOR))
 				return false;
 			if (support.isDrop()) {
-				Container axis = (Container) support.getComponent();
-				int index = dropIndex(axis, support.getDropLocation().getDropPoint());
+				int index = dropIndex(axis, dropPoint(support, axis));
 				int i = 0;
 				for (Component c : axis.getComponents())
 					if (c instanceof DimensionPanelExt)
@@ -264,10 +268,22 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 			} catch (UnsupportedFlavorException | java.io.IOException e) {
 				return false;
 			}
-			Container axis = (Container) support.getComponent();
-			int index = support.isDrop() ? dropIndex(axis, support.getDropLocation().getDropPoint()) : Integer.MAX_VALUE;
+			Container axis = axisFor(support);
+			int index = support.isDrop() ? dropIndex(axis, dropPoint(support, axis)) : Integer.MAX_VALUE;
 			moveDimension(name, axisOf(axis), index);
 			return true;
+		}
+
+		/** The axis panel dropped on: the component of the drop, or the axis of the dimension panel dropped on. */
+		private Container axisFor(TransferSupport support) {
+			for (Container c = (Container) support.getComponent(); c != null; c = c.getParent())
+				if (DimensionalViewPanel.this.axisOf(c) != 0)
+					return c;
+			return null;
+		}
+
+		private Point dropPoint(TransferSupport support, Container axis) {
+			return SwingUtilities.convertPoint(support.getComponent(), support.getDropLocation().getDropPoint(), axis);
 		}
 
 		@Override
@@ -897,7 +913,11 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 	public ClsDimensionPosAndMember getPreferredDimensionPositionAndMember(String linkrole, XBRLItem primaryItem,
 			Dimension<?> dimension) {
 		String v = ViewPanelDatabase.getInstance().getDimensionPosition(positionKey(linkrole, primaryItem, dimension));
-		int axis = Z_AXIS;
+		// Unless the user placed it: concepts on the rows, duration periods on the columns, the
+		// others on the Z axis (as the view does; the export dialog lays its views out with it).
+		QName name = dimension == null ? null : dimension.getName();
+		int axis = Dimension.defaultDimensionsXBRL.equals(name) ? Y_AXIS
+				: Dimension.periodDimensionDuration.equals(name) ? X_AXIS : Z_AXIS;
 		if (v != null) {
 			try {
 				axis = Integer.parseInt(v.substring(0, v.indexOf(':')));
@@ -952,29 +972,93 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		return c != null ? c : VoidPrimaryItemForTable.SINGLETON;
 	}
 
-	/** The text of a cell: the value of its fact, or nothing. */
-	private String cellText(int row, int column) {
-		XBRLFactUse u = getCell(row, column);
-		XBRLFact f = u == null ? null : u.getFact();
-		return f == null ? "" : f.isNil() ? "nil" : f.getStringValue();
+	/**
+	 * The view as shown (the members selected on its Z axis) as the exporters write it: its
+	 * headers and the facts of its cells, one sheet or table.
+	 */
+	private class CurrentView implements ExcelExportable, HTMLExportable {
+
+		@Override
+		public XBRLRoleType getSelectedRole() {
+			return pane.getSelectedRole();
+		}
+
+		@Override
+		public DimensionalViewPanel getExportableView() {
+			return DimensionalViewPanel.this;
+		}
+
+		@Override
+		public CompanyKey getSelectedCompany() {
+			return DimensionalViewPanel.this.getSelectedCompany();
+		}
+
+		/** The dimensions of the axis, those of the Z axis with the member selected. */
+		@Override
+		public String getAxisComposition(int axis) {
+			StringBuilder sb = new StringBuilder();
+			for (Component c : axisPanel(axis).getComponents()) {
+				if (!(c instanceof DimensionPanelExt))
+					continue;
+				DimensionPanel dp = ((DimensionPanelExt) c).getDimensionPanel();
+				if (sb.length() > 0)
+					sb.append(", ");
+				sb.append(dp.getDimension(true).getDimensionName());
+				if (axis == Z_AXIS)
+					sb.append('=').append(dp.getSelectedMember());
+			}
+			return sb.toString();
+		}
+
+		@Override
+		public TableModel getTableModel() {
+			return model;
+		}
+
+		@Override
+		public int getRowHeaderColumnCount() {
+			return getRowsHeader().getColumnCount();
+		}
+
+		@Override
+		public int getColumnHeaderRowCount() {
+			return getColumnsHeader().getRowCount();
+		}
+
+		@Override
+		public boolean getPrepareAxisInformation() {
+			return true;
+		}
+
+		@Override
+		public int getZCombinations(ValidCombinationsFilter filter) {
+			return 1;
+		}
+
+		@Override
+		public void setZCombination(int index) {
+		}
+
+		@Override
+		public boolean isExcludedZCombination(ValidCombinationsFilter filter, int index) {
+			return false;
+		}
+
+		@Override
+		public MapperDataCollector getMapperDataCollector() {
+			return null;
+		}
 	}
 
-	/** The view written to Excel as one sheet: the texts of the row and column titles and of the cells. */
+	/** The view written to Excel as one sheet: its headers and the values of its cells. */
 	@Override
 	public XSSFWorkbook getExcelExport(URI namespaceURI, URI fileName, DatabaseDocumentExplorer documentExplorer,
 			ExcelExporter.ExcelExportModeValueMode valuesMode, boolean nonFractionFlag) {
-		XSSFWorkbook book = new XSSFWorkbook();
-		Sheet sheet = book.createSheet("Facts");
-		Row header = sheet.createRow(0);
-		for (int c = 0; c < model.getColumnCount(); c++)
-			header.createCell(c + 1).setCellValue(getColumnsHeader().getTextsAtColumn(c));
-		for (int r = 0; r < model.getRowCount(); r++) {
-			Row row = sheet.createRow(r + 1);
-			row.createCell(0).setCellValue(getRowsHeader().getTextsAtRow(r));
-			for (int c = 0; c < model.getColumnCount(); c++)
-				row.createCell(c + 1).setCellValue(cellText(r, c));
-		}
-		return book;
+		ExcelExporter xe = new ExcelExporter(namespaceURI, fileName, documentExplorer == null ? ExcelExporter.ExcelExportMode.VALUE
+				: ExcelExporter.ExcelExportMode.FUNCTION, documentExplorer, getInstancePaneDataProvider(), null, valuesMode, null);
+		xe.startWorkbook();
+		xe.addSheet("XBRLData", new CurrentView(), false, false, nonFractionFlag); //$NON-NLS-1$
+		return xe.endWorkbook();
 	}
 
 	@Override
@@ -999,17 +1083,24 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		getRowsHeader().exportHTML(view, firstRowIndex);
 	}
 
-	/** The view is not exported to HTML: null. */
+	/** The view written to HTML as one table. */
 	@Override
 	public HTMLExportDoc getHTMLExport(URI namespaceURI, URI namespaceSubtitle, boolean exportLabelDescription,
 			boolean exportAuthoritativeReference, DlgRequestExportMethod.ExportScale exportScale) {
-		return null;
+		HTMLExporter exporter = new HTMLExporter(namespaceURI, namespaceSubtitle, getInstancePaneDataProvider(), null);
+		exporter.startWorkbook();
+		exporter.addSheet(new CurrentView(), false, exportLabelDescription, exportAuthoritativeReference, exportScale);
+		return exporter.endWorkbook();
 	}
 
+	/** The view written to inline XBRL as one table. */
 	@Override
 	public IXBRLExportDoc getIXBRLExport(XBRLInstance instance, String authorRef, URI namespaceURI,
 			URI namespaceSubtitle, boolean exportLabelDescription, boolean exportAuthoritativeReference,
 			DlgRequestExportMethod.ExportScale exportScale) {
-		return null;
+		IXBRLExporter exporter = new IXBRLExporter(instance, authorRef, namespaceURI, namespaceSubtitle, getInstancePaneDataProvider(), null);
+		exporter.startWorkbook();
+		exporter.addSheet(new CurrentView(), false, exportLabelDescription, exportAuthoritativeReference, exportScale);
+		return exporter.endWorkbook();
 	}
 }

@@ -125,11 +125,15 @@ class DimensionalViewPanelTest {
 
 	/** The panel of the dimension moved to the axis, as a drop there does (a paste: last). */
 	private void move(QName dimension, int toAxis) {
+		moveOnto(dimension, view.axisPanel(toAxis));
+	}
+
+	/** The panel of the dimension moved onto the component (an axis, or a panel on one). */
+	private void moveOnto(QName dimension, JComponent target) {
 		DimensionPanel dp = panel(dimension);
-		JComponent axis = view.axisPanel(toAxis);
 		Clipboard clipboard = new Clipboard("test");
 		dp.getTransferHandler().exportToClipboard(dp, clipboard, TransferHandler.MOVE);
-		assertTrue(axis.getTransferHandler().importData(new TransferHandler.TransferSupport(axis, clipboard.getContents(null))));
+		assertTrue(target.getTransferHandler().importData(new TransferHandler.TransferSupport(target, clipboard.getContents(null))));
 	}
 
 	@Test
@@ -219,8 +223,9 @@ class DimensionalViewPanelTest {
 			assertEquals(1, view.getJTable().getRowCount());
 			panel(Dimension.defaultDimensionsXBRL).setSelectedMember("Cost of sales");
 			assertEquals("280000", cell("2023-01-01 - 2023-12-31"));
-			// the periods on the rows: the columns are gone, one column for the whole row
-			move(Dimension.periodDimensionDuration, Y_AXIS);
+			// the periods put onto the panel of the entity: on its axis; the columns are gone, one column left
+			moveOnto(Dimension.periodDimensionDuration, panel(Dimension.entityDimension));
+			assertEquals(List.of("Entity", "Region", "Concept", "Period (duration)"), names(Z_AXIS));
 			assertTrue(view.axisDimensions(X_AXIS).isEmpty());
 			assertEquals(1, view.getJTable().getColumnCount());
 			// the all-facts role has no dimensions: nothing is laid out

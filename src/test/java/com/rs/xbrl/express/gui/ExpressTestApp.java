@@ -137,7 +137,7 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 
 	/** The New item after the taxonomy was chosen: loads it and asks for the entity and periods. */
 	public void newReport(URI... uris) throws Exception {
-		setInstance(null);
+		SwingUtilities.invokeAndWait(() -> setInstance(null));
 		load(uris, this::newFinished);
 	}
 

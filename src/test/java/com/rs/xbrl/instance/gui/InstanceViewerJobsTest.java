@@ -17,7 +17,12 @@ import com.rs.xbrl.common.gui.LicenseAction;
 import com.rs.xbrl.common.gui.MostRecentFileMenuEntry;
 import com.rs.xbrl.common.gui.XBRLRoleTypeWrapper;
 import com.elbeno.xbrl.dts.ScaleValue;
+import com.elbeno.xbrl.om.DTSContainer;
+import com.elbeno.xbrl.uitools.ComposeDTS;
+import com.elbeno.xbrl.uitools.DlgProcessorsOptions;
 import com.elbeno.xbrl.uitools.DlgValidationErrors;
+import com.elbeno.xbrl.uitools.ValidationOptionsData;
+import com.rs.lic.LicenseVerificationException;
 import com.elbeno.xbrl.uitools.ProxySettingsAction;
 import com.elbeno.xbrl.util.ProxyConfigurationManager;
 import com.elbeno.xbrl.util.RSStaticAndUser;
@@ -135,12 +140,29 @@ class InstanceViewerJobsTest {
 			sb.append(l.getText()).append('\n');
 		for (JTextComponent t : find(d.getContentPane(), JTextComponent.class))
 			sb.append(t.getText()).append('\n');
+		for (JTable t : find(d.getContentPane(), JTable.class))
+			for (int r = 0; r < t.getRowCount(); r++)
+				for (int c = 0; c < t.getColumnCount(); c++)
+					sb.append(t.getValueAt(r, c)).append('\n');
 		return sb.toString();
 	}
 
 	@Test
 	void anOpenedReportShowsItsRolesAndGoesToTheRecentList() throws Exception {
-		app.load(VALID);
+		// the open dialog: the report added by its URL
+		ComposeDTS[] open = new ComposeDTS[1];
+		onEdt(() -> open[0] = new ComposeDTS(app));
+		SwingUtilities.invokeLater(() -> open[0].setVisible(true));
+		waitForDialog(d -> d == open[0]);
+		SwingUtilities.invokeLater(() -> click(open[0].getContentPane(), "URL..."));
+		JDialog url = waitForDialog(d -> message(d).contains("Enter the URL of the document to add:"));
+		onEdt(() -> {
+			find(url.getContentPane(), JTextField.class).get(0).setText(VALID.toString());
+			click(url.getContentPane(), "OK");
+		});
+		onEdt(() -> click(open[0].getContentPane(), "OK"));
+		assertEquals(ComposeDTS.OK, open[0].getStatus());
+		app.load(open[0].getURLs());
 		assertNull(app.lastError);
 		onEdt(() -> {
 			assertEquals(List.of("All facts of the report", "Income statement", "Standard extended link role"), roles());
@@ -157,9 +179,15 @@ class InstanceViewerJobsTest {
 
 	@Test
 	void documentsThatAreNoReportOrBrokenGiveTheirErrors() throws Exception {
-		app.load(new File("src/test/resources/xbrl/notinstance.xml").toURI());
+		// a taxonomy loads, but it is no report
+		app.load(new File("src/test/resources/xbrl/test.xsd").toURI());
 		assertEquals("The loaded document is not an XBRL report.", app.lastError);
 		assertNull(app.getXBRLInstance());
+		// a document that is no XBRL at all does not load: its error is shown
+		app.load(new File("src/test/resources/xbrl/notinstance.xml").toURI());
+		JDialog notXbrl = waitForDialog(d -> d instanceof DlgValidationErrors);
+		assertNull(app.getXBRLInstance());
+		onEdt(notXbrl::dispose);
 		// a report with errors is not opened: its findings are shown
 		app.load(new File("src/test/resources/xbrl/faulty.xbrl").toURI());
 		JDialog errors = waitForDialog(d -> d instanceof DlgValidationErrors);
@@ -261,6 +289,8 @@ class InstanceViewerJobsTest {
 			find(eoy.getContentPane(), JComboBox.class).get(0).setSelectedIndex(5);
 			click(eoy.getContentPane(), "OK");
 		});
+		onEdt(() -> {
+		});
 		assertEquals(6, app.getBoyMonth());
 		assertEquals("6", savedProperties().getProperty("boyMonth"));
 		SwingUtilities.invokeLater(() -> app.setEoyListener().actionPerformed(null));
@@ -268,6 +298,8 @@ class InstanceViewerJobsTest {
 		onEdt(() -> {
 			find(eoy2.getContentPane(), JComboBox.class).get(0).setSelectedIndex(2);
 			click(eoy2.getContentPane(), "Cancel");
+		});
+		onEdt(() -> {
 		});
 		assertEquals(6, app.getBoyMonth());
 		assertEquals(-1, askCancelled());
@@ -314,11 +346,15 @@ class InstanceViewerJobsTest {
 		SwingUtilities.invokeLater(() -> new ProxySettingsAction(app).actionPerformed(null));
 		JDialog dlg = waitForDialog(d -> "Proxy settings".equals(d.getTitle()));
 		onEdt(() -> {
+			find(dlg.getContentPane(), JCheckBox.class).stream().filter(b -> "Use proxies".equals(b.getText())).findFirst().get().setSelected(true);
 			List<JTextField> fields = find(dlg.getContentPane(), JTextField.class);
 			fields.get(0).setText("proxy.example.com");
 			fields.get(1).setText("3128");
 			click(dlg.getContentPane(), "Add");
 			click(dlg.getContentPane(), "OK");
+		});
+		// the settings are taken when the dialog has closed
+		onEdt(() -> {
 		});
 		List<Proxy> proxies = new ProxyConfigurationManager().getProxies();
 		assertEquals(1, proxies.size());
@@ -355,7 +391,7 @@ class InstanceViewerJobsTest {
 	}
 
 	@Test
-	void unitScaleAndMemoryOptions() throws Exception {
+	void unitScaleMemoryAndProcessorOptions() throws Exception {
 		app.load(VALID);
 		onEdt(() -> {
 			JMenu menu = (JMenu) new MenuAndGuiComponents(app).getConversionMenu();
@@ -395,6 +431,28 @@ class InstanceViewerJobsTest {
 		} finally {
 			System.clearProperty("rslauncher.exefile");
 		}
+		// processor options: the dialog the viewer makes over an empty container; the table processor chosen
+		DlgProcessorsOptions[] dlg = new DlgProcessorsOptions[1];
+		boolean[] ready = new boolean[1];
+		onEdt(() -> {
+			try {
+				dlg[0] = new DlgProcessorsOptions(app, DTSContainer.newEmptyContainer(app.getProcessorProperties()), null,
+						new ValidationOptionsData(), e -> ready[0] = true);
+			} catch (LicenseVerificationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		for (int i = 0; i < 100 && !ready[0]; i++)
+			Thread.sleep(50);
+		SwingUtilities.invokeLater(() -> dlg[0].setVisible(true));
+		waitForDialog(d -> d == dlg[0]);
+		onEdt(() -> {
+			find(dlg[0].getContentPane(), JCheckBox.class).stream().filter(b -> "XBRLTable".equals(b.getName())).findFirst().get().setSelected(true);
+			click(dlg[0].getContentPane(), "OK");
+			assertEquals(DlgProcessorsOptions.OK, dlg[0].getStatus());
+			String sequence = dlg[0].getOptions().getProperties().getProperty("http://www.reportingstandard.com/properties/processors-sequence");
+			assertTrue(sequence.contains("XBRLTable") && sequence.contains("XBRLDimensions"), sequence);
+		});
 	}
 
 	@Test

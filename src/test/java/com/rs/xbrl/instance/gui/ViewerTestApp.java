@@ -35,6 +35,7 @@ import com.rs.xbrl.common.gui.ReportVisibleTypes;
 import com.rs.xbrl.common.gui.TabbedPane;
 import com.rs.xbrl.common.gui.TuplePane;
 import com.rs.xbrl.common.gui.XBRLFactDimensionalSpaceViewerInterface;
+import com.rs.xbrl.common.gui.jung.SvgImage;
 import com.rs.xbrl.instance.XBRLFactDimensionalSpaceViewer2009;
 import com.rs.xbrl.instance.XBRLLargeTextField;
 
@@ -463,8 +464,13 @@ public class ViewerTestApp extends GuiApplication implements HasReportVisibleTyp
 		return "viewer";
 	}
 
+	/** The viewer's icon, as its splash renders it. */
 	@Override
 	public Image getApplicationImage() {
-		return null;
+		try {
+			return new SvgImage(getClass().getClassLoader().getResource("instanceviewerIcon.svg"), 64, 64).getImage();
+		} catch (java.io.IOException e) {
+			return null;
+		}
 	}
 }

@@ -326,6 +326,7 @@ public class DragAndDropDimensionsTransferHandler extends
 		Graphics2D g = img.createGraphics();
 
 		c.paint(g);
+		g.setClip(0, 0, img.getWidth(), img.getHeight());
 		paintDiagonalLines(g);
 		return img;
 	}
@@ -346,7 +347,7 @@ public class DragAndDropDimensionsTransferHandler extends
 	}
 
 	private void paintDiagonalLines(Graphics2D g) {
-		Rectangle gc = g.getDeviceConfiguration().getBounds();
+		Rectangle gc = g.getClipBounds();
 		int w = gc.width;
 		int h = gc.height;
 

@@ -57,8 +57,9 @@ public class ExportExcel {
 		final List<ExportedView> views = currentView ? null : ExportedView.getSelectedViews(dlg, pane, ie);
 		MapperDataCollector collector = null;
 		final File template = new File(ExportCommon.fixFileExtension(fileName, ".xbrlt")); //$NON-NLS-1$
+		// The maps of the cells are kept in the template itself; the workbook is the data it reads.
 		if (!currentView && dlg.isPrepareTemplates())
-			collector = new MapperDataCollector(template.toURI(), parent.getHasAddMapDataSource(target), instance);
+			collector = new MapperDataCollector(template.toURI(), parent.getHasAddMapDataSource(template.toURI()), instance);
 		final MapperDataCollector mdc = collector;
 
 		final DTSLoadingBar bar = ExportCommon.initLoadingBar(parent, Messages.getString("DlgRequestExportMethod.exporting")); //$NON-NLS-1$

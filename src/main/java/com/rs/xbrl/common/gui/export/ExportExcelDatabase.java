@@ -58,9 +58,11 @@ public class ExportExcelDatabase {
 		}
 	}
 
+	/** The choices kept in the settings folder of the user (read again when that folder changes). */
 	public static synchronized ExportExcelDatabase getInstance() {
-		if (instance == null)
-			instance = new ExportExcelDatabase(new File(RSStaticAndUser.getUserPropertiesFileName(FILE_NAME)));
+		File f = new File(RSStaticAndUser.getUserPropertiesFileName(FILE_NAME));
+		if (instance == null || !instance.file.equals(f))
+			instance = new ExportExcelDatabase(f);
 		return instance;
 	}
 

@@ -6,6 +6,7 @@ import com.elbeno.xbrl.dts.FactUseItem;
 import com.elbeno.xbrl.dts.IdentifierMember;
 import com.elbeno.xbrl.dts.Member;
 import com.elbeno.xbrl.dts.PMember;
+import com.elbeno.xbrl.dts.PeriodMember;
 import com.elbeno.xbrl.dts.ValidCombinationsFilter;
 import com.elbeno.xbrl.dts.ValidCombinationsFilter.PeriodCombination;
 import com.elbeno.xbrl.dts.XDimension;
@@ -302,8 +303,6 @@ class ExportedView implements ExcelExportable, HTMLExportable {
 
 		@Override
 		public Object getValueAt(int row, int col) {
-			if (!rows.isTableDataRow(row))
-				return null;
 			List<Member<?>> members = new ArrayList<Member<?>>(rows.getMembersAt(row));
 			members.addAll(columns.getMembersAt(col));
 			for (DimensionAndMemberPair pair : rrp.getZ()) {
@@ -311,8 +310,7 @@ class ExportedView implements ExcelExportable, HTMLExportable {
 				if (m != null)
 					members.add(m);
 			}
-			XBRLFactItem fact = ie.findFact(members);
-			XBRLItem item = fact != null ? fact.getElementDefinition() : null;
+			XBRLItem item = null;
 			CompanyKey company = null;
 			for (Member<?> m : members) {
 				if (item == null && m instanceof PMember && !(m.getDimension() instanceof XDimension)
@@ -321,7 +319,16 @@ class ExportedView implements ExcelExportable, HTMLExportable {
 				if (m instanceof IdentifierMember)
 					company = ((IdentifierMember) m).getMember();
 			}
-			if (item == null || (fact == null && item.isAbstract()))
+			if (item == null)
+				return null;
+			// With periods of both kinds on the axes, the concept takes those of its own kind (an
+			// instant concept takes the end of a duration when no instant is there).
+			boolean instant = item.getPeriodType() == XBRLItem.PeriodType.INSTANT;
+			if (members.stream().anyMatch(m -> m instanceof PeriodMember && ((PeriodMember) m).getMember().isInstant() == instant))
+				members.removeIf(m -> m instanceof PeriodMember && ((PeriodMember) m).getMember().isInstant() != instant);
+			XBRLFactItem fact = ie.findFact(members);
+			boolean hasPeriod = members.stream().anyMatch(m -> m instanceof PeriodMember && (instant || !((PeriodMember) m).getMember().isInstant()));
+			if (fact == null && (item.isAbstract() || !hasPeriod))
 				return null;
 			XBRLInstance instance = pane.getInstancePaneDataProvider().getXBRLInstance();
 			XBRLFactsList parent = fact != null ? fact.getParentXBRLFactsList() : instance.getInstanceRootNode();

@@ -27,7 +27,7 @@ import org.apache.poi.ss.util.CellReference;
 public class FormulaGenerator {
 
 	private final ExcelExportModeValueMode submode;
-	private final Map<XBRLItem, Map<PCUEqual, ExcelSheetPoint>> cells = new HashMap<XBRLItem, Map<PCUEqual, ExcelSheetPoint>>();
+	private final Map<XBRLItem, Map<PCUEqual, List<ExcelSheetPoint>>> cells = new HashMap<XBRLItem, Map<PCUEqual, List<ExcelSheetPoint>>>();
 	private final List<PendingFormula> formulas = new ArrayList<PendingFormula>();
 
 	private static class PendingFormula {
@@ -50,14 +50,16 @@ public class FormulaGenerator {
 
 	/** Records the cell the value of the concept for the parent/context/unit was written to. */
 	public void addCellMapping(XBRLItem item, PCUEqual pcu, ExcelSheetPoint sp) {
-		Map<PCUEqual, ExcelSheetPoint> byPcu = cells.get(item);
+		Map<PCUEqual, List<ExcelSheetPoint>> byPcu = cells.get(item);
 		if (byPcu == null) {
-			byPcu = new HashMap<PCUEqual, ExcelSheetPoint>();
+			byPcu = new HashMap<PCUEqual, List<ExcelSheetPoint>>();
 			cells.put(item, byPcu);
 		}
-		// The first cell of a value is kept when a view shows it twice.
-		if (!byPcu.containsKey(pcu))
-			byPcu.put(pcu, sp.clone());
+		// Every cell of the value is kept: views on several sheets may show it.
+		List<ExcelSheetPoint> l = byPcu.get(pcu);
+		if (l == null)
+			byPcu.put(pcu, l = new ArrayList<ExcelSheetPoint>());
+		l.add(sp.clone());
 	}
 
 	/** Queues the total of the cell for {@link #doFormulas()}. */
@@ -77,13 +79,20 @@ public class FormulaGenerator {
 			String totalSheet = sheetName(f.sp);
 			StringBuilder formula = new StringBuilder();
 			for (CalculationPolynomial.Term term : f.polynomial.getTerms()) {
-				Map<PCUEqual, ExcelSheetPoint> byPcu = cells.get(term.getItem());
-				ExcelSheetPoint c = byPcu == null ? null : byPcu.get(f.pcu);
+				Map<PCUEqual, List<ExcelSheetPoint>> byPcu = cells.get(term.getItem());
+				List<ExcelSheetPoint> l = byPcu == null ? null : byPcu.get(f.pcu);
+				if (l == null)
+					continue;
+				// The first cell of the value on the sheet of the total, else (SUBTOTAL_B) the first one.
+				ExcelSheetPoint c = null;
+				for (ExcelSheetPoint p : l)
+					if (c == null && sheetName(p).equals(totalSheet))
+						c = p;
+				if (c == null && submode == ExcelExportModeValueMode.SUBTOTAL_B)
+					c = l.get(0);
 				if (c == null)
 					continue;
 				boolean sameSheet = sheetName(c).equals(totalSheet);
-				if (submode == ExcelExportModeValueMode.SUBTOTAL_A && !sameSheet)
-					continue;
 				String ref = new CellReference(sameSheet ? null : sheetName(c), c.getRow(), c.getCol(), false, false).formatAsString();
 				double w = term.getWeight();
 				if (w == 1) {

@@ -141,7 +141,7 @@ public class RoleRepresentationParameters
         // Enrich GuiExporters RolePres structure with the representation parameters from the dimensionsPanel
         HasPreferredModeAndDimensionAxisResolver dvp = resolver;
 
-        XBRLItem primaryItem = primaryItemHolder.getSelectedPrimaryItem();
+        XBRLItem primaryItem = getPrimaryItem();
         String linkrole = role.getRole().getRoleAndArcroleURI();
 
         HasPreferredModeAndDimensionAxisResolver.ClsDimensionPosAndMember preferredDimPosAndMem = dvp.getPreferredDimensionPositionAndMember( linkrole, primaryItem, d );
@@ -553,6 +553,15 @@ public class RoleRepresentationParameters
         fixupPositions();
     }
 
+    /**
+     * The primary item of the view: the root when it is an item, otherwise the one the shared
+     * holder gives at call time.
+     */
+    private XBRLItem getPrimaryItem()
+    {
+        return root instanceof XBRLItem ? (XBRLItem)root : primaryItemHolder.getSelectedPrimaryItem();
+    }
+
     public XBRLRoleTypeWrapper getRole()
     {
         return role;
@@ -611,8 +620,8 @@ public class RoleRepresentationParameters
 
     /**
      * Writes each pair's axis and key back to the dimensional view panel as its preferred
-     * position, clearing the old one first. The primary item comes from the shared holder at
-     * call time, not from root.
+     * position, clearing the old one first. The primary item is that of the view (see
+     * getPrimaryItem), so the positions are read back for the same view.
      */
     public void storePositions()
     {
@@ -620,7 +629,7 @@ public class RoleRepresentationParameters
         HasPreferredModeAndDimensionAxisResolver dvp = resolver;
         String linkrole = role.getRole().getRoleAndArcroleURI();
         {
-            XBRLItem primaryItem = primaryItemHolder.getSelectedPrimaryItem();
+            XBRLItem primaryItem = getPrimaryItem();
             for( Map.Entry<Integer, Vector<DimensionAndMemberPair> > xAxis : vXAxis.entrySet() )
             {
                 int iXPosition = xAxis.getKey().intValue();

@@ -76,7 +76,10 @@ class ExportVisualConfigurationToLinkbaseActionTest {
 		}
 		// the traditional view, the dimensional view of the primary item Revenue and of the whole role
 		assertEquals(List.of("1  false", "2 {http://example.com/test}Revenue false", "2  true"), kinds);
-		Element dimension = (Element) ((Element) views.item(1)).getElementsByTagNameNS(RH, "dimension").item(0);
+		// the concepts are the rows (axis y), as in the dimensional view
+		Element rows = (Element) ((Element) views.item(1)).getElementsByTagNameNS(RH, "axis").item(2);
+		assertEquals("y", rows.getAttribute("name"));
+		Element dimension = (Element) rows.getElementsByTagNameNS(RH, "dimension").item(0);
 		assertEquals("{urn:dts:dimension}concept", dimension.getAttribute("name"));
 		assertEquals("0", dimension.getAttribute("position"));
 		assertEquals("Revenue", dimension.getAttribute("member"));
