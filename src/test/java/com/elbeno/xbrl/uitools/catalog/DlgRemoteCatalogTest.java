@@ -106,9 +106,9 @@ class DlgRemoteCatalogTest {
 		waitFor(() -> "Yes (2024)".equals(table().getValueAt(0, 1)));
 		assertTrue(Files.exists(installed));
 		// an installed package is offered for update: it is copied again
-		long first = installed.toFile().lastModified();
+		Files.setLastModifiedTime(installed, FileTime.fromMillis(0));
 		selectAndPress("Update selected");
-		waitFor(() -> installed.toFile().exists() && installed.toFile().lastModified() != first);
+		waitFor(() -> installed.toFile().exists() && installed.toFile().lastModified() != 0);
 		selectAndPress("Uninstall selected");
 		waitFor(() -> "No".equals(table().getValueAt(0, 1)));
 		assertFalse(Files.exists(installed));

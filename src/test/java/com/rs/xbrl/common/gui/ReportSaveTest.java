@@ -92,10 +92,11 @@ class ReportSaveTest {
 		// a name without extension gets the preferred one
 		GuiTestSupport.chooseFile(home.resolve("copy").toFile());
 		Path saved = home.resolve("copy.xml");
-		for (int i = 0; i < 100 && !Files.exists(saved); i++)
+		String xml = "";
+		for (int i = 0; i < 200 && !xml.trim().endsWith("xbrl>"); i++) {
 			Thread.sleep(50);
-		Thread.sleep(200);
-		String xml = new String(Files.readAllBytes(saved), StandardCharsets.ISO_8859_1);
+			xml = Files.exists(saved) ? new String(Files.readAllBytes(saved), StandardCharsets.ISO_8859_1) : "";
+		}
 		assertTrue(xml.startsWith("<xbrli:xbrl"), xml);
 		assertFalse(xml.contains("\n"), "not indented");
 		assertEquals(saved.toUri(), app.getXBRLInstance().getDocumentURI());
