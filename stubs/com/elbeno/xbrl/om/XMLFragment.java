@@ -622,8 +622,19 @@ public class XMLFragment {
 		return true;
 	}
 
+	/** The element as XML text (what the XML source views show). */
 	@Override
 	public String toString() {
-		return nodeName == null ? super.toString() : (nodeName.getPrefix().isEmpty() ? "" : nodeName.getPrefix() + ":") + nodeName.getLocalPart();
+		if (nodeName == null)
+			return super.toString();
+		java.io.StringWriter sw = new java.io.StringWriter();
+		try {
+			XMLStreamWriter w = javax.xml.stream.XMLOutputFactory.newInstance().createXMLStreamWriter(sw);
+			write(w);
+			w.flush();
+		} catch (XMLStreamException e) {
+			return (nodeName.getPrefix().isEmpty() ? "" : nodeName.getPrefix() + ":") + nodeName.getLocalPart();
+		}
+		return sw.toString();
 	}
 }

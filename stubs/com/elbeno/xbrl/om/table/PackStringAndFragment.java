@@ -1,12 +1,6 @@
 /* Stand-in for the processing library's table linkbase part: a typed dimension value usable as a set element. */
 package com.elbeno.xbrl.om.table;
 
-import java.io.StringWriter;
-
-import javax.xml.stream.XMLOutputFactory;
-import javax.xml.stream.XMLStreamException;
-import javax.xml.stream.XMLStreamWriter;
-
 import com.elbeno.xbrl.om.XMLFragment;
 
 /**
@@ -20,25 +14,11 @@ public class PackStringAndFragment {
 
 	public PackStringAndFragment(XMLFragment fragment) {
 		this.fragment = fragment;
-		this.text = serialize(fragment);
+		this.text = fragment == null ? "" : fragment.toString();
 	}
 
 	public XMLFragment getFragment() {
 		return fragment;
-	}
-
-	private static String serialize(XMLFragment f) {
-		if (f == null)
-			return "";
-		StringWriter sw = new StringWriter();
-		try {
-			XMLStreamWriter w = XMLOutputFactory.newInstance().createXMLStreamWriter(sw);
-			f.write(w);
-			w.flush();
-		} catch (XMLStreamException e) {
-			return f.getNodeName() + " " + f.getStringValue().trim();
-		}
-		return sw.toString();
 	}
 
 	@Override

@@ -99,8 +99,4 @@ public class XMLElementDefinition extends XMLFragment {
 		return a != null && ("true".equals(a.trim()) || "1".equals(a.trim()));
 	}
 
-	@Override
-	public String toString() {
-		return prefix.isEmpty() ? getName() : prefix + ":" + getName();
-	}
 }

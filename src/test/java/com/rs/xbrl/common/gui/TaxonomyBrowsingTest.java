@@ -113,7 +113,12 @@ class TaxonomyBrowsingTest {
 	@Test
 	void aConceptSelectedInTheDTSListIsShownInEveryTab() throws Exception {
 		app.open(data("valid.xbrl"));
+		// the XML source view shows what the list sends, as XBRLizer's StoreLastSelectedElement does
+		Object[] shown = new Object[1];
+		app.getDTSPanel().addPropertyChangeListener(MainPaneList.VISIBLE_ELEMENT, e -> shown[0] = e.getNewValue());
 		select(app.getLabelPane(), "Revenue");
+		String xml = com.elbeno.xbrl.util.XMLTools.indentXML(shown[0].toString());
+		assertTrue(xml.startsWith("<xs:element") && xml.contains("name=\"Revenue\""), xml);
 		onEdt(() -> {
 			assertTrue(column(app.getLabelPane(), 1).containsAll(List.of("Revenue", "Sales")), column(app.getLabelPane(), 1).toString());
 			assertTrue(column(app.getConceptsPanel(), 1).containsAll(List.of("Revenue", "CREDIT", "DURATION")));
