@@ -4,8 +4,8 @@ package com.elbeno.xbrl.om.approps;
 import com.elbeno.xbrl.om.XBRLPlugInProcessor;
 
 /**
- * Application properties a DTS carries for the programs (registered as "AppPropsProcessor").
- * The stand-in registers no implementation, so DTSContainer.getProcessor returns null and the
+ * Application properties a DTS carries for the programs (registered as "AppPropsProcessor",
+ * made by {@link XBRLAppPropsProcessorFactory}). A property the DTS does not name is null, and the
  * programs use their defaults.
  */
 public interface XBRLAppPropsProcessor extends XBRLPlugInProcessor {

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elbeno.xbrl.om.approps.XBRLAppPropsProcessorFactory;
 import com.elbeno.xbrl.om.instance.XBRLContext;
 import com.elbeno.xbrl.om.instance.XBRLFact;
 import com.elbeno.xbrl.om.instance.XBRLFactItem;
@@ -147,6 +148,10 @@ class InstanceExpressJobsTest {
 
 	@Test
 	void newReportEditedSummedValidatedSavedAndLoadedBack() throws Exception {
+		// the taxonomy names the file name pattern of its new reports in its application properties
+		Path xsd = dir.resolve("test.xsd");
+		Files.writeString(xsd, Files.readString(xsd).replaceFirst("<xs:appinfo>", "<xs:appinfo><ap:property xmlns:ap=\""
+				+ XBRLAppPropsProcessorFactory.NAMESPACE + "\" name=\"InstanceFileNamePattern\">xpath('string((//xbrli:identifier)[1])') + '-' + #{year} + '.xbrl'</ap:property>"));
 		DlgRequestCompanies2 form = newReport("ACME");
 		// the popular schemes: the second one is chosen
 		press(form, "Schemes...");
@@ -171,10 +176,9 @@ class InstanceExpressJobsTest {
 		assertEquals("Validation OK", summary());
 
 		SwingUtilities.invokeLater(() -> app.getSaveAsAction().actionPerformed(new ActionEvent(app, 0, "")));
-		// without a file name pattern in the DTS the default name is proposed
 		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FileDialog && w.isShowing()));
 		FileDialog fd = (FileDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof FileDialog && w.isShowing()).findFirst().get();
-		assertEquals("report.xbrl", fd.getFile());
+		assertEquals("ACME-" + year + ".xbrl", fd.getFile());
 		chooseFile(dir.resolve("acme").toFile());
 		waitFor(() -> Files.exists(dir.resolve("acme.xbrl")) && !app.getXBRLInstance().isContentModified());
 		TreeMap<String, String> saved = facts();
