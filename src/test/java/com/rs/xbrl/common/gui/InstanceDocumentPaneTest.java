@@ -127,6 +127,19 @@ class InstanceDocumentPaneTest {
 				z.add(p.getDimension(true).getDimensionName() + "=" + p.getSelectedMember());
 			assertEquals(List.of("Entity=TEST"), z);
 		});
+		// the taxonomy editor's "save the table view model": the model of the table shown, written as XML
+		Path model = home.resolve("model.xml");
+		onEdt(() -> {
+			FormViewPanel form = (FormViewPanel) pane.getViewModePanel();
+			assertTrue(form.isTableLayout());
+			try {
+				com.elbeno.xbrl.util.XMLTools.saveDocumentFile(model.toFile(), form.getTableModel());
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String xml = Files.readString(model);
+		assertTrue(xml.contains("500000") && xml.contains("450000"), xml);
 	}
 
 	@Test
