@@ -1,7 +1,6 @@
 /* Stand-in for the processing library's instance model: a tuple fact holding other facts. */
 package com.elbeno.xbrl.om.instance;
 
-import java.util.Collection;
 import java.util.Iterator;
 
 import javax.xml.namespace.QName;
@@ -11,14 +10,13 @@ import javax.xml.stream.XMLStreamWriter;
 import com.elbeno.xbrl.om.DTSContainer;
 import com.elbeno.xbrl.om.XMLFragment;
 import com.elbeno.xbrl.om.errors.XBRLInconsistentDTSException;
-import com.elbeno.xbrl.om.taxonomy.XBRLItem;
 import com.elbeno.xbrl.om.taxonomy.XBRLTuple;
 
 import net.sf.saxon.s9api.XdmNode;
 import net.sf.saxon.s9api.XdmValue;
 
 /** A tuple: a fact whose content is a list of facts. Contexts and units are the instance's. */
-public class XBRLFactTuple extends XBRLFact implements XBRLFactsList {
+public class XBRLFactTuple extends XBRLFact implements FactsListElement {
 
 	protected XBRLFactTuple(DTSContainer container, QName name, XBRLTuple definition) {
 		super(container, name, definition);
@@ -46,61 +44,6 @@ public class XBRLFactTuple extends XBRLFact implements XBRLFactsList {
 	/** A tuple has no value of its own; this does nothing. */
 	@Override
 	public void setValue(XdmValue value) {
-	}
-
-	@Override
-	public Iterator<XBRLFact> iterator() {
-		return FactsListSupport.facts(this).iterator();
-	}
-
-	@Override
-	public int size() {
-		return FactsListSupport.facts(this).size();
-	}
-
-	@Override
-	public boolean add(XBRLFact fact) {
-		return FactsListSupport.add(this, this, fact);
-	}
-
-	@Override
-	public void add(int index, XBRLFact fact) {
-		FactsListSupport.add(this, this, index, fact);
-	}
-
-	@Override
-	public boolean remove(XBRLFact fact) {
-		return FactsListSupport.remove(this, this, fact);
-	}
-
-	@Override
-	public boolean remove(Collection<? extends XBRLFact> facts) {
-		return FactsListSupport.remove(this, this, facts);
-	}
-
-	@Override
-	public Iterator<XBRLFactItem> getItems() {
-		return FactsListSupport.items(FactsListSupport.facts(this), null, false);
-	}
-
-	@Override
-	public Iterator<XBRLFactItem> getItems(XBRLItem concept) {
-		return FactsListSupport.items(FactsListSupport.facts(this), concept, false);
-	}
-
-	@Override
-	public Iterator<XBRLFactItem> getItemsSg(XBRLItem concept) {
-		return FactsListSupport.items(FactsListSupport.facts(this), concept, true);
-	}
-
-	@Override
-	public Iterator<XBRLFactTuple> getTuples() {
-		return FactsListSupport.tuples(FactsListSupport.facts(this), null, false);
-	}
-
-	@Override
-	public Iterator<XBRLFactTuple> getTuplesSg(XBRLTuple concept) {
-		return FactsListSupport.tuples(FactsListSupport.facts(this), concept, true);
 	}
 
 	private XBRLInstanceRootNode root() {

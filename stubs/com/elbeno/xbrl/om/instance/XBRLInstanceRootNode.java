@@ -40,7 +40,7 @@ import net.sf.saxon.s9api.XdmSequenceIterator;
  * top-level facts in document order followed by the footnote links; the DTS references,
  * contexts and units are kept apart and written before the facts.
  */
-public class XBRLInstanceRootNode extends XMLFragment implements XBRLFactsList {
+public class XBRLInstanceRootNode extends XMLFragment implements FactsListElement {
 
 	public static final QName NAME = new QName(XBRLInstance.XBRLI, "xbrl", XBRLInstance.XBRLI_PREFIX);
 	static final QName HREF = new QName(XLINK, "href", "xlink");
@@ -67,61 +67,6 @@ public class XBRLInstanceRootNode extends XMLFragment implements XBRLFactsList {
 	}
 
 	// ------------------------------------------------------------------ facts
-
-	@Override
-	public Iterator<XBRLFact> iterator() {
-		return FactsListSupport.facts(this).iterator();
-	}
-
-	@Override
-	public int size() {
-		return FactsListSupport.facts(this).size();
-	}
-
-	@Override
-	public boolean add(XBRLFact fact) {
-		return FactsListSupport.add(this, this, fact);
-	}
-
-	@Override
-	public void add(int index, XBRLFact fact) {
-		FactsListSupport.add(this, this, index, fact);
-	}
-
-	@Override
-	public boolean remove(XBRLFact fact) {
-		return FactsListSupport.remove(this, this, fact);
-	}
-
-	@Override
-	public boolean remove(Collection<? extends XBRLFact> facts) {
-		return FactsListSupport.remove(this, this, facts);
-	}
-
-	@Override
-	public Iterator<XBRLFactItem> getItems() {
-		return FactsListSupport.items(FactsListSupport.facts(this), null, false);
-	}
-
-	@Override
-	public Iterator<XBRLFactItem> getItems(XBRLItem concept) {
-		return FactsListSupport.items(FactsListSupport.facts(this), concept, false);
-	}
-
-	@Override
-	public Iterator<XBRLFactItem> getItemsSg(XBRLItem concept) {
-		return FactsListSupport.items(FactsListSupport.facts(this), concept, true);
-	}
-
-	@Override
-	public Iterator<XBRLFactTuple> getTuples() {
-		return FactsListSupport.tuples(FactsListSupport.facts(this), null, false);
-	}
-
-	@Override
-	public Iterator<XBRLFactTuple> getTuplesSg(XBRLTuple concept) {
-		return FactsListSupport.tuples(FactsListSupport.facts(this), concept, true);
-	}
 
 	/** Every fact of the instance, tuple content included, in document order. */
 	public List<XBRLFact> getAllFacts() {

@@ -7,9 +7,6 @@ import com.elbeno.xbrl.mapper.MapException;
 import com.elbeno.xbrl.mapper.instance.MapperFact;
 import com.elbeno.xbrl.mapper.source.CSVDataSource;
 
-import java.awt.BorderLayout;
-import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -18,16 +15,10 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * Edits the maps of a CSV data source: for each map identifier of the template's facts read from
@@ -49,27 +40,8 @@ public class CSVMapConfigDialog extends JDialog {
 	public CSVMapConfigDialog(MapperEditor owner, CSVDataSource source) {
 		super(owner, Messages.getString("CSVMapConfigDialog.title"), true);
 		this.source = source;
-		setDefaultCloseOperation(HIDE_ON_CLOSE);
-		table.setPreferredScrollableViewportSize(new Dimension(600, 250));
 		table.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(cmbColumns));
-		JScrollPane sp = new JScrollPane(table);
-		sp.setBorder(BorderFactory.createEmptyBorder(8, 8, 4, 8));
-
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
-			if (table.isEditing())
-				table.getCellEditor().stopCellEditing();
-			writeMaps();
-			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> setVisible(false));
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(sp, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		MapTableModel.layOut(this, table, 600, this::writeMaps);
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}
@@ -180,60 +152,26 @@ public class CSVMapConfigDialog extends JDialog {
 		return n - 1;
 	}
 
-	private static class Row {
-		final String id;
+	private static class Row extends MapTableModel.MapRow {
 		int column = -1;
 		int line = -1;
 
 		Row(String id) {
-			this.id = id;
+			super(id);
 		}
 	}
 
-	private class MapModel extends AbstractTableModel {
+	private class MapModel extends MapTableModel<Row> {
 		private static final long serialVersionUID = 1L;
 
-		private final List<Row> rows = new ArrayList<Row>();
-
-		Row find(String id) {
-			for (Row r : rows)
-				if (r.id.equals(id))
-					return r;
-			return null;
-		}
-
-		@Override
-		public int getRowCount() {
-			return rows.size();
-		}
-
-		@Override
-		public int getColumnCount() {
-			return 4;
-		}
-
-		@Override
-		public String getColumnName(int column) {
-			switch (column) {
-			case 0:
-				return Messages.getString("CSVMapConfigDialog.identifier");
-			case 1:
-				return Messages.getString("CSVMapConfigDialog.column");
-			case 2:
-				return Messages.getString("CSVMapConfigDialog.line");
-			default:
-				return Messages.getString("CSVMapConfigDialog.value");
-			}
+		MapModel() {
+			super("CSVMapConfigDialog.identifier", "CSVMapConfigDialog.column", "CSVMapConfigDialog.line",
+					"CSVMapConfigDialog.value");
 		}
 
 		@Override
 		public Class<?> getColumnClass(int column) {
 			return column == 2 ? Integer.class : String.class;
-		}
-
-		@Override
-		public boolean isCellEditable(int row, int column) {
-			return column == 1 || column == 2;
 		}
 
 		@Override

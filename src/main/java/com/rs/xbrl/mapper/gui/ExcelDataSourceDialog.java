@@ -7,26 +7,18 @@ import com.elbeno.xbrl.tools.excel.ExcelRSWorkbook;
 import com.elbeno.xbrl.tools.excel.ExcelSheetPoint;
 import com.elbeno.xbrl.util.workbooks.SheetPointException;
 
-import java.awt.BorderLayout;
-import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.table.AbstractTableModel;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -49,11 +41,6 @@ public class ExcelDataSourceDialog extends JDialog {
 
 	public ExcelDataSourceDialog(MapperEditor owner, ExcelDataSource source) {
 		super(owner, Messages.getString("ExcelDataSourceDialog.title"), true);
-		setDefaultCloseOperation(HIDE_ON_CLOSE);
-		table.setPreferredScrollableViewportSize(new Dimension(640, 250));
-		JScrollPane sp = new JScrollPane(table);
-		sp.setBorder(BorderFactory.createEmptyBorder(8, 8, 4, 8));
-
 		JButton add = new JButton(Messages.getString("ExcelDataSourceDialog.add"));
 		add.addActionListener(e -> {
 			String id = JOptionPane.showInputDialog(this, Messages.getString("ExcelDataSourceDialog.newIdentifier"));
@@ -69,23 +56,7 @@ public class ExcelDataSourceDialog extends JDialog {
 				model.rows.remove(table.convertRowIndexToModel(sel[i]));
 			model.fireTableDataChanged();
 		});
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
-			if (table.isEditing())
-				table.getCellEditor().stopCellEditing();
-			writeMaps();
-			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> setVisible(false));
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(add);
-		buttons.add(remove);
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(sp, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		MapTableModel.layOut(this, table, 640, this::writeMaps, add, remove);
 		setSource(source);
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
@@ -201,57 +172,23 @@ public class ExcelDataSourceDialog extends JDialog {
 		return null;
 	}
 
-	private static class Row {
-		final String id;
+	private static class Row extends MapTableModel.MapRow {
 		String cell;
 		String properties;
 
 		Row(String id, String cell, String properties) {
-			this.id = id;
+			super(id);
 			this.cell = cell;
 			this.properties = properties;
 		}
 	}
 
-	private class MapModel extends AbstractTableModel {
+	private class MapModel extends MapTableModel<Row> {
 		private static final long serialVersionUID = 1L;
 
-		private final List<Row> rows = new ArrayList<Row>();
-
-		Row find(String id) {
-			for (Row r : rows)
-				if (r.id.equals(id))
-					return r;
-			return null;
-		}
-
-		@Override
-		public int getRowCount() {
-			return rows.size();
-		}
-
-		@Override
-		public int getColumnCount() {
-			return 4;
-		}
-
-		@Override
-		public String getColumnName(int column) {
-			switch (column) {
-			case 0:
-				return Messages.getString("ExcelDataSourceDialog.identifier");
-			case 1:
-				return Messages.getString("ExcelDataSourceDialog.cell");
-			case 2:
-				return Messages.getString("ExcelDataSourceDialog.properties");
-			default:
-				return Messages.getString("ExcelDataSourceDialog.value");
-			}
-		}
-
-		@Override
-		public boolean isCellEditable(int row, int column) {
-			return column == 1 || column == 2;
+		MapModel() {
+			super("ExcelDataSourceDialog.identifier", "ExcelDataSourceDialog.cell", "ExcelDataSourceDialog.properties",
+					"ExcelDataSourceDialog.value");
 		}
 
 		@Override
