@@ -1,14 +1,12 @@
 package com.rs.xbrl.testing;
 
 import java.awt.Component;
-import java.awt.Image;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.Action;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -17,22 +15,16 @@ import com.elbeno.xbrl.dts.TypedDimensionsDomainController;
 import com.elbeno.xbrl.gui.interfaces.HasDateOptions;
 import com.elbeno.xbrl.gui.interfaces.HasReceiveXBRLLoadingEvents;
 import com.elbeno.xbrl.om.DTSContainer;
-import com.elbeno.xbrl.om.XBRLDocument;
 import com.elbeno.xbrl.om.XBRLValidationReport;
-import com.elbeno.xbrl.om.errors.XBRLAssertionResult;
-import com.elbeno.xbrl.om.errors.XBRLInconsistency;
 import com.elbeno.xbrl.om.instance.XBRLFact;
 import com.elbeno.xbrl.om.instance.XBRLInstance;
-import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
 import com.rs.xbrl.common.gui.JTabbedPaneIconsLeft;
-import com.elbeno.xbrl.util.LoadDTSInThread;
 import com.rs.xbrl.common.gui.CalculationPane;
 import com.rs.xbrl.common.gui.CalculationPaneDataProvider;
 import com.rs.xbrl.common.gui.ColorProviderImplSerializable;
 import com.rs.xbrl.common.gui.ConceptDataPanel;
 import com.rs.xbrl.common.gui.DTSPane;
 import com.rs.xbrl.common.gui.DimensionsPane;
-import com.rs.xbrl.common.gui.GuiApplication;
 import com.rs.xbrl.common.gui.InstanceDocumentPane;
 import com.rs.xbrl.common.gui.LabelsProviderLucene;
 import com.rs.xbrl.common.gui.ListFact;
@@ -40,23 +32,19 @@ import com.rs.xbrl.common.gui.LabelsPane;
 import com.rs.xbrl.common.gui.MainPaneList;
 import com.rs.xbrl.common.gui.PresentationPane;
 import com.rs.xbrl.common.gui.PresentationPaneDataProvider;
-import com.rs.xbrl.common.gui.ReferencesPane;
 import com.rs.xbrl.common.gui.SaveInstanceAction;
 import com.rs.xbrl.common.gui.TabbedPane;
 import com.rs.xbrl.common.gui.TablePane;
 import com.rs.xbrl.common.gui.TuplePane;
 import com.rs.xbrl.common.gui.search.HasSearch;
 import com.rs.xbrl.common.gui.search.SearchResultsTable;
-import com.rs.xbrl.common.gui.XBRLFactDimensionalSpaceViewerInterface;
-import com.rs.xbrl.instance.XBRLFactDimensionalSpaceViewer2009;
-import com.rs.xbrl.instance.XBRLLargeTextField;
 
 /**
  * The taxonomy editor's panes as XBRLizer builds them, in a GuiApplication that fills only what
  * the editor fills itself; it grants no licence (the editor's EDIT check is never passed). A DTS
  * is opened through LoadDTSInThread, as the editor's open action does.
  */
-public class EditorApp extends GuiApplication implements PresentationPaneDataProvider, CalculationPaneDataProvider,
+public class EditorApp extends TestApp implements PresentationPaneDataProvider, CalculationPaneDataProvider,
 		HasDateOptions, HasSearch, SaveInstanceAction.SaveInstanceDataProviderInterface {
 
 	private static final long serialVersionUID = 1L;
@@ -65,11 +53,9 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	public static final File DATA = new File("src/test/resources/xbrl").getAbsoluteFile();
 
 	private DTSContainer dts;
-	private final Properties processorProperties = new Properties();
 	private PresentationPane presentationPane;
 	private CalculationPane calculationPane;
 	private LabelsPane labelPane;
-	private ReferencesPane referencesPane;
 	private DimensionsPane dimensionsPane;
 	private TuplePane tuplePane;
 	private DTSPane dtsPane;
@@ -78,8 +64,6 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	private MainPaneList dtsPanel;
 	private ConceptDataPanel conceptsPanel;
 	private JTabbedPaneIconsLeft tabs;
-	private XBRLLargeTextField largeText;
-	private XBRLFactDimensionalSpaceViewer2009 dimSpace;
 	private TypedDimensionsDomainController typedController;
 	private SearchResultsTable searchResults;
 	/** The extension saved reports get, as the storage options set it. */
@@ -88,8 +72,7 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	public final List<JPopupMenu> popups = new ArrayList<>();
 
 	public EditorApp() {
-		com.elbeno.xbrl.gui.basic.AppContext.setApplication(this);
-		setPropertiesFileName("EditorApp.properties");
+		super("EditorApp", "EditorApp.properties");
 		readProperties();
 		getPresentationPane();
 		getCalculationPane();
@@ -98,7 +81,7 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 		getDimensionsPane();
 		getTuplePane();
 		tabs = new JTabbedPaneIconsLeft();
-		for (TabbedPane p : new TabbedPane[] { presentationPane, calculationPane, labelPane, referencesPane, dimensionsPane,
+		for (TabbedPane p : new TabbedPane[] { presentationPane, calculationPane, labelPane, getReferencesPane(), dimensionsPane,
 				tuplePane, getDTSPane(), getTablePane(), getInstanceDocumentPane() })
 			tabs.addTab(p.getClass().getSimpleName(), p.getIcon(), (Component) p);
 		addPropertyChangeListener("DTSSet", e -> getDTSPanel().update());
@@ -114,46 +97,14 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 		URI[] uris = new URI[files.length];
 		for (int i = 0; i < files.length; i++)
 			uris[i] = files[i].toURI();
-		final Object[] done = new Object[1];
-		HasReceiveXBRLLoadingEvents target = new HasReceiveXBRLLoadingEvents() {
-			@Override
-			public void loadingFinished(LoadDTSInThread t, LoadingStatus status) {
-				XBRLDocument doc = t.getDoc();
-				DTSContainer c = status == LoadingStatus.LOADING_RESULT_SUCCESS ? t.getDts() : t.getDTSWithErrors();
-				XBRLValidationReport report = t.getValidationReport() == null && c != null ? c.getValidationReport() : t.getValidationReport();
-				try {
-					SwingUtilities.invokeAndWait(() -> {
-						setDTS(c, doc instanceof XBRLInstance ? (XBRLInstance) doc : null);
-						showErrors(report);
-					});
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-				synchronized (done) {
-					done[0] = status;
-					done.notifyAll();
-				}
-			}
-
-			@Override
-			public void dtsCreated(DTSContainer c) {
-			}
-		};
-		LoadDTSInThread loader;
-		bRegisterDTSEventsGate = true;
-		try {
-			Properties props = new Properties();
-			props.putAll(getProcessorProperties());
-			loader = new LoadDTSInThread(uris, false, false, false, false, null, null, getLoadingBar(), this, target, props,
-					null);
-		} finally {
-			bRegisterDTSEventsGate = false;
-		}
-		new Thread(loader).start();
-		synchronized (done) {
-			while (done[0] == null)
-				done.wait(30000);
-		}
+		Properties props = new Properties();
+		props.putAll(getProcessorProperties());
+		load(uris, null, getLoadingBar(), props, (t, status) -> {
+			DTSContainer c = status == HasReceiveXBRLLoadingEvents.LoadingStatus.LOADING_RESULT_SUCCESS ? t.getDts() : t.getDTSWithErrors();
+			XBRLValidationReport report = t.getValidationReport() == null && c != null ? c.getValidationReport() : t.getValidationReport();
+			setDTS(c, t.getDoc() instanceof XBRLInstance ? (XBRLInstance) t.getDoc() : null);
+			showErrors(report);
+		});
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
@@ -184,18 +135,6 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 
 	public JTabbedPaneIconsLeft getTabs() {
 		return tabs;
-	}
-
-	@Override
-	protected void disableOrEnable(Boolean enable) {
-	}
-
-	@Override
-	protected void propertiesToApplicationVariables() {
-	}
-
-	@Override
-	protected void createDefaultProperties() {
 	}
 
 	@Override
@@ -249,13 +188,6 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	}
 
 	@Override
-	public ReferencesPane getReferencesPane() {
-		if (referencesPane == null)
-			referencesPane = new ReferencesPane(this);
-		return referencesPane;
-	}
-
-	@Override
 	public DimensionsPane getDimensionsPane() {
 		if (dimensionsPane == null)
 			dimensionsPane = new DimensionsPane(this);
@@ -300,7 +232,7 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 
 	@Override
 	public boolean isReferencesPaneVisible() {
-		return tabs != null && tabs.getSelectedComponent() == referencesPane;
+		return tabs != null && tabs.getSelectedComponent() == getReferencesPane();
 	}
 
 	@Override
@@ -324,10 +256,6 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	}
 
 	@Override
-	public void setSelectedRole(XBRLRoleType roleType) {
-	}
-
-	@Override
 	public JPopupMenu getPresentationJPopupMenu(TreePath path) {
 		return popups.isEmpty() ? null : popups.get(0);
 	}
@@ -338,20 +266,6 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	}
 
 	@Override
-	public void cancelOrStopEdition(boolean cancel) {
-	}
-
-	@Override
-	public com.elbeno.xbrl.dts.SchemesProvider getSchemesProvider() {
-		return this;
-	}
-
-	@Override
-	public Properties getProcessorProperties() {
-		return processorProperties;
-	}
-
-	@Override
 	public ColorProviderImplSerializable getPermanentColorProvider() {
 		return null;
 	}
@@ -359,21 +273,6 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	@Override
 	public boolean isUseGenericLabelsForRoles() {
 		return false;
-	}
-
-	@Override
-	public boolean isUseColorizedTaxonomies() {
-		return false;
-	}
-
-	@Override
-	public boolean isShowDefaultValues() {
-		return false;
-	}
-
-	@Override
-	public Action getCreateInstanceAction() {
-		return null;
 	}
 
 	@Override
@@ -394,71 +293,8 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	}
 
 	@Override
-	public XBRLFactDimensionalSpaceViewerInterface getXBRLFactDimensionalSpaceEditor() {
-		if (dimSpace == null)
-			dimSpace = new XBRLFactDimensionalSpaceViewer2009(this, getTypedDimensionsController());
-		return dimSpace;
-	}
-
-	@Override
-	public XBRLLargeTextField getLargeTextField() {
-		if (largeText == null)
-			largeText = new XBRLLargeTextField();
-		return largeText;
-	}
-
-	@Override
-	public boolean isAutoCalculationSelected() {
-		return false;
-	}
-
-	@Override
-	public boolean isAutomaticValidationMode() {
-		return false;
-	}
-
-	@Override
-	public XBRLValidationReport getValidationReport() {
-		return validationReport;
-	}
-
-	@Override
 	public void showErrors(XBRLValidationReport vr) {
 		validationReport = vr;
-	}
-
-	@Override
-	public void setExtraErrorsReport(XBRLValidationReport vr) {
-	}
-
-	@Override
-	public XBRLAssertionResult getUserSelectedAssertionResult() {
-		return null;
-	}
-
-	@Override
-	public XBRLInconsistency getUserSelectedInconsistency() {
-		return null;
-	}
-
-	@Override
-	public XBRLFact getUserSelectedSearchFact() {
-		return null;
-	}
-
-	@Override
-	public Image getApplicationImage() {
-		return null;
-	}
-
-	@Override
-	public String getApplicationName() {
-		return "EditorApp";
-	}
-
-	@Override
-	public String getApplicationNameShort() {
-		return "EditorApp";
 	}
 
 	public SearchResultsTable getSearchResults() {
@@ -495,23 +331,8 @@ public class EditorApp extends GuiApplication implements PresentationPaneDataPro
 	}
 
 	@Override
-	public com.elbeno.xbrl.gui.interfaces.HasErrorsHandler getErrorsHandler() {
-		return this;
-	}
-
-	@Override
-	public com.rs.xbrl.common.gui.InstancePaneDataProvider getInstancePanedataProvider() {
-		return this;
-	}
-
-	@Override
 	public String getPreferredReportExtension() {
 		return preferredExtension;
-	}
-
-	@Override
-	public boolean getSaveAbsoluteRelativeUserPreference() {
-		return true;
 	}
 
 	@Override

@@ -1,11 +1,6 @@
 package com.rs.xbrl.express.gui;
 
-import com.elbeno.xbrl.dts.InstanceExplorer;
 import com.elbeno.xbrl.dts.MemberVisibilityService;
-import com.elbeno.xbrl.dts.SchemesProvider;
-import com.elbeno.xbrl.dts.TypedDimensionsDomainController;
-import com.elbeno.xbrl.gui.basic.AppContext;
-import com.elbeno.xbrl.gui.interfaces.HasErrorsHandler;
 import com.elbeno.xbrl.gui.interfaces.HasReceiveXBRLLoadingEvents;
 import com.elbeno.xbrl.om.DTSContainer;
 import com.elbeno.xbrl.om.XBRLDocument;
@@ -15,48 +10,25 @@ import com.elbeno.xbrl.om.errors.XBRLInconsistency;
 import com.elbeno.xbrl.om.errors.XBRLValidationException;
 import com.elbeno.xbrl.om.instance.XBRLContext;
 import com.elbeno.xbrl.om.instance.XBRLEntity;
-import com.elbeno.xbrl.om.instance.XBRLFact;
 import com.elbeno.xbrl.om.instance.XBRLInstance;
 import com.elbeno.xbrl.om.instance.XBRLPeriod;
-import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
 import com.elbeno.xbrl.uitools.ComposeDTS;
 import com.elbeno.xbrl.util.LoadDTSInThread;
 import com.rs.xbrl.common.gui.AutoSumAction;
-import com.rs.xbrl.common.gui.CalculationPane;
-import com.rs.xbrl.common.gui.ColorProviderImplSerializable;
-import com.rs.xbrl.common.gui.ConceptDataPanelInterface;
-import com.rs.xbrl.common.gui.ConceptResourceInstanceListInterface;
 import com.rs.xbrl.common.gui.DimensionElementsHandler;
-import com.rs.xbrl.common.gui.DimensionsPane;
 import com.rs.xbrl.common.gui.DlgRequestCompaniesInterface;
-import com.rs.xbrl.common.gui.GuiApplication;
 import com.rs.xbrl.common.gui.InstanceDocumentPane;
-import com.rs.xbrl.common.gui.InstancePaneDataProvider;
-import com.rs.xbrl.common.gui.LabelsPaneInterface;
-import com.rs.xbrl.common.gui.LocalConceptDataPanel;
-import com.rs.xbrl.common.gui.LocalConceptResourceInstanceListPanel;
-import com.rs.xbrl.common.gui.LocalLabelsDataPanel;
 import com.rs.xbrl.common.gui.NewInstanceFromTemplate;
-import com.rs.xbrl.common.gui.PresentationPane;
-import com.rs.xbrl.common.gui.ReferencesPane;
 import com.rs.xbrl.common.gui.SaveInstanceAction;
-import com.rs.xbrl.common.gui.TabbedPane;
-import com.rs.xbrl.common.gui.TuplePane;
 import com.rs.xbrl.common.gui.ValidateXBRLAction;
-import com.rs.xbrl.common.gui.XBRLFactDimensionalSpaceViewerInterface;
-import com.rs.xbrl.instance.XBRLFactDimensionalSpaceViewer2009;
-import com.rs.xbrl.instance.XBRLLargeTextField;
+import com.rs.xbrl.testing.TestApp;
 import com.rs.xbrl.validator.GenerateExcelReportAction;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Image;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
-import javax.swing.Action;
 import javax.swing.JMenuItem;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -71,19 +43,11 @@ import org.apache.logging.log4j.Level;
  * none.
  */
 @SuppressWarnings("serial")
-public class ExpressTestApp extends GuiApplication implements SaveInstanceAction.SaveInstanceDataProviderInterface,
+public class ExpressTestApp extends TestApp implements SaveInstanceAction.SaveInstanceDataProviderInterface,
 		NewInstanceFromTemplate.NewInstanceFromTemplateInterface, ValidateXBRLAction.HasValidationInterface,
 		AutoSumAction.HasAutoSumInterface, GenerateExcelReportAction.HasGenerateExcelReport {
 
 	private InstanceDocumentPane idViewer;
-	private XBRLLargeTextField largeTextField;
-	private ReferencesPane referencesPane;
-	private TypedDimensionsDomainController typedController;
-	private XBRLFactDimensionalSpaceViewer2009 spaceViewer;
-	private final Properties processorProperties = new Properties();
-	private static LocalConceptDataPanel cdp = new LocalConceptDataPanel();
-	private static LocalLabelsDataPanel llp = new LocalLabelsDataPanel();
-	private static LocalConceptResourceInstanceListPanel cli = new LocalConceptResourceInstanceListPanel();
 	private final SaveInstanceAction saveAction;
 	private final SaveInstanceAction saveAsAction;
 	/** The files saved (InstanceExpress adds them to its recent files). */
@@ -94,8 +58,7 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 	public volatile DlgRequestCompaniesInterface companiesDialog;
 
 	public ExpressTestApp() {
-		AppContext.setApplication(this);
-		setPropertiesFileName("XBRLInstanceExpress.properties");
+		super("express", "XBRLInstanceExpress.properties");
 		readProperties();
 		JTabbedPane bottom = new JTabbedPane();
 		bottom.addTab("Fact", getLargeTextField());
@@ -132,52 +95,13 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 
 	/** Opens the files as the Open item and the command line do, and waits for the end. */
 	public void open(URI... uris) throws Exception {
-		load(uris, this::openFinished);
+		load(uris, Level.OFF, null, ComposeDTS.getDTSProperties(null, null, this), this::openFinished);
 	}
 
 	/** The New item after the taxonomy was chosen: loads it and asks for the entity and periods. */
 	public void newReport(URI... uris) throws Exception {
 		SwingUtilities.invokeAndWait(() -> setInstance(null));
-		load(uris, this::newFinished);
-	}
-
-	private void load(URI[] uris, java.util.function.BiConsumer<LoadDTSInThread, HasReceiveXBRLLoadingEvents.LoadingStatus> finish)
-			throws Exception {
-		Properties props = ComposeDTS.getDTSProperties(null, null, this);
-		Object done = new Object();
-		boolean[] finished = { false };
-		HasReceiveXBRLLoadingEvents next = new HasReceiveXBRLLoadingEvents() {
-			@Override
-			public void dtsCreated(DTSContainer dts) {
-			}
-
-			@Override
-			public void loadingFinished(LoadDTSInThread ld, LoadingStatus status) {
-				try {
-					SwingUtilities.invokeAndWait(() -> finish.accept(ld, status));
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				} finally {
-					synchronized (done) {
-						finished[0] = true;
-						done.notifyAll();
-					}
-				}
-			}
-		};
-		bRegisterDTSEventsGate = true;
-		Thread t;
-		try {
-			t = new Thread(new LoadDTSInThread(uris, false, false, false, false, null, Level.OFF, null, this, next, props, null), "LoadingDTS");
-		} finally {
-			bRegisterDTSEventsGate = false;
-		}
-		t.setDaemon(true);
-		t.start();
-		synchronized (done) {
-			while (!finished[0])
-				done.wait(60000);
-		}
+		load(uris, Level.OFF, null, ComposeDTS.getDTSProperties(null, null, this), this::newFinished);
 	}
 
 	/** InstanceExpress.ClsReceiveLoadingEventsNormal, the GUI steps. */
@@ -309,51 +233,10 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 	}
 
 	@Override
-	public XBRLValidationReport getValidationReport() {
-		return validationReport;
-	}
-
-	@Override
-	public DTSContainer getDTS() {
-		return instance == null ? null : instance.getContainer();
-	}
-
-	@Override
 	public InstanceDocumentPane getInstanceDocumentPane() {
 		if (idViewer == null)
 			idViewer = new InstanceDocumentPane(this, this, this, true, this, null);
 		return idViewer;
-	}
-
-	@Override
-	public XBRLLargeTextField getLargeTextField() {
-		if (largeTextField == null)
-			largeTextField = new XBRLLargeTextField();
-		return largeTextField;
-	}
-
-	@Override
-	public TypedDimensionsDomainController getTypedDimensionsController() {
-		if (typedController == null) {
-			typedController = new TypedDimensionsDomainController(getDTS());
-			InstanceExplorer.addInstanceExplorerListener(typedController);
-		}
-		return typedController;
-	}
-
-	@Override
-	public XBRLFactDimensionalSpaceViewerInterface getXBRLFactDimensionalSpaceEditor() {
-		if (spaceViewer == null)
-			spaceViewer = new XBRLFactDimensionalSpaceViewer2009(this, getTypedDimensionsController());
-		return spaceViewer;
-	}
-
-	@Override
-	protected void disableOrEnable(Boolean enable) {
-	}
-
-	@Override
-	protected void createDefaultProperties() {
 	}
 
 	@Override
@@ -370,21 +253,6 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 	}
 
 	@Override
-	public Properties getProcessorProperties() {
-		return processorProperties;
-	}
-
-	@Override
-	public boolean isNegatedLabelsHonored() {
-		return true;
-	}
-
-	@Override
-	public int getDefaultCellWidth() {
-		return 120;
-	}
-
-	@Override
 	public void cancelOrStopEdition(boolean cancel) {
 		if (getInstanceDocumentPane().isEditing()) {
 			if (cancel)
@@ -392,103 +260,6 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 			else
 				getInstanceDocumentPane().stopEditing();
 		}
-	}
-
-	@Override
-	public TabbedPane getSelectedPane() {
-		return getInstanceDocumentPane();
-	}
-
-	@Override
-	public ConceptResourceInstanceListInterface getDTSPanel() {
-		return cli;
-	}
-
-	@Override
-	public ConceptDataPanelInterface getConceptsPanel() {
-		return cdp;
-	}
-
-	@Override
-	public LabelsPaneInterface getLabelPane() {
-		return llp;
-	}
-
-	@Override
-	public DimensionsPane getDimensionsPane() {
-		return null;
-	}
-
-	@Override
-	public ReferencesPane getReferencesPane() {
-		if (referencesPane == null)
-			referencesPane = new ReferencesPane(this);
-		return referencesPane;
-	}
-
-	@Override
-	public TuplePane getTuplePane() {
-		return null;
-	}
-
-	@Override
-	public PresentationPane getPresentationPane() {
-		return null;
-	}
-
-	@Override
-	public CalculationPane getCalculationPane() {
-		return null;
-	}
-
-	@Override
-	public SchemesProvider getSchemesProvider() {
-		return this;
-	}
-
-	@Override
-	public ColorProviderImplSerializable getPermanentColorProvider() {
-		return new ColorProviderImplSerializable();
-	}
-
-	@Override
-	public boolean isDimensionsPaneVisible() {
-		return false;
-	}
-
-	@Override
-	public boolean isLabelsPaneVisible() {
-		return false;
-	}
-
-	@Override
-	public boolean isReferencesPaneVisible() {
-		return false;
-	}
-
-	@Override
-	public boolean isTuplePaneVisible() {
-		return false;
-	}
-
-	@Override
-	public boolean isInstancePaneVisible() {
-		return true;
-	}
-
-	@Override
-	public boolean isUseGenericLabelsForRoles() {
-		return true;
-	}
-
-	@Override
-	public boolean isUseColorizedTaxonomies() {
-		return false;
-	}
-
-	@Override
-	public boolean isShowDefaultValues() {
-		return false;
 	}
 
 	@Override
@@ -503,19 +274,6 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 	}
 
 	@Override
-	public void setSelectedPane(Component component) {
-	}
-
-	@Override
-	public void setSelectedRole(XBRLRoleType role) {
-	}
-
-	@Override
-	public Action getCreateInstanceAction() {
-		return null;
-	}
-
-	@Override
 	public XBRLAssertionResult getUserSelectedAssertionResult() {
 		return getErrorsPanel(false).getUserSelectedAssertionResult();
 	}
@@ -525,46 +283,11 @@ public class ExpressTestApp extends GuiApplication implements SaveInstanceAction
 		return getErrorsPanel(false).getUserSelectedInconsistency();
 	}
 
-	@Override
-	public XBRLFact getUserSelectedSearchFact() {
-		return null;
-	}
-
-	@Override
-	public String getApplicationName() {
-		return "express";
-	}
-
-	@Override
-	public String getApplicationNameShort() {
-		return "express";
-	}
-
-	@Override
-	public Image getApplicationImage() {
-		return null;
-	}
-
 	// ---- the interfaces of the actions, as InstanceExpress answers them
-
-	@Override
-	public HasErrorsHandler getErrorsHandler() {
-		return this;
-	}
-
-	@Override
-	public InstancePaneDataProvider getInstancePanedataProvider() {
-		return this;
-	}
 
 	@Override
 	public String getPreferredReportExtension() {
 		return ".xbrl";
-	}
-
-	@Override
-	public boolean getSaveAbsoluteRelativeUserPreference() {
-		return true;
 	}
 
 	@Override

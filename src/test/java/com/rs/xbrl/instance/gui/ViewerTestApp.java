@@ -1,52 +1,28 @@
 package com.rs.xbrl.instance.gui;
 
-import com.elbeno.xbrl.dts.InstanceExplorer;
 import com.elbeno.xbrl.dts.SchemesProvider;
-import com.elbeno.xbrl.dts.TypedDimensionsDomainController;
-import com.elbeno.xbrl.gui.basic.AppContext;
 import com.elbeno.xbrl.gui.interfaces.HasReceiveXBRLLoadingEvents;
 import com.elbeno.xbrl.om.DTSContainer;
 import com.elbeno.xbrl.om.XBRLDocument;
 import com.elbeno.xbrl.om.XBRLValidationReport;
-import com.elbeno.xbrl.om.errors.XBRLAssertionResult;
-import com.elbeno.xbrl.om.errors.XBRLInconsistency;
 import com.elbeno.xbrl.om.errors.XBRLValidationException;
-import com.elbeno.xbrl.om.instance.XBRLFact;
 import com.elbeno.xbrl.om.instance.XBRLInstance;
-import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
 import com.elbeno.xbrl.uitools.ComposeDTS;
 import com.elbeno.xbrl.uitools.DlgValidationErrors;
 import com.elbeno.xbrl.util.LoadDTSInThread;
-import com.rs.xbrl.common.gui.CalculationPane;
-import com.rs.xbrl.common.gui.ColorProviderImplSerializable;
-import com.rs.xbrl.common.gui.ConceptDataPanelInterface;
-import com.rs.xbrl.common.gui.ConceptResourceInstanceListInterface;
-import com.rs.xbrl.common.gui.DimensionsPane;
-import com.rs.xbrl.common.gui.GuiApplication;
 import com.rs.xbrl.common.gui.HasReportVisibleTypes;
 import com.rs.xbrl.common.gui.InstanceDocumentPane;
-import com.rs.xbrl.common.gui.LabelsPaneInterface;
-import com.rs.xbrl.common.gui.LocalConceptDataPanel;
-import com.rs.xbrl.common.gui.LocalConceptResourceInstanceListPanel;
-import com.rs.xbrl.common.gui.LocalLabelsDataPanel;
-import com.rs.xbrl.common.gui.PresentationPane;
 import com.rs.xbrl.common.gui.ReferencesPane;
 import com.rs.xbrl.common.gui.ReportVisibleTypes;
-import com.rs.xbrl.common.gui.TabbedPane;
-import com.rs.xbrl.common.gui.TuplePane;
-import com.rs.xbrl.common.gui.XBRLFactDimensionalSpaceViewerInterface;
 import com.rs.xbrl.common.gui.jung.SvgImage;
-import com.rs.xbrl.instance.XBRLFactDimensionalSpaceViewer2009;
-import com.rs.xbrl.instance.XBRLLargeTextField;
+import com.rs.xbrl.testing.TestApp;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Image;
 import java.awt.event.ActionListener;
 import java.net.URI;
 import java.util.Properties;
 
-import javax.swing.Action;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
@@ -60,26 +36,18 @@ import org.apache.logging.log4j.Level;
  * validation report). It checks no licence and grants none.
  */
 @SuppressWarnings("serial")
-public class ViewerTestApp extends GuiApplication implements HasReportVisibleTypes {
+public class ViewerTestApp extends TestApp implements HasReportVisibleTypes {
 
 	private InstanceDocumentPane idViewer;
-	private XBRLLargeTextField largeTextField;
-	private TypedDimensionsDomainController typedController;
-	private XBRLFactDimensionalSpaceViewer2009 spaceViewer;
 	private DlgValidationErrors dlgValReport;
 	private ReportVisibleTypes reportVisibleTypes;
-	private final Properties processorProperties = new Properties();
-	private static LocalConceptDataPanel cdp = new LocalConceptDataPanel();
-	private static LocalLabelsDataPanel llp = new LocalLabelsDataPanel();
-	private static LocalConceptResourceInstanceListPanel cli = new LocalConceptResourceInstanceListPanel();
 	private boolean bHonorNegatedLabels = true;
 	private int defaultCellWidth = 120;
 	/** What the last load ended with: the error box text, or null. */
 	public volatile String lastError;
 
 	public ViewerTestApp() {
-		AppContext.setApplication(this);
-		setPropertiesFileName("XBRLInstanceViewer.properties");
+		super("viewer", "XBRLInstanceViewer.properties");
 		readProperties();
 		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, getInstanceDocumentPane(), getLargeTextField());
 		split.setDividerLocation(370);
@@ -91,40 +59,8 @@ public class ViewerTestApp extends GuiApplication implements HasReportVisibleTyp
 	/** Loads the URIs as InstanceViewer.loadURLs does, and waits for the end. */
 	public void load(URI... uris) throws Exception {
 		Properties props = ComposeDTS.getDTSProperties(null, null, this);
-		Object done = new Object();
-		boolean[] finished = { false };
-		HasReceiveXBRLLoadingEvents next = new HasReceiveXBRLLoadingEvents() {
-			@Override
-			public void dtsCreated(DTSContainer dts) {
-			}
-
-			@Override
-			public void loadingFinished(LoadDTSInThread ld, LoadingStatus status) {
-				try {
-					SwingUtilities.invokeAndWait(() -> finish(ld, status));
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-				synchronized (done) {
-					finished[0] = true;
-					done.notifyAll();
-				}
-			}
-		};
 		lastError = null;
-		bRegisterDTSEventsGate = true;
-		Thread t;
-		try {
-			t = new Thread(new LoadDTSInThread(uris, false, false, false, false, null, Level.OFF, null, this, next, props, null), "LoadingDTS");
-		} finally {
-			bRegisterDTSEventsGate = false;
-		}
-		t.setDaemon(true);
-		t.start();
-		synchronized (done) {
-			while (!finished[0])
-				done.wait(30000);
-		}
+		load(uris, Level.OFF, null, props, this::finish);
 	}
 
 	/** InstanceViewer.ClsReceiveLoadingEventsNormal.loadingFinished, the GUI steps. */
@@ -181,11 +117,6 @@ public class ViewerTestApp extends GuiApplication implements HasReportVisibleTyp
 	}
 
 	@Override
-	public XBRLValidationReport getValidationReport() {
-		return validationReport;
-	}
-
-	@Override
 	public void showErrors(XBRLValidationReport report) {
 		SwingUtilities.invokeLater(() -> {
 			if (dlgValReport == null)
@@ -208,42 +139,10 @@ public class ViewerTestApp extends GuiApplication implements HasReportVisibleTyp
 	}
 
 	@Override
-	public DTSContainer getDTS() {
-		return instance == null ? null : instance.getContainer();
-	}
-
-	@Override
 	public InstanceDocumentPane getInstanceDocumentPane() {
 		if (idViewer == null)
 			idViewer = new InstanceDocumentPane(this, this, this, false, this, null);
 		return idViewer;
-	}
-
-	@Override
-	public XBRLLargeTextField getLargeTextField() {
-		if (largeTextField == null)
-			largeTextField = new XBRLLargeTextField();
-		return largeTextField;
-	}
-
-	@Override
-	public TypedDimensionsDomainController getTypedDimensionsController() {
-		if (typedController == null) {
-			typedController = new TypedDimensionsDomainController(getDTS());
-			InstanceExplorer.addInstanceExplorerListener(typedController);
-		}
-		return typedController;
-	}
-
-	@Override
-	public XBRLFactDimensionalSpaceViewerInterface getXBRLFactDimensionalSpaceEditor() {
-		if (spaceViewer == null)
-			spaceViewer = new XBRLFactDimensionalSpaceViewer2009(this, getTypedDimensionsController());
-		return spaceViewer;
-	}
-
-	@Override
-	protected void disableOrEnable(Boolean enable) {
 	}
 
 	@Override
@@ -299,11 +198,6 @@ public class ViewerTestApp extends GuiApplication implements HasReportVisibleTyp
 	}
 
 	@Override
-	public Properties getProcessorProperties() {
-		return processorProperties;
-	}
-
-	@Override
 	public boolean isNegatedLabelsHonored() {
 		return bHonorNegatedLabels;
 	}
@@ -314,31 +208,7 @@ public class ViewerTestApp extends GuiApplication implements HasReportVisibleTyp
 	}
 
 	@Override
-	public void cancelOrStopEdition(boolean cancel) {
-	}
-
-	@Override
-	public TabbedPane getSelectedPane() {
-		return getInstanceDocumentPane();
-	}
-
-	@Override
-	public ConceptResourceInstanceListInterface getDTSPanel() {
-		return cli;
-	}
-
-	@Override
-	public ConceptDataPanelInterface getConceptsPanel() {
-		return cdp;
-	}
-
-	@Override
-	public LabelsPaneInterface getLabelPane() {
-		return llp;
-	}
-
-	@Override
-	public DimensionsPane getDimensionsPane() {
+	public SchemesProvider getSchemesProvider() {
 		return null;
 	}
 
@@ -348,120 +218,8 @@ public class ViewerTestApp extends GuiApplication implements HasReportVisibleTyp
 	}
 
 	@Override
-	public TuplePane getTuplePane() {
-		return null;
-	}
-
-	@Override
-	public PresentationPane getPresentationPane() {
-		return null;
-	}
-
-	@Override
-	public CalculationPane getCalculationPane() {
-		return null;
-	}
-
-	@Override
-	public SchemesProvider getSchemesProvider() {
-		return null;
-	}
-
-	@Override
-	public ColorProviderImplSerializable getPermanentColorProvider() {
-		return new ColorProviderImplSerializable();
-	}
-
-	@Override
-	public boolean isDimensionsPaneVisible() {
-		return false;
-	}
-
-	@Override
-	public boolean isLabelsPaneVisible() {
-		return false;
-	}
-
-	@Override
-	public boolean isReferencesPaneVisible() {
-		return false;
-	}
-
-	@Override
-	public boolean isTuplePaneVisible() {
-		return false;
-	}
-
-	@Override
-	public boolean isInstancePaneVisible() {
-		return true;
-	}
-
-	@Override
-	public boolean isUseGenericLabelsForRoles() {
-		return true;
-	}
-
-	@Override
-	public boolean isUseColorizedTaxonomies() {
-		return false;
-	}
-
-	@Override
 	public boolean isShowDefaultValues() {
 		return true;
-	}
-
-	@Override
-	public boolean isAutoCalculationSelected() {
-		return false;
-	}
-
-	@Override
-	public boolean isAutomaticValidationMode() {
-		return false;
-	}
-
-	@Override
-	public void setSelectedPane(Component component) {
-	}
-
-	@Override
-	public void setSelectedRole(XBRLRoleType role) {
-	}
-
-	@Override
-	public void setExtraErrorsReport(XBRLValidationReport report) {
-	}
-
-	@Override
-	public Action getCreateInstanceAction() {
-		return null;
-	}
-
-	@Override
-	public XBRLAssertionResult getUserSelectedAssertionResult() {
-		return null;
-	}
-
-	@Override
-	public XBRLInconsistency getUserSelectedInconsistency() {
-		return null;
-	}
-
-	@Override
-	public XBRLFact getUserSelectedSearchFact() {
-		return null;
-	}
-
-	@Override
-	public String getApplicationName() {
-		return "viewer";
-	}
-
-	@Override
-	public String getApplicationNameShort() {
-		return "viewer";
 	}
 
 	/** The viewer's icon, as its splash renders it. */
