@@ -85,18 +85,21 @@ class TablePaneTest {
 		return find(app.getTablePane(), VisualizationViewer.class).get(0);
 	}
 
-	/** Right-clicks the vertex and presses the popup's item. */
+	/** Right-clicks the vertex (again while the board still moves) and presses the popup's item. */
 	private void popup(Robot r, XMLFragment vertex, String item) throws Exception {
 		Point[] at = new Point[1];
-		onEdt(() -> {
-			Point2D p = board().getRenderContext().getMultiLayerTransformer().transform(board().getGraphLayout().transform(vertex));
-			at[0] = new Point((int) p.getX(), (int) p.getY());
-			SwingUtilities.convertPointToScreen(at[0], board());
-		});
-		r.mouseMove(at[0].x, at[0].y);
-		r.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-		r.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-		waitFor(() -> MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
+		for (int i = 0; i < 5 && MenuSelectionManager.defaultManager().getSelectedPath().length == 0; i++) {
+			onEdt(() -> {
+				Point2D p = board().getRenderContext().getMultiLayerTransformer().transform(board().getGraphLayout().transform(vertex));
+				at[0] = new Point((int) p.getX(), (int) p.getY());
+				SwingUtilities.convertPointToScreen(at[0], board());
+			});
+			r.mouseMove(at[0].x, at[0].y);
+			r.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+			r.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+			for (int k = 0; k < 20 && MenuSelectionManager.defaultManager().getSelectedPath().length == 0; k++)
+				Thread.sleep(50);
+		}
 		onEdt(() -> {
 			JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
 			for (MenuElement e : menu.getSubElements())

@@ -289,8 +289,8 @@ class InstanceExpressJobsTest {
 
 		// emptying a cell deletes its fact
 		edit("Revenue", 1, "");
-		waitFor(() -> !facts().containsKey("Revenue"));
-		assertEquals(1, app.getXBRLInstance().getInstanceRootNode().size());
+		waitFor(() -> app.getXBRLInstance().getInstanceRootNode().size() == 1);
+		assertEquals("[Audited]", facts().keySet().toString());
 	}
 
 	@Test
