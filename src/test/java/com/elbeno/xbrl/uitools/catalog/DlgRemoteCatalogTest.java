@@ -82,8 +82,9 @@ class DlgRemoteCatalogTest {
 		throw new AssertionError("condition not met");
 	}
 
-	/** Selects the row and presses the button with the text it shows then. */
+	/** Once the last install or removal has ended, selects the row and presses the button with the text it shows then. */
 	private void selectAndPress(String text) throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("InstallAndWaitForExit")));
 		GuiTestSupport.onEdt(() -> {
 			table().setRowSelectionInterval(0, 0);
 			button(text).doClick();
