@@ -10,6 +10,7 @@ import com.elbeno.xbrl.mapper.MapperBase;
 import com.elbeno.xbrl.mapper.source.XBRLDataSource;
 import com.elbeno.xbrl.om.instance.XBRLUnit;
 import com.elbeno.xbrl.om.taxonomy.XMLElementDefinition;
+import com.elbeno.xbrl.util.XMLTools;
 
 /**
  * A fact of a mapper template: an item (concept, context, unit) or a tuple (concept and child
@@ -143,6 +144,6 @@ public class MapperFact implements HasMapperFacts {
 
 	@Override
 	public String toString() {
-		return mapIdentifier != null ? mapIdentifier : String.valueOf(concept);
+		return mapIdentifier != null ? mapIdentifier : concept == null ? "null" : XMLTools.qnameToString(concept.getQName());
 	}
 }

@@ -296,7 +296,7 @@ public class XBRLFormulaProcessor implements XBRLPlugInProcessor {
 		for (XBRLRelationship r : arcsFrom(arcrole, from)) {
 			XBRLFormulaResource f = own(r.getTo());
 			if (!(f instanceof XBRLFormulaFilter))
-				dts.log.warn("Filter " + r.getTo() + " of " + XBRLResource.getResourceIdentifier(from) + " is not supported; it accepts every fact");
+				dts.log.warn("Filter " + r.getTo().getNodeName() + " of " + XBRLResource.getResourceIdentifier(from) + " is not supported; it accepts every fact");
 			l.add(new FilterUse(f instanceof XBRLFormulaFilter ? (XBRLFormulaFilter) f : null, "true".equals(r.getAttributeValue(new QName("complement"))),
 					!"false".equals(r.getAttributeValue(new QName("cover")))));
 		}

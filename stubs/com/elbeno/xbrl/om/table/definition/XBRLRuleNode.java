@@ -156,7 +156,7 @@ public class XBRLRuleNode extends XBRLDefinitionNode {
 
 	private static XdmItem evaluate(XMLFragment where, String expression) throws XFException {
 		if (expression == null)
-			throw new XFException("A rule of " + where.getParent() + " has no expression");
+			throw new XFException("A rule of " + where.getParent().getNodeName() + " has no expression");
 		try {
 			XdmValue v = where.getXPath().evaluate(expression);
 			if (v.size() != 1)
