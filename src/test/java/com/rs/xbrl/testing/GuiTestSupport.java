@@ -6,6 +6,7 @@ import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -36,6 +37,7 @@ public final class GuiTestSupport {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && match.test((JDialog) w)) {
+					waitForModalLoops();
 					return (JDialog) w;
 				}
 			}
@@ -49,6 +51,7 @@ public final class GuiTestSupport {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof FileDialog && w.isShowing()) {
+					waitForModalLoops();
 					FileDialog fd = (FileDialog) w;
 					onEdt(() -> {
 						fd.setDirectory(file.getParent() + File.separator);
@@ -61,6 +64,19 @@ public final class GuiTestSupport {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no file dialog appeared");
+	}
+
+	/**
+	 * A modal dialog that a thread other than the event thread shows is visible before that thread
+	 * waits for it to close; closing it in between leaves the thread waiting for good. Waits until
+	 * every such thread waits.
+	 */
+	private static void waitForModalLoops() throws InterruptedException {
+		for (int i = 0; i < 100 && Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> !e.getKey().getName().startsWith("AWT-EventQueue")
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("java.awt.Dialog") && f.getMethodName().equals("show"))
+				&& !(e.getKey().getState() == Thread.State.WAITING
+						&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("java.awt.WaitDispatchSupport")))); i++)
+			Thread.sleep(20);
 	}
 
 	public static void onEdt(Runnable r) throws Exception {

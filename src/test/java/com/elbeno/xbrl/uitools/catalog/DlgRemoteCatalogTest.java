@@ -85,6 +85,11 @@ class DlgRemoteCatalogTest {
 	/** Once the last install or removal has ended, selects the row and presses the button with the text it shows then. */
 	private void selectAndPress(String text) throws Exception {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("InstallAndWaitForExit")));
+		// its end is told on the event thread, which then posts the table's rebuild
+		GuiTestSupport.onEdt(() -> {
+		});
+		GuiTestSupport.onEdt(() -> {
+		});
 		GuiTestSupport.onEdt(() -> {
 			table().setRowSelectionInterval(0, 0);
 			button(text).doClick();

@@ -20,7 +20,6 @@ import com.rs.xbrl.testing.GuiTestSupport;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -163,10 +162,6 @@ class ExcelExporterTest {
 		DatabaseDocumentExplorer db = showReport();
 		FutureTask<XSSFWorkbook> export = exportTableViews(db);
 		JDialog ask = GuiTestSupport.waitForDialog(d -> "ERROR in formula".equals(d.getTitle()));
-		// the export's thread shows the question: "No" is pressed once that thread waits for the answer
-		for (int i = 0; i < 200 && !Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().equals("ExportExcel")
-				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("java.awt.WaitDispatchSupport"))); i++)
-			Thread.sleep(50);
 		GuiTestSupport.onEdt(() -> GuiTestSupport.find(ask.getContentPane(), JButton.class).stream().filter(b -> "No".equals(b.getText())).findFirst().get().doClick());
 		assertNull(export.get(10, java.util.concurrent.TimeUnit.SECONDS));
 	}
