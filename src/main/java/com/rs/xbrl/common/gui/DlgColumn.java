@@ -6,8 +6,6 @@ import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 import com.elbeno.xbrl.gui.interfaces.HasBoySupport;
 import com.elbeno.xbrl.om.taxonomy.XBRLItem;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -17,7 +15,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -68,22 +65,13 @@ public class DlgColumn extends JDialog {
 		center.add(new JLabel(Messages.getString("DlgColumn.length")), c);
 		c.gridx = 1;
 		center.add(cmbStep, c);
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
+		getRootPane().setDefaultButton(DialogButtons.add(this, center, e -> {
 			status = JOptionPane.OK_OPTION;
 			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		}, e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		reset();
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));

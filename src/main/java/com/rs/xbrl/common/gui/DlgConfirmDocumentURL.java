@@ -4,14 +4,12 @@ import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 import com.elbeno.xbrl.om.instance.XBRLInstance;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -36,8 +34,7 @@ public class DlgConfirmDocumentURL extends JDialog {
 		center.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 		center.add(new JLabel(Messages.getString("DlgConfirmDocumentURL.label")), BorderLayout.NORTH);
 		center.add(txtURL, BorderLayout.CENTER);
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
+		getRootPane().setDefaultButton(DialogButtons.add(this, center, e -> {
 			URI u = toURI(txtURL.getText().trim());
 			if (u == null) {
 				JOptionPane.showMessageDialog(this, Messages.getString("DlgConfirmDocumentURL.invalid"), getTitle(),
@@ -47,18 +44,10 @@ public class DlgConfirmDocumentURL extends JDialog {
 			documentURI = u;
 			status = JOptionPane.OK_OPTION;
 			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		}, e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}

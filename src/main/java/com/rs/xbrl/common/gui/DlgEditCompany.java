@@ -4,15 +4,12 @@ import com.elbeno.xbrl.dts.Scheme;
 import com.elbeno.xbrl.dts.SchemesProvider;
 import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.Iterator;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -68,8 +65,7 @@ public class DlgEditCompany extends JDialog {
 		c.gridwidth = 2;
 		center.add(chkDoNotAsk, c);
 
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
+		getRootPane().setDefaultButton(DialogButtons.add(this, center, e -> {
 			if (getIdentifier().isEmpty() || getScheme().isEmpty()) {
 				JOptionPane.showMessageDialog(this, Messages.getString("DlgEditCompany.empty"), getTitle(),
 						JOptionPane.WARNING_MESSAGE);
@@ -77,18 +73,10 @@ public class DlgEditCompany extends JDialog {
 			}
 			status = JOptionPane.OK_OPTION;
 			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		}, e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}

@@ -9,8 +9,6 @@ import com.elbeno.xbrl.om.instance.XBRLPeriod;
 import com.elbeno.xbrl.om.instance.XBRLUnit;
 import com.elbeno.xbrl.om.taxonomy.XBRLItem;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -21,7 +19,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -79,19 +76,10 @@ public class DlgEditContextSimplifiedForFactCreation extends JDialog {
 		center.add(lblUnit, c);
 		c.gridx = 1;
 		center.add(cmbUnit, c);
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> onOk());
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		getRootPane().setDefaultButton(DialogButtons.add(this, center, e -> onOk(), e -> {
 			status = -1;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		setItem(null);
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));

@@ -19,7 +19,6 @@ import com.rs.lic.LicenseVerificationException;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -32,7 +31,6 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -71,19 +69,10 @@ public class DlgEditDimensions extends JDialog {
 		center.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 		center.add(lblTitle, BorderLayout.NORTH);
 		center.add(new JScrollPane(fields), BorderLayout.CENTER);
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> onOk());
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		getRootPane().setDefaultButton(DialogButtons.add(this, center, e -> onOk(), e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		setSize(520, 320);
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}

@@ -4,8 +4,6 @@ import com.elbeno.xbrl.dts.Scheme;
 import com.elbeno.xbrl.dts.SchemesProvider;
 import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -15,7 +13,6 @@ import java.net.URISyntaxException;
 import java.util.Iterator;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -65,19 +62,10 @@ public class DlgEditScheme extends JDialog {
 		c.gridx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		center.add(txtDescription, c);
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> onOk());
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		getRootPane().setDefaultButton(DialogButtons.add(this, center, e -> onOk(), e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}

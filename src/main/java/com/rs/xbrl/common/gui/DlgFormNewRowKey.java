@@ -12,9 +12,7 @@ import com.elbeno.xbrl.om.taxonomy.XMLElementDefinition;
 import com.elbeno.xbrl.om.xdt.XDTDimension;
 import com.elbeno.xbrl.om.xdt.XDTProcessor;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -26,7 +24,6 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -60,19 +57,10 @@ public class DlgFormNewRowKey extends JDialog {
 		this.form = form;
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
 		fields.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> onOk());
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		getRootPane().setDefaultButton(DialogButtons.add(this, fields, e -> onOk(), e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		setLocation(ExceptionDialog.relativePosition(frame));
 	}
 

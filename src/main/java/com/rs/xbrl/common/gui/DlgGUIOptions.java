@@ -4,7 +4,6 @@ import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -85,23 +84,14 @@ public class DlgGUIOptions extends JDialog {
 		// only the editor of taxonomies offers these two
 		chkSyncRoles.setVisible(false);
 
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
+		getContentPane().setLayout(new BorderLayout());
+		getRootPane().setDefaultButton(DialogButtons.add(this, options, e -> {
 			status = JOptionPane.OK_OPTION;
 			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		}, e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(options, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}

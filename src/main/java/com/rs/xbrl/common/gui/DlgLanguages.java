@@ -97,8 +97,8 @@ public class DlgLanguages extends JDialog {
 		center.add(mid, BorderLayout.CENTER);
 		center.add(spSelected, BorderLayout.EAST);
 
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
+		getContentPane().setLayout(new BorderLayout());
+		DialogButtons.add(this, center, e -> {
 			if (selected.isEmpty()) {
 				JOptionPane.showMessageDialog(this, Messages.getString("DlgLanguages.noneSelected"), getTitle(),
 						JOptionPane.WARNING_MESSAGE);
@@ -106,18 +106,10 @@ public class DlgLanguages extends JDialog {
 			}
 			status = JOptionPane.OK_OPTION;
 			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		}, e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
 		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}

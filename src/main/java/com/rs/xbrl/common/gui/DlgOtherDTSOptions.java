@@ -4,11 +4,9 @@ import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 import com.elbeno.xbrl.uitools.HasOtherDTSOptionsGUI;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -33,8 +31,7 @@ public class DlgOtherDTSOptions extends JDialog {
 		JPanel center = new JPanel(new BorderLayout());
 		center.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 		center.add(chkRef2006, BorderLayout.CENTER);
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
+		getRootPane().setDefaultButton(DialogButtons.add(this, center, e -> {
 			status = JOptionPane.OK_OPTION;
 			if (this.options != null) {
 				this.options.setAddRef2006Selected(chkRef2006.isSelected());
@@ -42,18 +39,10 @@ public class DlgOtherDTSOptions extends JDialog {
 				this.options.saveProperties();
 			}
 			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		}, e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}

@@ -2,13 +2,11 @@ package com.rs.xbrl.common.gui;
 
 import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 
-import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.text.DateFormatSymbols;
 import java.util.Arrays;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -36,22 +34,13 @@ public class DlgPeriodEndDate extends JDialog {
 		center.add(new JLabel(Messages.getString("DlgPeriodEndDate.label")));
 		center.add(cmbMonth);
 		cmbMonth.setSelectedIndex(11);
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
+		getRootPane().setDefaultButton(DialogButtons.add(this, center, e -> {
 			status = JOptionPane.OK_OPTION;
 			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		}, e -> {
 			status = -1;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}

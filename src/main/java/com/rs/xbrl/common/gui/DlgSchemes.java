@@ -4,10 +4,8 @@ import com.elbeno.xbrl.dts.Scheme;
 import com.elbeno.xbrl.dts.SchemesProvider;
 import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -16,11 +14,9 @@ import java.util.Iterator;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
@@ -66,23 +62,15 @@ public class DlgSchemes extends JDialog {
 		JScrollPane sp = new JScrollPane(list);
 		sp.setPreferredSize(new Dimension(420, 220));
 		sp.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
+		DialogButtons.add(this, sp, e -> {
 			if (list.getSelectedValue() == null)
 				return;
 			status = JOptionPane.OK_OPTION;
 			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		}, e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
 		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getContentPane().add(sp, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}

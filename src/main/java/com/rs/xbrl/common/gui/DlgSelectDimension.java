@@ -6,21 +6,17 @@ import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 import com.elbeno.xbrl.om.DTSContainer;
 import com.elbeno.xbrl.om.taxonomy.XMLElementDefinition;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.xml.namespace.QName;
@@ -54,23 +50,15 @@ public class DlgSelectDimension extends JDialog {
 		JScrollPane sp = new JScrollPane(list);
 		sp.setPreferredSize(new Dimension(360, 200));
 		sp.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
+		DialogButtons.add(this, sp, e -> {
 			if (list.getSelectedValue() == null)
 				return;
 			status = JOptionPane.OK_OPTION;
 			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		}, e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
 		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getContentPane().add(sp, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}

@@ -2,8 +2,6 @@ package com.rs.xbrl.common.gui;
 
 import com.elbeno.xbrl.gui.basic.ExceptionDialog;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -11,7 +9,6 @@ import java.nio.charset.Charset;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -71,8 +68,7 @@ public class DlgStorageOptions extends JDialog {
 		c.gridx = 0;
 		c.gridwidth = 2;
 		center.add(chkRelative, c);
-		JButton ok = new JButton(Messages.getString("Dlg.ok"));
-		ok.addActionListener(e -> {
+		getRootPane().setDefaultButton(DialogButtons.add(this, center, e -> {
 			String enc = getXMLEncoding();
 			if (!Charset.isSupported(enc)) {
 				JOptionPane.showMessageDialog(this, String.format(Messages.getString("DlgStorageOptions.badEncoding"), enc),
@@ -81,18 +77,10 @@ public class DlgStorageOptions extends JDialog {
 			}
 			status = JOptionPane.OK_OPTION;
 			setVisible(false);
-		});
-		JButton cancel = new JButton(Messages.getString("Dlg.cancel"));
-		cancel.addActionListener(e -> {
+		}, e -> {
 			status = JOptionPane.CANCEL_OPTION;
 			setVisible(false);
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
-		getContentPane().add(center, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		}));
 		pack();
 		setLocation(ExceptionDialog.relativePosition(owner));
 	}
