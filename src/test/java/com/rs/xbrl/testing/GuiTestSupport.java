@@ -52,6 +52,8 @@ public final class GuiTestSupport {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof FileDialog && w.isShowing()) {
 					waitForModalLoops();
+					// the native (GTK) dialog is still being built when it first shows; closing it then can crash it
+					Thread.sleep(300);
 					FileDialog fd = (FileDialog) w;
 					onEdt(() -> {
 						fd.setDirectory(file.getParent() + File.separator);
