@@ -92,6 +92,9 @@ class InstanceViewerJobsTest {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
 		});
+		// the closed windows' events run before the home goes (the proxy dialog saves its settings on them)
+		onEdt(() -> {
+		});
 		System.setProperty("user.home", oldHome);
 	}
 
