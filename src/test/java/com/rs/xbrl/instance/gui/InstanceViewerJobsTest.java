@@ -138,6 +138,16 @@ class InstanceViewerJobsTest {
 	}
 
 	private static String message(JDialog d) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			// read on the event thread: the dialog may still be filling its text
+			String[] text = new String[1];
+			try {
+				onEdt(() -> text[0] = message(d));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return text[0];
+		}
 		StringBuilder sb = new StringBuilder();
 		for (JLabel l : find(d.getContentPane(), JLabel.class))
 			sb.append(l.getText()).append('\n');
