@@ -106,6 +106,8 @@ public class EditorApp extends TestApp implements PresentationPaneDataProvider, 
 			showErrors(report);
 		});
 		SwingUtilities.invokeAndWait(() -> { });
+		// the DTS graph is laid out before the test goes on (a refresh while that runs races it)
+		getDTSPane().waitUntilUpdateEnds();
 	}
 
 	/** Sets the DTS and its report as XBRLizer.setDTS does: DTSSet, then the instance, then the panes. */

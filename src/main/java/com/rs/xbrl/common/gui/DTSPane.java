@@ -56,6 +56,7 @@ import java.net.URISyntaxException;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
@@ -1144,7 +1145,18 @@ public class DTSPane extends JPanel implements TabbedPane {
 		}
 	}
 
+	/** Waits until the running worker has laid out the graph; its done() follows on the event thread. */
 	public void waitUntilUpdateEnds() {
+		DTSPaneUpdater updater = paneUpdater;
+		if (updater != null) {
+			try {
+				updater.get();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} catch (ExecutionException e) {
+				ExceptionDialog.showMessage(e.getCause(), ExceptionDialog.relativePosition(p.getFrameForDialogs()));
+			}
+		}
 	}
 	
 	private JToggleButton getJButtonSourceFiles() {
