@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.JDialog;
@@ -79,6 +80,18 @@ public final class GuiTestSupport {
 				&& !(e.getKey().getState() == Thread.State.WAITING
 						&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("java.awt.WaitDispatchSupport")))); i++)
 			Thread.sleep(20);
+	}
+
+	/** Waits up to fifteen seconds until the condition, read on the event thread, holds. */
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			boolean[] ok = new boolean[1];
+			onEdt(() -> ok[0] = condition.getAsBoolean());
+			if (ok[0])
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("condition not met");
 	}
 
 	public static void onEdt(Runnable r) throws Exception {

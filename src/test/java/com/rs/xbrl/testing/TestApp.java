@@ -18,6 +18,8 @@ import com.elbeno.xbrl.gui.basic.AppContext;
 import com.elbeno.xbrl.gui.interfaces.DTSLoadingBarInterface;
 import com.elbeno.xbrl.gui.interfaces.HasErrorsHandler;
 import com.elbeno.xbrl.gui.interfaces.HasReceiveXBRLLoadingEvents;
+import com.elbeno.xbrl.mapper.source.ExcelDataSource;
+import com.elbeno.xbrl.mapper.source.MapeableDataSource;
 import com.elbeno.xbrl.om.DTSContainer;
 import com.elbeno.xbrl.om.XBRLValidationReport;
 import com.elbeno.xbrl.om.errors.XBRLAssertionResult;
@@ -298,6 +300,13 @@ public abstract class TestApp extends GuiApplication {
 	@Override
 	public Action getCreateInstanceAction() {
 		return null;
+	}
+
+	/** The data source of a map, as InstanceViewer and InstanceExpress give it. */
+	public MapeableDataSource getHasAddMapDataSource(URI uri) {
+		ExcelDataSource source = new ExcelDataSource();
+		source.setConfigFile(uri);
+		return source;
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -71,20 +70,10 @@ class DlgRemoteCatalogTest {
 		return pane.getMessage().toString();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			boolean[] done = new boolean[1];
-			GuiTestSupport.onEdt(() -> done[0] = condition.getAsBoolean());
-			if (done[0])
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("condition not met");
-	}
 
 	/** Once the last install or removal has ended, selects the row and presses the button with the text it shows then. */
 	private void selectAndPress(String text) throws Exception {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("InstallAndWaitForExit")));
+		GuiTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("InstallAndWaitForExit")));
 		// its end is told on the event thread, which then posts the table's rebuild
 		GuiTestSupport.onEdt(() -> {
 		});
@@ -103,20 +92,20 @@ class DlgRemoteCatalogTest {
 		open();
 		GuiTestSupport.onEdt(() -> button("Update catalog").doClick());
 		assertEquals("A new copy of the catalog was downloaded.", closeMessage());
-		waitFor(() -> table().getRowCount() == 1 && "No".equals(table().getValueAt(0, 1)));
+		GuiTestSupport.waitFor(() -> table().getRowCount() == 1 && "No".equals(table().getValueAt(0, 1)));
 		assertEquals("Test taxonomy", table().getValueAt(0, 0));
 		GuiTestSupport.onEdt(() -> button("Update catalog").doClick());
 		assertEquals("The catalog is already up to date.", closeMessage());
 
 		selectAndPress("Install selected");
-		waitFor(() -> "Yes (2024)".equals(table().getValueAt(0, 1)));
+		GuiTestSupport.waitFor(() -> "Yes (2024)".equals(table().getValueAt(0, 1)));
 		assertTrue(Files.exists(installed));
 		// an installed package is offered for update: it is copied again
 		Files.setLastModifiedTime(installed, FileTime.fromMillis(0));
 		selectAndPress("Update selected");
-		waitFor(() -> installed.toFile().exists() && installed.toFile().lastModified() != 0);
+		GuiTestSupport.waitFor(() -> installed.toFile().exists() && installed.toFile().lastModified() != 0);
 		selectAndPress("Uninstall selected");
-		waitFor(() -> "No".equals(table().getValueAt(0, 1)));
+		GuiTestSupport.waitFor(() -> "No".equals(table().getValueAt(0, 1)));
 		assertFalse(Files.exists(installed));
 
 		// "update on start": the next session's first look at the catalog updates it
@@ -127,7 +116,7 @@ class DlgRemoteCatalogTest {
 		Files.setLastModifiedTime(index, FileTime.fromMillis(Files.getLastModifiedTime(index).toMillis() + 10000));
 		GuiTestSupport.onEdt(() -> dialog.dispose());
 		open();
-		waitFor(() -> table().getRowCount() == 2);
+		GuiTestSupport.waitFor(() -> table().getRowCount() == 2);
 		assertEquals("Other taxonomy", table().getValueAt(0, 0));
 	}
 

@@ -18,12 +18,10 @@ import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.rs.xbrl.testing.EditorApp;
+import com.rs.xbrl.testing.EditorAppTest;
 import com.rs.xbrl.testing.GuiTestSupport;
 
 /**
@@ -31,23 +29,7 @@ import com.rs.xbrl.testing.GuiTestSupport;
  * dialog gives go to the processor properties (as the editor puts them), the report opened with
  * them is written as they say.
  */
-class ReportSaveTest {
-
-	@TempDir
-	Path home;
-
-	private EditorApp app;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		System.setProperty("user.home", home.toString());
-		onEdt(() -> app = new EditorApp());
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		onEdt(() -> app.dispose());
-	}
+class ReportSaveTest extends EditorAppTest {
 
 	private static void press(JDialog d, String text) {
 		find(d.getContentPane(), JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get().doClick();

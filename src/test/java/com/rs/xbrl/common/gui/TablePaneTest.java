@@ -2,6 +2,7 @@ package com.rs.xbrl.common.gui;
 
 import static com.rs.xbrl.testing.GuiTestSupport.find;
 import static com.rs.xbrl.testing.GuiTestSupport.onEdt;
+import static com.rs.xbrl.testing.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,8 +16,6 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
-import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -30,27 +29,21 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.elbeno.xbrl.om.XMLFragment;
 import com.elbeno.xbrl.om.exLinks.XBRLRelationship;
 import com.rs.xbrl.testing.EditorApp;
+import com.rs.xbrl.testing.EditorAppTest;
 
 import edu.uci.ics.jung.visualization.VisualizationViewer;
 
 /** The taxonomy editor's table pane: concepts dragged from the DTS list onto the board, their relationships, their href. */
-class TablePaneTest {
+class TablePaneTest extends EditorAppTest {
 
-	@TempDir
-	Path home;
-
-	private EditorApp app;
 	private JFrame frame;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty("user.home", home.toString());
-		onEdt(() -> app = new EditorApp());
 		app.open(new File(EditorApp.DATA, "test.xsd"));
 		// the list and the board side by side, as the editor shows them
 		onEdt(() -> {
@@ -65,20 +58,9 @@ class TablePaneTest {
 
 	@AfterEach
 	void tearDown() throws Exception {
-		onEdt(() -> {
-			frame.dispose();
-			app.dispose();
-		});
+		onEdt(() -> frame.dispose());
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		boolean[] done = new boolean[1];
-		for (int i = 0; i < 200 && !done[0]; i++) {
-			Thread.sleep(50);
-			onEdt(() -> done[0] = condition.getAsBoolean());
-		}
-		assertTrue(done[0], "condition not met");
-	}
 
 	@SuppressWarnings("unchecked")
 	private VisualizationViewer<XMLFragment, XBRLRelationship> board() {

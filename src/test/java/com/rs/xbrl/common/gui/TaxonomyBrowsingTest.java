@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,36 +20,18 @@ import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 import javax.xml.namespace.QName;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.elbeno.xbrl.om.taxonomy.XMLElementDefinition;
 import com.rs.xbrl.testing.EditorApp;
+import com.rs.xbrl.testing.EditorAppTest;
 
 /**
  * The taxonomy editor's browsing jobs, behind its EDIT check: a DTS opened as the editor opens it,
  * shown in the DTS list and the presentation, calculation, labels, references, dimensions, tuple
  * and DTS-graph tabs.
  */
-class TaxonomyBrowsingTest {
-
-	@TempDir
-	Path home;
-
-	private EditorApp app;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		System.setProperty("user.home", home.toString());
-		onEdt(() -> app = new EditorApp());
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		onEdt(() -> app.dispose());
-	}
+class TaxonomyBrowsingTest extends EditorAppTest {
 
 	private static File data(String name) {
 		return new File(EditorApp.DATA, name);

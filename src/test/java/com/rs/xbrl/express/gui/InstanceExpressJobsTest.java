@@ -3,6 +3,7 @@ package com.rs.xbrl.express.gui;
 import static com.rs.xbrl.testing.GuiTestSupport.chooseFile;
 import static com.rs.xbrl.testing.GuiTestSupport.find;
 import static com.rs.xbrl.testing.GuiTestSupport.onEdt;
+import static com.rs.xbrl.testing.GuiTestSupport.waitFor;
 import static com.rs.xbrl.testing.GuiTestSupport.waitForDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -59,7 +60,6 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -588,14 +588,4 @@ class InstanceExpressJobsTest {
 		return text;
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			boolean[] ok = new boolean[1];
-			onEdt(() -> ok[0] = condition.getAsBoolean());
-			if (ok[0])
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
 }

@@ -2,6 +2,7 @@ package com.rs.xbrl.mapper.gui;
 
 import static com.rs.xbrl.testing.GuiTestSupport.find;
 import static com.rs.xbrl.testing.GuiTestSupport.onEdt;
+import static com.rs.xbrl.testing.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -37,7 +38,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -576,14 +576,4 @@ class MapperEditorTest {
 		}
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			boolean[] ok = new boolean[1];
-			onEdt(() -> ok[0] = condition.getAsBoolean());
-			if (ok[0])
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
 }

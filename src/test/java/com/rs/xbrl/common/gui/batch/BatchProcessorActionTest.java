@@ -18,36 +18,18 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.elbeno.xbrl.om.XBRLValidationReport;
 import com.elbeno.xbrl.om.errors.XBRLValidationException;
 import com.elbeno.xbrl.util.GeneralIterable;
 import com.rs.xbrl.common.gui.SaveInstanceAction;
 import com.rs.xbrl.testing.EditorApp;
+import com.rs.xbrl.testing.EditorAppTest;
 import com.rs.xbrl.testing.GuiTestSupport;
 
 /** Options &gt; Batch functions of the taxonomy editor: XPath checks kept in the settings and run when a report is saved. */
-class BatchProcessorActionTest {
-
-	@TempDir
-	Path home;
-
-	private EditorApp app;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		System.setProperty("user.home", home.toString());
-		onEdt(() -> app = new EditorApp());
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		onEdt(() -> app.dispose());
-	}
+class BatchProcessorActionTest extends EditorAppTest {
 
 	private static void press(JDialog d, String text) {
 		find(d.getContentPane(), JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get().doClick();

@@ -12,7 +12,6 @@ import com.rs.xbrl.testing.GuiTestSupport;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -65,16 +64,6 @@ class CatalogMenuAndRelatedGUIComponentsTest {
 		});
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			boolean[] done = new boolean[1];
-			GuiTestSupport.onEdt(() -> done[0] = condition.getAsBoolean());
-			if (done[0])
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("condition not met");
-	}
 
 	@Test
 	void managerEditsEntriesCopiesAnOfficialTaxonomyAndSavesTheCatalog() throws Exception {
@@ -111,7 +100,7 @@ class CatalogMenuAndRelatedGUIComponentsTest {
 			fc.setSelectedFile(local.toFile());
 			fc.approveSelection();
 		});
-		waitFor(() -> tree.getRowCount() == 2);
+		GuiTestSupport.waitFor(() -> tree.getRowCount() == 2);
 		for (String f : CatalogTestData.FILES)
 			assertTrue(Files.exists(local.resolve(f)), f);
 		GuiTestSupport.onEdt(() -> {

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elbeno.xbrl.mapper.Mapper;
-import com.elbeno.xbrl.mapper.source.ExcelDataSource;
-import com.elbeno.xbrl.mapper.source.MapeableDataSource;
 import com.elbeno.xbrl.om.instance.XBRLFactItem;
 import com.elbeno.xbrl.om.instance.XBRLInstance;
 import com.rs.xbrl.common.gui.GuiApplication;
@@ -78,28 +76,14 @@ class DlgRequestExportMethodTest {
 	private final String home = System.getProperty("user.home");
 	private GuiApplication app;
 
-	/** The viewer's frame with the export menu, the data source as InstanceViewer gives it. */
+	/** The viewer's frame with the export menu. */
 	static class Viewer extends ViewerTestApp implements HasExportMenu {
 		private static final long serialVersionUID = 1L;
-
-		@Override
-		public MapeableDataSource getHasAddMapDataSource(URI uri) {
-			ExcelDataSource source = new ExcelDataSource();
-			source.setConfigFile(uri);
-			return source;
-		}
 	}
 
 	/** The report editor's frame with the export menu, as InstanceExpress. */
 	static class Editor extends ExpressTestApp implements HasExportMenu {
 		private static final long serialVersionUID = 1L;
-
-		@Override
-		public MapeableDataSource getHasAddMapDataSource(URI uri) {
-			ExcelDataSource source = new ExcelDataSource();
-			source.setConfigFile(uri);
-			return source;
-		}
 	}
 
 	@BeforeEach

@@ -17,39 +17,21 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import com.rs.xbrl.testing.EditorApp;
+import com.rs.xbrl.testing.EditorAppTest;
 import com.rs.xbrl.testing.GuiTestSupport;
 
 /**
  * Extra &gt; Export visual configuration to linkbase of the taxonomy editor: the views of the
  * report that GuiExporter gathers, written as a generic linkbase.
  */
-class ExportVisualConfigurationToLinkbaseActionTest {
+class ExportVisualConfigurationToLinkbaseActionTest extends EditorAppTest {
 
 	private static final String RH = "http://www.reportingstandard.com/renderhints";
-
-	@TempDir
-	Path home;
-
-	private EditorApp app;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		System.setProperty("user.home", home.toString());
-		onEdt(() -> app = new EditorApp());
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		onEdt(() -> app.dispose());
-	}
 
 	@Test
 	void theViewsOfTheReportAreWrittenWithTheirAxesAndMembers() throws Exception {

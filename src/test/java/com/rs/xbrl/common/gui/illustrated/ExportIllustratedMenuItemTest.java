@@ -22,32 +22,14 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.rs.xbrl.testing.EditorApp;
+import com.rs.xbrl.testing.EditorAppTest;
 import com.rs.xbrl.testing.GuiTestSupport;
 
 /** File &gt; Generate illustrated taxonomy of the taxonomy editor: one sheet per network chosen. */
-class ExportIllustratedMenuItemTest {
-
-	@TempDir
-	Path home;
-
-	private EditorApp app;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		System.setProperty("user.home", home.toString());
-		onEdt(() -> app = new EditorApp());
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		onEdt(() -> app.dispose());
-	}
+class ExportIllustratedMenuItemTest extends EditorAppTest {
 
 	private static void press(JDialog d, String text) throws Exception {
 		onEdt(() -> find(d.getContentPane(), JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get().doClick());

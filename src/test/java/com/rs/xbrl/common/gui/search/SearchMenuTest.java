@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,34 +14,20 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.rs.xbrl.testing.EditorApp;
+import com.rs.xbrl.testing.EditorAppTest;
 
 /** The search of the taxonomy editor's menu bar, over the Lucene labels provider, into the results tab. */
-class SearchMenuTest {
+class SearchMenuTest extends EditorAppTest {
 
-	@TempDir
-	Path home;
-
-	private EditorApp app;
 	private SearchMenu menu;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty("user.home", home.toString());
-		onEdt(() -> {
-			app = new EditorApp();
-			menu = new SearchMenu(app, app);
-		});
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		onEdt(() -> app.dispose());
+		onEdt(() -> menu = new SearchMenu(app, app));
 	}
 
 	private List<String> search(String text) throws Exception {
