@@ -878,13 +878,18 @@ public class DTSComposerItmmDialog extends JDialog {
 						Iterator<ModuleRef> modRefIt = cDep.getModuleRefs();
 						// Counts the referenced modules whose tree nodes are checked. With a
 						// maximum of 1 and two checked, the module recorded as last selected is
-						// unchecked with its subtree, and the edited node's object becomes the new
-						// last.
+						// unchecked with its subtree, and the referenced module holding the edited
+						// node becomes the new last.
 						int modRefSel = 0;
+						HasId edited = null;
 						while (modRefIt.hasNext()) {
 							ModuleRef modRef = modRefIt.next();
-							if (((ITMMTreeModel) tree.getModel()).getITMMNode(modRef.getModule()).isSelected()) {
+							ITMMTreeNode refNode = ((ITMMTreeModel) tree.getModel()).getITMMNode(modRef.getModule());
+							if (refNode.isSelected()) {
 								modRefSel++;
+							}
+							if (refNode.isNodeDescendant((ITMMTreeNode) object)) {
+								edited = modRef.getModule();
 							}
 						}
 						if (modRefSel > cDep.getMaxSelected()) { // More
@@ -905,7 +910,9 @@ public class DTSComposerItmmDialog extends JDialog {
 							propagate(node, false);
 							((ITMMTreeModel) tree.getModel()).nodeStructureChanged(node);
 						}
-						cDep.setLastSelected((HasId) ((ITMMTreeNode) object).getUserObject());
+						if (edited != null) {
+							cDep.setLastSelected(edited);
+						}
 					}
 				}
 

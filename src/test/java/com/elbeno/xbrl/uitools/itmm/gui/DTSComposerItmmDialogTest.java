@@ -61,9 +61,10 @@ class DTSComposerItmmDialogTest {
 			assertEquals(List.of(), checked(tree));
 			assertEquals(5, tree.getRowCount());
 			CatalogTestData.clickRow(tree, "References");
-			CatalogTestData.clickRow(tree, "Presentation");
-			assertEquals(List.of("Presentation", "English labels"), checked(tree));
 			CatalogTestData.clickRow(tree, "Calculation");
+			assertEquals(List.of("Calculation", "English labels"), checked(tree));
+			// Presentation is not in the choice: it is not the one unchecked when Definition passes the limit
+			CatalogTestData.clickRow(tree, "Presentation");
 			CatalogTestData.clickRow(tree, "Definition");
 			assertEquals(List.of("Presentation", "Definition", "English labels"), checked(tree));
 			GuiTestSupport.find(dialog.getContentPane(), JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
