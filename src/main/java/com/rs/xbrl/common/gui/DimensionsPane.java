@@ -30,7 +30,6 @@ public class DimensionsPane extends JPanel implements TabbedPane {
 
 	private final transient PaneDataProvider provider;
 	private final JTree tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode()));
-	private transient XMLElementDefinition element = null;
 	private transient XDTProcessor xdt = null;
 	private transient DTSContainer xdtDts = null;
 
@@ -59,7 +58,6 @@ public class DimensionsPane extends JPanel implements TabbedPane {
 
 	/** Shows the dimensions of the concept. */
 	public void update(XMLElementDefinition element) {
-		this.element = element;
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(element == null ? "" : String.valueOf(element.getQName()));
 		XDTProcessor p = element == null ? null : getXDT();
 		XDTPrimaryItem pi = p == null || element.getQName() == null ? null : p.getPrimaryItem(element.getQName());
@@ -96,7 +94,7 @@ public class DimensionsPane extends JPanel implements TabbedPane {
 	@Override
 	public void refresh() {
 		xdtDts = null;
-		update(element);
+		update(provider.getDTSPanel().getSelectedElement());
 	}
 
 	@Override

@@ -32,7 +32,6 @@ public class LabelsPane extends JPanel implements LabelsPaneInterface, TabbedPan
 			return false;
 		}
 	};
-	private transient XMLElementDefinition element = null;
 
 	public LabelsPane(PaneDataProvider provider) {
 		super(new BorderLayout());
@@ -44,7 +43,6 @@ public class LabelsPane extends JPanel implements LabelsPaneInterface, TabbedPan
 
 	@Override
 	public void update(XMLElementDefinition element) {
-		this.element = element;
 		model.setRowCount(0);
 		lblConcept.setText(element == null || element.getQName() == null ? "" : element.getQName().toString());
 		LabelsProviderUI labels = provider == null ? null : provider.getLabelsProvider();
@@ -69,7 +67,7 @@ public class LabelsPane extends JPanel implements LabelsPaneInterface, TabbedPan
 
 	@Override
 	public void refresh() {
-		update(element);
+		update(provider.getDTSPanel().getSelectedElement());
 	}
 
 	@Override

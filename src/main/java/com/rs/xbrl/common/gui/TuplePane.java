@@ -39,7 +39,6 @@ public class TuplePane extends JPanel implements TabbedPane {
 			return false;
 		}
 	};
-	private transient XMLElementDefinition element = null;
 
 	public TuplePane(PaneDataProvider provider) {
 		super(new BorderLayout());
@@ -51,7 +50,6 @@ public class TuplePane extends JPanel implements TabbedPane {
 
 	/** Shows the concept. */
 	public void update(XMLElementDefinition element) {
-		this.element = element;
 		model.setRowCount(0);
 		if (element == null) {
 			lblKind.setText("");
@@ -94,7 +92,7 @@ public class TuplePane extends JPanel implements TabbedPane {
 
 	@Override
 	public void refresh() {
-		update(element);
+		update(provider.getDTSPanel().getSelectedElement());
 	}
 
 	@Override

@@ -14,6 +14,8 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import javax.xml.namespace.QName;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -76,5 +78,22 @@ class SearchMenuTest extends EditorAppTest {
 		onEdt(() -> menu.saveSearchOptions());
 		assertEquals("false", app.getProperties().getProperty("Search.concepts"));
 		assertEquals("true", app.getProperties().getProperty("Search.facts"));
+	}
+
+	@Test
+	void searchFindsTheNewDTSAfterATupleWasShown() throws Exception {
+		app.open(new File(EditorApp.DATA, "valid.xbrl"));
+		onEdt(() -> {
+			app.getTabs().setSelectedComponent(app.getTuplePane());
+			app.getDTSPanel().selectElement(app.getDTS().getConcept(new QName("http://example.com/test", "Address")), false);
+			app.getTabs().setSelectedComponent(app.getLabelPane());
+			app.getDTSPanel().selectElement(app.getDTS().getConcept(new QName("http://example.com/test", "City")), false);
+		});
+		// the panes refreshed for the new DTS leave its index whole
+		app.open(new File(EditorApp.DATA, "valid.xbrl"));
+		onEdt(() -> menu.update());
+		assertEquals(List.of("Concept: Revenue", "Resource: Ingresos"), search("Ingresos"));
+		assertEquals(List.of("Fact: {http://example.com/test}City = Madrid"), search("Madrid"));
+		assertEquals("Concept: Address", search("Address").get(0));
 	}
 }
