@@ -22,6 +22,7 @@ import javax.xml.transform.stream.StreamSource;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.elbeno.xbrl.om.taxonomy.StandardSchemas;
 import com.elbeno.xbrl.util.RSStaticAndUser;
 
 import net.sf.saxon.s9api.QName;
@@ -55,6 +56,8 @@ public class DTSCatalogURIResolver implements URIResolver {
 		URI local = DynamicCacheCatalogResolver.get(URI.create(s));
 		if (local == null)
 			local = oasis(s);
+		if (local == null)
+			local = StandardSchemas.getCopy(s);
 		if (local != null) {
 			StreamSource ss = new StreamSource(local.toString());
 			ss.setSystemId(s);

@@ -2,7 +2,10 @@
 package com.elbeno.xbrl.om.taxonomy;
 
 import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -53,6 +56,10 @@ public final class StandardSchemas {
 			"http://www.w3.org/2001/xml.xsd",
 			"http://www.w3.org/2001/XMLSchema.xsd"));
 
+	/** Schemas that no server these machines reach serves, by URL: each is read from its stand-in copy beside this class. */
+	private static final Map<String, String> COPIES = Collections.singletonMap("http://www.xbrltools.example/schemas/xforms/xbrl-xforms-2008.xsd",
+			"xbrl-xforms-2008.xsd");
+
 	/** Substitution group heads declared by the standard schemas, with their own heads. */
 	private static final Map<QName, QName> HEADS = new HashMap<QName, QName>();
 
@@ -73,6 +80,17 @@ public final class StandardSchemas {
 			return true;
 		// the schemas published by XBRL International (formula, table, registries, ...)
 		return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) && "www.xbrl.org".equals(uri.getHost()) && s.endsWith(".xsd");
+	}
+
+	/** The location of the stand-in copy of a schema that can't be had here, or null. */
+	public static URI getCopy(String uri) {
+		String name = COPIES.get(uri);
+		URL copy = name == null ? null : StandardSchemas.class.getResource(name);
+		try {
+			return copy == null ? null : copy.toURI();
+		} catch (URISyntaxException e) {
+			return null;
+		}
 	}
 
 	/** The head of a substitution group head declared by a standard schema, or null. */
