@@ -1,6 +1,9 @@
 package com.rs.xbrl.common.gui;
 
+import com.elbeno.xbrl.om.DTSContainer;
+import com.elbeno.xbrl.om.exLinks.XBRLResource;
 import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
+import com.elbeno.xbrl.om.taxonomy.XMLElementDefinition;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,6 +23,25 @@ public class LabelsProviderImpl extends LabelsProviderLucene implements LabelsPr
 	public LabelsProviderImpl(PaneDataProvider provider) {
 		super(provider);
 		this.provider = provider;
+	}
+
+	/**
+	 * Makes a DTS that was loaded before it came here the current one and indexes its resources
+	 * and concepts, as the DTS events that GuiApplication.registerEvents hands on index a DTS while
+	 * it loads; for a program that registers no such events.
+	 */
+	public void setLoadedDTS(DTSContainer dts) {
+		setDTS(dts);
+		if (dts == null)
+			return;
+		resourceStart();
+		for (XBRLResource r : dts.getResources())
+			addResource(r);
+		resourceEnd();
+		conceptStart();
+		for (XMLElementDefinition d : dts.getConcepts())
+			addConcept(d);
+		conceptEnd();
 	}
 
 	/**

@@ -2108,7 +2108,7 @@ public final class MapperEditor extends JFrame implements PaneDataProvider, Even
 		// change to null.
 		if (newDTS != currentDTS) {
 			currentDTS = newDTS;
-			getLabelsProvider().setDTS(currentDTS);
+			((LabelsProviderImpl) getLabelsProvider()).setLoadedDTS(currentDTS);
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.elbeno.xbrl.uitools.ComposeDTS;
 import com.rs.lic.LicenseErrorDialog;
 import com.rs.xbrl.common.gui.AboutDialog;
 import com.rs.xbrl.common.gui.DlgLanguages;
+import com.rs.xbrl.common.gui.XBRLRoleTypeWrapper;
 import com.rs.xbrl.testing.GuiTestSupport;
 
 import java.awt.Component;
@@ -42,6 +43,8 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -50,6 +53,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
@@ -264,6 +268,34 @@ class MapperEditorTest {
 	}
 
 	@Test
+	void labelsOfTheDTSInTheChosenRoleAndLanguage() throws Exception {
+		MapperEditor ed = editor();
+		newLoader(ed);
+		assertTrue(conceptsShown(ed).contains("t:Revenue - Revenue"));
+
+		press(item(ed, "Options", "Labels..."));
+		JComboBox<?> roles = find(GuiTestSupport.waitForDialog(d -> !find(d, JComboBox.class).isEmpty()), JComboBox.class).get(0);
+		List<String> uris = new ArrayList<String>();
+		for (int i = 0; i < roles.getItemCount(); i++)
+			uris.add(((XBRLRoleTypeWrapper) roles.getItemAt(i)).getRole().getRoleAndArcroleURI());
+		assertEquals(Arrays.asList("http://www.xbrl.org/2003/role/label", "http://www.xbrl.org/2003/role/terseLabel"), uris);
+		onEdt(() -> roles.setSelectedIndex(1));
+		answer(null);
+
+		// the second language, es, moved up to the first place
+		press(item(ed, "Options", "Languages..."));
+		DlgLanguages langs = dialog(DlgLanguages.class);
+		onEdt(() -> find(langs, JTextField.class).get(0).setText("es"));
+		press(langs, "Add >");
+		JList<?> chosen = find(langs, JList.class).get(1);
+		onEdt(() -> chosen.setSelectedIndex(chosen.getModel().getSize() - 1));
+		for (int i = chosen.getModel().getSize(); i > 1; i--)
+			press(langs, "Up");
+		press(langs, "OK");
+		assertTrue(conceptsShown(ed).contains("t:Revenue - Ventas"));
+	}
+
+	@Test
 	void mappingRulesCsvSourceTupleControlCellAndWrongValue() throws Exception {
 		MapperEditor ed = editor();
 		newTemplateFromInstance(ed, 1);
@@ -376,6 +408,23 @@ class MapperEditorTest {
 		});
 		press(d, "OK");
 		waitFor(() -> events(ed).contains(key));
+	}
+
+	/** The concepts as the new event dialog's list shows them. */
+	private static List<String> conceptsShown(MapperEditor ed) throws Exception {
+		popup(tree(ed), -1);
+		pressPopup("New event...");
+		EventDialog d = dialog(EventDialog.class);
+		JComboBox<?> concepts = find(d, JComboBox.class).get(1);
+		List<String> l = new ArrayList<String>();
+		onEdt(() -> {
+			@SuppressWarnings("unchecked")
+			ListCellRenderer<Object> r = (ListCellRenderer<Object>) concepts.getRenderer();
+			for (int i = 0; i < concepts.getItemCount(); i++)
+				l.add(((JLabel) r.getListCellRendererComponent(new JList<Object>(), concepts.getItemAt(i), i, false, false)).getText());
+		});
+		press(d, "Cancel");
+		return l;
 	}
 
 	/** A template of valid.xbrl with a workbook (0) or CSV (1) source whose maps go to maps.xml. */
