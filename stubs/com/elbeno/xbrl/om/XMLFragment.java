@@ -207,7 +207,7 @@ public class XMLFragment {
 		return null;
 	}
 
-	/** Resolves a prefixed name ("p:local") in the scope of this element. */
+	/** Resolves a prefixed name ("p:local") in the scope of this element; null when its prefix is not bound there. */
 	public QName resolveQName(String prefixed) {
 		if (prefixed == null)
 			return null;
@@ -218,9 +218,9 @@ public class XMLFragment {
 		String prefix = i < 0 ? "" : prefixed.substring(0, i);
 		String local = prefixed.substring(i + 1);
 		String ns = getNamespaceURI(prefix);
-		if (ns == null)
-			ns = "";
-		return new QName(ns, local, prefix);
+		if (ns == null && !prefix.isEmpty())
+			return null;
+		return new QName(ns == null ? "" : ns, local, prefix);
 	}
 
 	// ------------------------------------------------------------------ attributes

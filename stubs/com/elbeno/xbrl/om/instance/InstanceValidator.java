@@ -271,10 +271,18 @@ final class InstanceValidator {
 		}
 	}
 
-	/** The key of a fact's concept, parent, context and unit (c-equal and u-equal facts share it). */
+	/**
+	 * The key of a fact's concept, parent, context and unit (c-equal and u-equal facts share it:
+	 * the unit is the first of the instance's units with the same measures).
+	 */
 	private String binKey(QName concept, XBRLFactNumeric f) {
 		XBRLContext c = root.getContextCompatible(f.getContext());
-		XBRLUnit u = root.getUnitCompatible(f.getUnit());
+		XBRLUnit u = null;
+		for (Iterator<XBRLUnit> it = root.getUnits(); u == null && it.hasNext();) {
+			XBRLUnit o = it.next();
+			if (o.isUEqual(f.getUnit()))
+				u = o;
+		}
 		return concept + "|" + System.identityHashCode(f.getParentXBRLFactsList()) + "|" + System.identityHashCode(c == null ? f.getContext() : c)
 				+ "|" + System.identityHashCode(u == null ? f.getUnit() : u);
 	}

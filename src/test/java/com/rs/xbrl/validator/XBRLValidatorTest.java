@@ -302,14 +302,15 @@ class XBRLValidatorTest {
 	@Test
 	void instanceRulesAndCalculationRounding() throws Exception {
 		Path instance = home.resolve("rules.xbrl");
-		// valid.xbrl with: C2024 rounded to -3 decimals (adds up), C2023 cost of sales changed (does not)
-		// and facts that break the rules
+		// valid.xbrl with: C2024 rounded to -3 decimals (adds up), C2023 cost of sales changed, in a second
+		// unit of the same currency (does not) and facts that break the rules
 		Files.writeString(instance, Files.readString(DATA.resolve("valid.xbrl"))
 				.replace("\"test.xsd\"", "\"" + uri("test.xsd") + "\"")
 				.replace("\"C2024\" unitRef=\"EUR\" decimals=\"0\">500000", "\"C2024\" unitRef=\"EUR\" decimals=\"-3\">500000")
 				.replace(">300000<", ">300400<")
 				.replace("\"C2024\" unitRef=\"EUR\" decimals=\"0\">200000", "\"C2024\" unitRef=\"EUR\" decimals=\"-3\">200400")
-				.replace(">280000<", ">290000<")
+				.replace("<xbrli:unit id=\"pure\">", "<xbrli:unit id=\"EUR2\"><xbrli:measure>iso4217:EUR</xbrli:measure></xbrli:unit><xbrli:unit id=\"pure\">")
+				.replace("\"EUR\" decimals=\"0\">280000<", "\"EUR2\" decimals=\"0\">290000<")
 				.replace(">true<", ">maybe<")
 				.replace("</xbrli:xbrl>", """
 						<t:Revenue contextRef="I2024" unitRef="EUR" decimals="0">1</t:Revenue>

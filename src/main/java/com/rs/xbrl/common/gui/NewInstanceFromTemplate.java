@@ -7,6 +7,7 @@ import com.elbeno.xbrl.mapper.Mapper;
 import com.elbeno.xbrl.om.XBRLValidationReport;
 import com.elbeno.xbrl.om.instance.XBRLInstance;
 import com.elbeno.xbrl.tools.excel.ExcelRSWorkbook;
+import com.elbeno.xbrl.uitools.DlgValidationErrors;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -71,6 +72,9 @@ public class NewInstanceFromTemplate extends AbstractAction {
 			return;
 		setEnabled(false);
 		new SwingWorker<XBRLInstance, Void>() {
+			/** What the mapper found in the data, such as a value that does not fit its concept. */
+			private XBRLValidationReport report;
+
 			@Override
 			protected XBRLInstance doInBackground() throws Exception {
 				Mapper mapper;
@@ -83,7 +87,8 @@ public class NewInstanceFromTemplate extends AbstractAction {
 				ExcelRSWorkbook workbook = new ExcelRSWorkbook(WorkbookFactory.create(data, null, true));
 				try {
 					Object[] inputs = new Object[] { new Properties(), workbook };
-					return mapper.generateInstance(inputs, new XBRLValidationReport(mapper.getContainer()));
+					report = new XBRLValidationReport(mapper.getContainer());
+					return mapper.generateInstance(inputs, report);
 				} finally {
 					workbook.close();
 				}
@@ -96,6 +101,8 @@ public class NewInstanceFromTemplate extends AbstractAction {
 					XBRLInstance instance = get();
 					if (instance != null)
 						app.setInstance(instance);
+					if (report.getExceptions().hasNext() || report.getInconsistencies().hasNext())
+						new DlgValidationErrors(app.getFrameForDialogs(), report).setVisible(true);
 				} catch (InterruptedException ex) {
 					Thread.currentThread().interrupt();
 				} catch (ExecutionException ex) {

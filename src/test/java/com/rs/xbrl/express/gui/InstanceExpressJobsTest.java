@@ -17,6 +17,7 @@ import com.elbeno.xbrl.om.instance.XBRLFact;
 import com.elbeno.xbrl.om.instance.XBRLFactItem;
 import com.elbeno.xbrl.om.instance.XBRLInstance;
 import com.elbeno.xbrl.uitools.ComposeDTS;
+import com.elbeno.xbrl.uitools.DlgValidationErrors;
 import com.elbeno.xbrl.mapper.Mapper;
 import com.elbeno.xbrl.mapper.MapperFileSaveInterface;
 import com.elbeno.xbrl.mapper.source.ExcelDataSource;
@@ -333,22 +334,32 @@ class InstanceExpressJobsTest {
 	@Test
 	void unitFindingFixedInItsDialogAndCompanyIdentifierChanged() throws Exception {
 		Path report = dir.resolve("unit.xbrl");
+		// a total in a unit of its own whose currency is written wrong
 		Files.write(report, new String(Files.readAllBytes(dir.resolve("valid.xbrl")), "UTF-8")
-				.replace("<xbrli:measure>xbrli:pure</xbrli:measure>", "<xbrli:measure>xbrli:percent</xbrli:measure>").getBytes("UTF-8"));
+				.replace("<xbrli:unit id=\"pure\">", "<xbrli:unit id=\"U9\"><xbrli:measure>xbrli:eur</xbrli:measure></xbrli:unit><xbrli:unit id=\"pure\">")
+				.replace("\"EUR\" decimals=\"0\">200000", "\"U9\" decimals=\"0\">200000").getBytes("UTF-8"));
 		open(report);
-		waitFor(() -> findingsText().contains("xbrli:percent of unit pure"));
-		int row = findingsText().split("\n")[0].contains("xbrli:percent of unit pure") ? 0 : 1;
+		waitFor(() -> findingsText().contains("xbrli:eur of unit U9"));
+		int row = findingsText().split("\n")[0].contains("xbrli:eur of unit U9") ? 0 : 1;
 		String html = html(row);
 		String key = html.replaceAll("(?s).*<a href=\"([^\"]+)\".*", "$1");
-		assertTrue(html.contains(">pure</a>"), html);
+		assertTrue(html.contains(">U9</a>"), html);
 		SwingUtilities.invokeLater(() -> link(row, key));
 		JDialog unit = waitForDialog(d -> d instanceof DlgEditUnit);
 		onEdt(() -> {
-			assertEquals("xbrli:percent", find(unit, JTextField.class).get(0).getText());
-			find(unit, JTextField.class).get(0).setText("xbrli:pure");
+			assertEquals("xbrli:eur", find(unit, JTextField.class).get(0).getText());
+			find(unit, JTextField.class).get(0).setText("iso4217:EUR");
 		});
 		press(unit, "OK");
 		waitFor(() -> summary().equals("Validation OK"));
+		onEdt(() -> app.getSaveAction().actionPerformed(new ActionEvent(app, 0, "")));
+		waitFor(() -> {
+			try {
+				return Files.readString(report).replaceAll("\\s+", "").contains("<xbrli:unitid=\"U9\"><xbrli:measure>iso4217:EUR</xbrli:measure>");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 
 		// Options > Change company identifier: every context of the company gets the new one
 		SwingUtilities.invokeLater(() -> app.changeCompanyIdentifierItem().doClick());
@@ -384,6 +395,19 @@ class InstanceExpressJobsTest {
 		waitFor(() -> app.getXBRLInstance() != null);
 		assertEquals("{Revenue=700000}", facts().toString());
 		assertEquals("http://example.com/id TEST", entity());
+
+		// a value that is not a number: the report opens without it and the finding is shown
+		onEdt(() -> app.setInstance(null));
+		try (Workbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(dir.resolve("wrong.xlsx"))) {
+			wb.createSheet("Data").createRow(0).createCell(1).setCellValue("64k");
+			wb.write(out);
+		}
+		SwingUtilities.invokeLater(() -> new NewInstanceFromTemplate(app).actionPerformed(null));
+		choose(dir.resolve("valid.xbrlt"));
+		choose(dir.resolve("wrong.xlsx"));
+		JTable shown = find(waitForDialog(d -> d instanceof DlgValidationErrors), JTable.class).get(0);
+		onEdt(() -> assertTrue(String.valueOf(shown.getValueAt(0, 1)).contains("64k&quot; of t_Revenue_1 is not a number"), String.valueOf(shown.getValueAt(0, 1))));
+		assertEquals("{}", facts().toString());
 	}
 
 	// ------------------------------------------------------------------ steps
