@@ -1,6 +1,7 @@
 /* Stand-in for the processing library's table linkbase part: the layout of a table (headers and cells) over the facts of a report. */
 package com.elbeno.xbrl.om.table.layout;
 
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -58,6 +59,11 @@ public class XBRLTableLayout {
 	private final FactsListClassifier selector;
 	private OpenAspectValueResolver resolver;
 	private boolean laidOut;
+	/** The facts laid out over, and the concepts of the table (none: all); read again once a fact is added, removed or changed. */
+	private XBRLFactsList facts;
+	private final Set<QName> concepts = new LinkedHashSet<QName>();
+	private volatile boolean factsChanged;
+	private final PropertyChangeListener factsListener = e -> factsChanged = true;
 	private int zLevel = 1;
 	private int numZExcluded;
 	private int totZMissingCombinations;
@@ -85,19 +91,20 @@ public class XBRLTableLayout {
 		if (resolver != null)
 			selector.setOpenAspectValueResolver(resolver);
 		this.resolver = selector.getOpenAspectValueResolver();
-		List<FactAspects> all = FactAspects.of(facts);
-		Set<QName> concepts = new LinkedHashSet<QName>();
+		this.facts = facts;
+		if (facts != null && facts.getContainer() != null)
+			for (String event : new String[] { "FactAdd", "FactDel", "FactModified" }) {
+				facts.getContainer().removePropertyChangeListener(event, factsListener);
+				facts.getContainer().addPropertyChangeListener(event, factsListener);
+			}
+		concepts.clear();
 		boolean openConcept = false;
 		for (XBRLBreakdownUse u : table.getTableDefinition().getBreakdownUses())
 			for (Iterator<XBRLDefinitionNodeUse> it = u.getBreakdown().getBreakdownTree(); it.hasNext();)
 				openConcept |= collectConcepts(it.next().getDefinitionNode(), concepts);
 		if (openConcept)
 			concepts.clear();
-		List<FactAspects> relevant = new ArrayList<FactAspects>();
-		for (FactAspects f : all)
-			if (concepts.isEmpty() || concepts.contains(f.concept))
-				relevant.add(f);
-		selector.setFacts(relevant);
+		readFacts();
 		table.build(an -> aspectValues(an, editorSource));
 		for (Axis a : Axis.values()) {
 			List<CellHeader> r = new ArrayList<CellHeader>();
@@ -108,6 +115,16 @@ public class XBRLTableLayout {
 			leaves.put(a, l);
 		}
 		laidOut = true;
+	}
+
+	/** Gives the selector the facts of the table's concepts. */
+	private void readFacts() {
+		factsChanged = false;
+		List<FactAspects> relevant = new ArrayList<FactAspects>();
+		for (FactAspects f : FactAspects.of(facts))
+			if (concepts.isEmpty() || concepts.contains(f.concept))
+				relevant.add(f);
+		selector.setFacts(relevant);
 	}
 
 	/** Collects the concepts of the rule nodes of a tree; true when the tree has a concept aspect node. */
@@ -247,6 +264,8 @@ public class XBRLTableLayout {
 		List<XBRLFact> l = new ArrayList<XBRLFact>();
 		if (!laidOut)
 			return l;
+		if (factsChanged)
+			readFacts();
 		Map<Object, Object> c = constraints(z, row, col);
 		for (FactAspects f : selector.getFacts())
 			if (matches(f, c))
