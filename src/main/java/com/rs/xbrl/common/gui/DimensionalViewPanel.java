@@ -18,12 +18,16 @@ import com.elbeno.xbrl.dts.MemberVisibilityListener;
 import com.elbeno.xbrl.dts.MemberVisibilityService;
 import com.elbeno.xbrl.dts.NullMember;
 import com.elbeno.xbrl.dts.PDimension;
+import com.elbeno.xbrl.dts.PMember;
 import com.elbeno.xbrl.dts.PeriodDimensionDuration;
 import com.elbeno.xbrl.dts.PeriodMember;
 import com.elbeno.xbrl.dts.RowKey;
 import com.elbeno.xbrl.dts.ValidCombinationsFilter;
+import com.elbeno.xbrl.dts.XDimension;
 import com.elbeno.xbrl.gui.basic.AppContext;
 import com.elbeno.xbrl.gui.interfaces.HasDateOptions;
+import com.elbeno.xbrl.gui.interfaces.HasErrorsHandler;
+import com.elbeno.xbrl.gui.interfaces.HasXBRLValidation;
 import com.elbeno.xbrl.om.DTSContainer;
 import com.elbeno.xbrl.om.instance.PCUEqual;
 import com.elbeno.xbrl.om.instance.XBRLContext;
@@ -55,6 +59,7 @@ import com.rs.xbrl.common.gui.export.html.HTMLExportDoc;
 import com.rs.xbrl.common.gui.export.html.HTMLIXBRLExportTableView;
 import com.rs.xbrl.common.gui.export.ixbrl.IXBRLExportDoc;
 import com.rs.xbrl.instance.ICreateFacts;
+import com.rs.xbrl.instance.XBRLConceptCellEditor;
 import com.rs.xbrl.instance.XBRLConceptCellRenderer;
 import com.rs.xbrl.instance.XBRLFactUse;
 
@@ -93,6 +98,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.xml.namespace.QName;
@@ -134,11 +140,12 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		DIMENSION_FLAVOR = f;
 	}
 
-	/** Updates the view when the facts of the report change. */
+	/** Updates the view when the facts of the report change, and lays it out again when a period panel adds a period. */
 	public class PropertyChangeListenerLocal implements PropertyChangeListener {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
-			SwingUtilities.invokeLater(DimensionalViewPanel.this::updateFacts);
+			SwingUtilities.invokeLater(DimensionPanel.FORM_UPDATE_REQUIRED.equals(evt.getPropertyName())
+					? DimensionalViewPanel.this::updateTable : DimensionalViewPanel.this::updateFacts);
 		}
 	}
 
@@ -201,9 +208,10 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 			return parent.getCell(row, column);
 		}
 
+		/** In an editable pane, a cell takes a value when its concept is an item that its period suits. */
 		@Override
 		public boolean isCellEditable(int row, int column) {
-			return false;
+			return parent.editableItem(parent.getMembersAt(row, column)) != null;
 		}
 	}
 
@@ -383,6 +391,9 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 				public void clear() {
 				}
 			});
+			InstancePaneDataProvider p = getInstancePaneDataProvider();
+			table.setCellEditorResolver(new ConceptCellEditorResolver(table, p instanceof HasXBRLValidation ? (HasXBRLValidation) p : null,
+					p instanceof HasErrorsHandler ? (HasErrorsHandler) p : null, pane, this, unitConverter, dateOptions));
 			// The text of the fact of the cell selected goes to the application's large text view.
 			table.getSelectionModel().addListSelectionListener(e -> showSelectedFact());
 			table.getColumnModel().getSelectionModel().addListSelectionListener(e -> showSelectedFact());
@@ -519,11 +530,12 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 				ie.setXDTProcessors(null, null);
 			}
 			ie.setTypedDimensionsDomainController(getInstancePaneDataProvider().getTypedDimensionsController());
-			ie.setInstance(instance);
 			PeriodDimensionDuration periods = new PeriodDimensionDuration(getInstancePaneDataProvider());
 			IdentifierDimension entities = new IdentifierDimension();
 			collecting = true;
 			try {
+				// the companies and periods of the report's contexts, as the explorer reads them for the other views
+				ie.setInstance(instance);
 				ie.update();
 			} finally {
 				collecting = false;
@@ -545,7 +557,7 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 	private final transient List<ColumnPeriod> collectedPeriods = new ArrayList<>();
 	private final transient List<CompanyKey> collectedCompanies = new ArrayList<>();
 
-	/** Collects what the explorer announces while the view asks it for the role's dimensions. */
+	/** Collects what the explorer announces while the view reads the report and asks for the role's dimensions. */
 	@Override
 	public void instanceEvent(InstanceExplorerEvent event) {
 		if (!collecting || event.getInstanceExplorer() != explorer)
@@ -610,7 +622,10 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 			}
 			for (Map.Entry<Integer, List<Dimension<?>>> e : placed.entrySet()) {
 				for (Dimension<?> d : e.getValue()) {
-					DimensionPanel dp = new DimensionPanel(new FilteredDimensionVisibility<>(d, role), getJTable(), this);
+					DimensionPanel dp = d instanceof PeriodDimensionDuration
+							? new DimensionPanelPeriod(new FilteredDimensionVisibility<>(d, role), getJTable(), pane, this)
+							: new DimensionPanel(new FilteredDimensionVisibility<>(d, role), getJTable(), this);
+					dp.addPropertyChangeListener(DimensionPanel.FORM_UPDATE_REQUIRED, factsListener);
 					dp.setTransferHandler(transferHandler);
 					dp.addMouseMotionListener(dragStarter);
 					DimensionPanelExt ext = new DimensionPanelExt(dp);
@@ -669,14 +684,36 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		return members;
 	}
 
-	/** The fact of the cell, as the cell renderer shows it, or null when the cell has none. */
+	/** The item a value typed in the cell of the members is for (in an editable pane), or null when it takes none. */
+	XBRLItem editableItem(List<Member<?>> members) {
+		XBRLItem item = null;
+		ColumnPeriod period = null;
+		for (Member<?> m : members) {
+			if (m instanceof PMember && !(m.getDimension() instanceof XDimension) && ((PMember) m).getItem() instanceof XBRLItem)
+				item = (XBRLItem) ((PMember) m).getItem();
+			else if (m instanceof PeriodMember)
+				period = ((PeriodMember) m).getMember();
+		}
+		return isEditable() && item != null && !item.isAbstract() && DimFactsTableModel.isItemEditable(item, period, getInstantMode())
+				? item : null;
+	}
+
+	/**
+	 * The fact of the cell, as the cell renderer shows it; without a fact, the place of a new one
+	 * when the cell takes a value, else null.
+	 */
 	XBRLFactUse getCell(int row, int column) {
 		if (!laidOut || explorer == null || guiUpdatesDisabled > 0)
 			return null;
 		List<Member<?>> members = getMembersAt(row, column);
 		XBRLFactItem fact = explorer.findFact(members);
-		if (fact == null)
-			return null;
+		if (fact == null) {
+			XBRLItem item = editableItem(members);
+			return item == null ? null : new XBRLFactUse(null, row, column, false, false,
+					new FactUseItem(instance.getInstanceRootNode(), item, 0, 0, false, null), pane, dimensionsProvider,
+					getInstancePaneDataProvider().getColorProvider(), null, selectedCompany, explorer, getDateStep(),
+					instance.getInstanceRootNode(), members);
+		}
 		CompanyKey company = new CompanyKey(fact);
 		FactUseItem use = new FactUseItem(fact.getParentXBRLFactsList(), fact.getElementDefinition(), 0, 0, false,
 				new RowKey(fact.getContext()));
@@ -743,24 +780,28 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		selectedCompany = null;
 	}
 
-	/** The view shows the facts; they are edited in the other views. */
 	@Override
 	public boolean isEditable() {
-		return false;
+		return getInstanceDocumentPane().isEditable();
 	}
 
 	@Override
 	public boolean isEditing() {
-		return false;
+		return getJTable().isEditing();
 	}
 
+	/** Commits the edit in progress; false when the fact editor refuses the value. */
 	@Override
 	public boolean stopEditing() {
-		return true;
+		TableCellEditor ed = getJTable().getCellEditor();
+		return !(ed instanceof XBRLConceptCellEditor) || ((XBRLConceptCellEditor) ed).stopCellEditing();
 	}
 
 	@Override
 	public void cancelEditing() {
+		TableCellEditor ed = getJTable().getCellEditor();
+		if (ed != null)
+			ed.cancelCellEditing();
 	}
 
 	@Override
@@ -769,6 +810,7 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 				|| loc.getCol() >= model.getColumnCount())
 			return;
 		getJTable().changeSelection(loc.getRow(), loc.getCol(), false, false);
+		getJTable().editCellAt(loc.getRow(), loc.getCol());
 		getJTable().scrollRectToVisible(getJTable().getCellRect(loc.getRow(), loc.getCol(), true));
 	}
 
@@ -795,10 +837,11 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		return null;
 	}
 
-	/** Facts are not created in this view: null. */
+	/** The editor of the cell, which makes the facts of its empty cells. */
 	@Override
 	public ICreateFacts getFactsCreator(int row, int column, XBRLFactUse use) {
-		return null;
+		TableCellEditor ed = getJTable().getCellEditorResolver().getCellEditor(row, column, use);
+		return ed instanceof ICreateFacts ? (ICreateFacts) ed : null;
 	}
 
 	@Override
@@ -856,7 +899,7 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 		return explorer;
 	}
 
-	/** The view creates no facts, so it creates no contexts: null. */
+	/** The contexts of new facts are made by the fact uses of the cells (XBRLFactUse): null. */
 	@Override
 	public XBRLContext createOrGetContext(List<Member<?>> memberList, DTSContainer dts, boolean includeEntityInformation) {
 		return null;

@@ -14,14 +14,17 @@ import com.elbeno.xbrl.dts.Dimension;
 import com.elbeno.xbrl.dts.Member;
 import com.elbeno.xbrl.gui.basic.AppContext;
 import com.elbeno.xbrl.om.taxonomy.XBRLRoleType;
+import com.rs.xbrl.express.gui.ExpressTestApp;
 import com.rs.xbrl.instance.XBRLFactUse;
 import com.rs.xbrl.instance.gui.ViewerTestApp;
 import com.rs.xbrl.testing.GuiTestSupport;
 
 import java.awt.datatransfer.Clipboard;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.CellRendererPane;
@@ -30,13 +33,16 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 import javax.xml.namespace.QName;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -44,7 +50,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The dimensional view of the viewer: its axes of dimension panels, the headers and cells they make, moves and filters. */
+/**
+ * The dimensional view of the viewer: its axes of dimension panels, the headers and cells they make, moves and filters;
+ * in the report editor, the periods of a new report and the facts typed in the cells.
+ */
 class DimensionalViewPanelTest {
 
 	private static final QName REGION = new QName("http://example.com/test", "RegionAxis");
@@ -62,13 +71,7 @@ class DimensionalViewPanelTest {
 		onEdt(() -> app = new ViewerTestApp());
 		app.load(new File("src/test/resources/xbrl/valid.xbrl").toURI());
 		onEdt(() -> {
-			InstanceDocumentPane pane = app.getInstanceDocumentPane();
-			JComboBox<?> roles = (JComboBox<?>) pane.getViewComboBox();
-			for (int i = 0; i < roles.getItemCount(); i++)
-				if ("Income statement".equals(roles.getItemAt(i).toString()))
-					roles.setSelectedIndex(i);
-			pane.setViewMode(InstanceDocumentPane.ExtendedLinksModel.isDefinition);
-			view = (DimensionalViewPanel) pane.getViewModePanel();
+			view = (DimensionalViewPanel) show(app.getInstanceDocumentPane(), "Income statement", InstanceDocumentPane.ExtendedLinksModel.isDefinition);
 			// the view settings are shared by the tests: start from the default places, all members shown
 			for (Dimension<?> d : new ArrayList<>(dimensions())) {
 				view.resetDimensionPreferredPosition(role(), null, d);
@@ -83,8 +86,70 @@ class DimensionalViewPanelTest {
 	@AfterEach
 	void close() throws Exception {
 		onEdt(() -> app.dispose());
+		if (express != null)
+			onEdt(() -> express.dispose());
 		System.setProperty("user.home", oldHome);
 	}
+
+	private static SupportsXBRLReportEdition show(InstanceDocumentPane pane, String role, int mode) {
+		JComboBox<?> roles = (JComboBox<?>) pane.getViewComboBox();
+		for (int i = 0; i < roles.getItemCount(); i++)
+			if (role.equals(roles.getItemAt(i).toString()))
+				roles.setSelectedIndex(i);
+		pane.setViewMode(mode);
+		return pane.getViewModePanel();
+	}
+
+	/** A new report of the test taxonomy in the report editor (company ACME), its income statement shown dimensionally. */
+	private DimensionalViewPanel newReport() throws Exception {
+		onEdt(() -> {
+			express = new ExpressTestApp();
+			express.setVisible(true);
+		});
+		Thread t = new Thread(() -> {
+			try {
+				express.newReport(new File("src/test/resources/xbrl/test.xsd").toURI());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		t.start();
+		JDialog form = GuiTestSupport.waitForDialog(d -> d instanceof DlgRequestCompanies2);
+		onEdt(() -> {
+			JFormattedTextField id = GuiTestSupport.find(form, JFormattedTextField.class).get(0);
+			id.setText("ACME");
+			id.dispatchEvent(new KeyEvent(id, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_E, 'E'));
+			GuiTestSupport.find(form, JButton.class).stream().filter(b -> "Next".equals(b.getText())).findFirst().get().doClick();
+		});
+		t.join(60000);
+		DimensionalViewPanel[] v = new DimensionalViewPanel[1];
+		onEdt(() -> v[0] = (DimensionalViewPanel) show(express.getInstanceDocumentPane(), "Income statement", InstanceDocumentPane.ExtendedLinksModel.isDefinition));
+		return v[0];
+	}
+
+	private static int row(DimensionalViewPanel v, String concept) {
+		int r = 0;
+		while (!concept.equals(v.getRowsHeader().getTextAtRow(r)))
+			r++;
+		return r;
+	}
+
+	/** Starts editing the cell in the row and the first column, as the pane opens a cell, and types the text in its field. */
+	private static void type(SupportsXBRLReportEdition v, int row, String text) throws Exception {
+		JFormattedTextField[] field = new JFormattedTextField[1];
+		onEdt(() -> {
+			v.editCellAt(new RowAndCol(row, 0), true);
+			assertTrue(v.isEditing());
+			field[0] = GuiTestSupport.find((JComponent) v.getEditableTableComponent().getEditorComponent(), JFormattedTextField.class).get(0);
+		});
+		GuiTestSupport.waitFor(() -> {
+			field[0].requestFocus();
+			return field[0].isFocusOwner();
+		});
+		onEdt(() -> field[0].setText(text));
+	}
+
+	private ExpressTestApp express;
 
 	private String role() {
 		return app.getInstanceDocumentPane().getSelectedRole().getRoleAndArcroleURI();
@@ -120,7 +185,11 @@ class DimensionalViewPanelTest {
 	}
 
 	private DimensionPanel panel(QName dimension) {
-		return view.getDimensionPanel(view.getDimension(dimension)).getDimensionPanel();
+		return panel(view, dimension);
+	}
+
+	private static DimensionPanel panel(DimensionalViewPanel v, QName dimension) {
+		return v.getDimensionPanel(v.getDimension(dimension)).getDimensionPanel();
 	}
 
 	/** The panel of the dimension moved to the axis, as a drop there does (a paste: last). */
@@ -236,5 +305,58 @@ class DimensionalViewPanelTest {
 		// the explorer of the view is handed on to the headers of the forms, for the thread that made it
 		onEdt(() -> assertSame(view.getInstanceExplorer(),
 				AppContext.getAppRuntimeProperty(AppContext.getThreadLocalRuntimePropertyKey("dimensionalInstanceExplorer"))));
+	}
+
+	@Test
+	void aNewReportShowsThePeriodsOfItsContexts() throws Exception {
+		DimensionalViewPanel v = newReport();
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		onEdt(() -> {
+			List<String> columns = new ArrayList<>();
+			for (int c = 0; c < v.getColumnsHeader().getColumnCount(); c++)
+				columns.add(v.getColumnsHeader().getTextAtColumn(c));
+			assertEquals(List.of(year + "-01-01 - " + year + "-12-31", year + "-12-31", (year - 1) + "-01-01 - " + (year - 1) + "-12-31",
+					(year - 1) + "-12-31"), columns);
+		});
+	}
+
+	@Test
+	void factsAreTypedInTheCellsOfAnEditablePaneOnly() throws Exception {
+		// the viewer's pane is read-only
+		onEdt(() -> {
+			assertFalse(view.isEditable());
+			assertFalse(view.getJTable().isCellEditable(2, 0));
+			view.editCellAt(new RowAndCol(2, 0), true);
+			assertFalse(view.isEditing());
+		});
+		DimensionalViewPanel v = newReport();
+		InstanceDocumentPane pane = express.getInstanceDocumentPane();
+		type(v, row(v, "Revenue"), "1000");
+		onEdt(pane::stopEditing);
+		onEdt(() -> panel(v, REGION).setSelectedMember("North"));
+		type(v, row(v, "Revenue"), "400");
+		onEdt(pane::stopEditing);
+		// the editor's check refuses a text that is not a number, and no fact is made
+		type(v, row(v, "Cost of sales"), "8k0");
+		GuiTestSupport.waitFor(() -> String.valueOf(GuiTestSupport.find(express.errorsPanel(), JTable.class).get(0).getValueAt(0, 1)).contains("8k0 is not a number"));
+		onEdt(pane::stopEditing);
+		assertEquals(2, express.getXBRLInstance().getInstanceRootNode().size());
+
+		Path saved = home.resolve("acme.xbrl");
+		SwingUtilities.invokeLater(() -> express.getSaveAsAction().actionPerformed(null));
+		GuiTestSupport.chooseFile(saved.toFile());
+		GuiTestSupport.waitFor(() -> Files.exists(saved) && !express.getXBRLInstance().isContentModified());
+		String xml = Files.readString(saved);
+		assertTrue(xml.contains(">1000</t:Revenue>") && xml.contains(">400</t:Revenue>") && xml.contains(">t:North</xbrldi:explicitMember>"), xml);
+		// emptied, the cell's fact is deleted
+		type(v, row(v, "Revenue"), "");
+		onEdt(pane::stopEditing);
+		assertEquals(1, express.getXBRLInstance().getInstanceRootNode().size());
+		// the form view shows a value typed in it at once too (South, the third row of its table)
+		SupportsXBRLReportEdition[] form = new SupportsXBRLReportEdition[1];
+		onEdt(() -> form[0] = show(pane, "Standard extended link role", InstanceDocumentPane.ExtendedLinksModel.isFormMode));
+		type(form[0], 2, "300");
+		onEdt(pane::stopEditing);
+		onEdt(() -> assertEquals("300", ((XBRLFactUse) form[0].getEditableTableComponent().getValueAt(2, 0)).getFact().getStringValue()));
 	}
 }
