@@ -11,6 +11,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import com.rs.xbrl.common.gui.InstanceDocumentPane;
+import com.rs.xbrl.common.gui.SupportsXBRLReportEdition;
+
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -96,5 +100,15 @@ public final class GuiTestSupport {
 
 	public static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Shows the role of the report in the view mode, as the pane's combo and mode buttons do (on the event thread); the view. */
+	public static SupportsXBRLReportEdition showView(InstanceDocumentPane pane, String role, int mode) {
+		JComboBox<?> roles = (JComboBox<?>) pane.getViewComboBox();
+		for (int i = 0; i < roles.getItemCount(); i++)
+			if (role.equals(roles.getItemAt(i).toString()))
+				roles.setSelectedIndex(i);
+		pane.setViewMode(mode);
+		return pane.getViewModePanel();
 	}
 }

@@ -30,7 +30,6 @@ import java.util.List;
 import javax.swing.CellRendererPane;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
@@ -71,7 +70,7 @@ class DimensionalViewPanelTest {
 		onEdt(() -> app = new ViewerTestApp());
 		app.load(new File("src/test/resources/xbrl/valid.xbrl").toURI());
 		onEdt(() -> {
-			view = (DimensionalViewPanel) show(app.getInstanceDocumentPane(), "Income statement", InstanceDocumentPane.ExtendedLinksModel.isDefinition);
+			view = (DimensionalViewPanel) GuiTestSupport.showView(app.getInstanceDocumentPane(), "Income statement", InstanceDocumentPane.ExtendedLinksModel.isDefinition);
 			// the view settings are shared by the tests: start from the default places, all members shown
 			for (Dimension<?> d : new ArrayList<>(dimensions())) {
 				view.resetDimensionPreferredPosition(role(), null, d);
@@ -89,15 +88,6 @@ class DimensionalViewPanelTest {
 		if (express != null)
 			onEdt(() -> express.dispose());
 		System.setProperty("user.home", oldHome);
-	}
-
-	private static SupportsXBRLReportEdition show(InstanceDocumentPane pane, String role, int mode) {
-		JComboBox<?> roles = (JComboBox<?>) pane.getViewComboBox();
-		for (int i = 0; i < roles.getItemCount(); i++)
-			if (role.equals(roles.getItemAt(i).toString()))
-				roles.setSelectedIndex(i);
-		pane.setViewMode(mode);
-		return pane.getViewModePanel();
 	}
 
 	/** A new report of the test taxonomy in the report editor (company ACME), its income statement shown dimensionally. */
@@ -123,7 +113,7 @@ class DimensionalViewPanelTest {
 		});
 		t.join(60000);
 		DimensionalViewPanel[] v = new DimensionalViewPanel[1];
-		onEdt(() -> v[0] = (DimensionalViewPanel) show(express.getInstanceDocumentPane(), "Income statement", InstanceDocumentPane.ExtendedLinksModel.isDefinition));
+		onEdt(() -> v[0] = (DimensionalViewPanel) GuiTestSupport.showView(express.getInstanceDocumentPane(), "Income statement", InstanceDocumentPane.ExtendedLinksModel.isDefinition));
 		return v[0];
 	}
 
@@ -354,7 +344,7 @@ class DimensionalViewPanelTest {
 		assertEquals(1, express.getXBRLInstance().getInstanceRootNode().size());
 		// the form view shows a value typed in it at once too (South, the third row of its table)
 		SupportsXBRLReportEdition[] form = new SupportsXBRLReportEdition[1];
-		onEdt(() -> form[0] = show(pane, "Standard extended link role", InstanceDocumentPane.ExtendedLinksModel.isFormMode));
+		onEdt(() -> form[0] = GuiTestSupport.showView(pane, "Standard extended link role", InstanceDocumentPane.ExtendedLinksModel.isFormMode));
 		type(form[0], 2, "300");
 		onEdt(pane::stopEditing);
 		onEdt(() -> assertEquals("300", ((XBRLFactUse) form[0].getEditableTableComponent().getValueAt(2, 0)).getFact().getStringValue()));

@@ -22,7 +22,6 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JTable;
 
@@ -57,13 +56,7 @@ class InstanceDocumentPaneTest {
 	}
 
 	private void show(String role, int mode) throws Exception {
-		onEdt(() -> {
-			JComboBox<?> roles = (JComboBox<?>) pane.getViewComboBox();
-			for (int i = 0; i < roles.getItemCount(); i++)
-				if (role.equals(roles.getItemAt(i).toString()))
-					roles.setSelectedIndex(i);
-			pane.setViewMode(mode);
-		});
+		onEdt(() -> GuiTestSupport.showView(pane, role, mode));
 	}
 
 	private static String text(Object cell) {

@@ -3,6 +3,7 @@ package com.rs.xbrl.express.gui;
 import static com.rs.xbrl.testing.GuiTestSupport.chooseFile;
 import static com.rs.xbrl.testing.GuiTestSupport.find;
 import static com.rs.xbrl.testing.GuiTestSupport.onEdt;
+import static com.rs.xbrl.testing.GuiTestSupport.showView;
 import static com.rs.xbrl.testing.GuiTestSupport.waitFor;
 import static com.rs.xbrl.testing.GuiTestSupport.waitForDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -63,7 +64,6 @@ import java.util.List;
 import java.util.TreeMap;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
@@ -430,13 +430,7 @@ class InstanceExpressJobsTest {
 
 	/** Chooses the role in the view combo and the classic (traditional) view. */
 	private void classicView(String role) throws Exception {
-		onEdt(() -> {
-			JComboBox<?> c = (JComboBox<?>) app.getInstanceDocumentPane().getViewComboBox();
-			for (int i = 0; i < c.getItemCount(); i++)
-				if (c.getItemAt(i).toString().equals(role))
-					c.setSelectedIndex(i);
-			app.getInstanceDocumentPane().setViewMode(1);
-		});
+		onEdt(() -> showView(app.getInstanceDocumentPane(), role, 1));
 	}
 
 	/** Opens the report with the DTS composition dialog, as Open does. */

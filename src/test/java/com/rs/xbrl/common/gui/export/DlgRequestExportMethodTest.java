@@ -2,6 +2,7 @@ package com.rs.xbrl.common.gui.export;
 
 import static com.rs.xbrl.testing.GuiTestSupport.find;
 import static com.rs.xbrl.testing.GuiTestSupport.onEdt;
+import static com.rs.xbrl.testing.GuiTestSupport.showView;
 import static com.rs.xbrl.testing.GuiTestSupport.waitForDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -110,13 +111,7 @@ class DlgRequestExportMethodTest {
 	/** Shows a role of the report in a view mode. */
 	private void show(String role, int mode) throws Exception {
 		InstanceDocumentPane pane = app.getInstanceDocumentPane();
-		onEdt(() -> {
-			JComboBox<?> roles = (JComboBox<?>) pane.getViewComboBox();
-			for (int i = 0; i < roles.getItemCount(); i++)
-				if (role.equals(roles.getItemAt(i).toString()))
-					roles.setSelectedIndex(i);
-			pane.setViewMode(mode);
-		});
+		onEdt(() -> showView(pane, role, mode));
 	}
 
 	/** Clicks an item of File &gt; Export and gives the dialog it opens. */
