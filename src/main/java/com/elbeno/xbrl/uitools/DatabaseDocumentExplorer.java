@@ -89,8 +89,10 @@ public class DatabaseDocumentExplorer extends XBRLDatabaseAccessApp implements H
             }
             finally
             {
-                
-                getSession().getTransaction().commit();
+                if(getSession().getTransaction().isActive())
+                {
+                    getSession().getTransaction().commit();
+                }
             }
         }
         
@@ -167,7 +169,10 @@ public class DatabaseDocumentExplorer extends XBRLDatabaseAccessApp implements H
         }
         finally
         {
-            getSession().getTransaction().commit();
+            if(getSession().getTransaction().isActive())
+            {
+                getSession().getTransaction().commit();
+            }
         }
         
         return ret;
