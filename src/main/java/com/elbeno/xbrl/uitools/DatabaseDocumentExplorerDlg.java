@@ -364,12 +364,12 @@ public class DatabaseDocumentExplorerDlg extends JDialog {
 							// event.
 							if (!e.getValueIsAdjusting()) {
 								// update reports in right column
+								int row = getJTable2().getSelectedRow();
 								((DatabaseCompanyReportsTableModel) getJTable3()
 										.getModel())
-										.updateData(getJTable2().getModel()
+										.updateData(row < 0 ? null : getJTable2().getModel()
 												.getValueAt(
-														getJTable2()
-																.getSelectedRow(),
+														row,
 														0));
 							}
 						}
