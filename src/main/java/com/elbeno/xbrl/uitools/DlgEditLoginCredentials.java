@@ -132,12 +132,11 @@ public class DlgEditLoginCredentials extends JDialog {
 						if ( getJTable().isEditing() ) 
 							    getJTable().getCellEditor().stopCellEditing();
 					} else {
-						int rowM = getJTable().rowAtPoint(e.getPoint());
+						int row = getJTable().rowAtPoint(e.getPoint());
 						int col = getJTable().columnAtPoint(e.getPoint());
 						int colM = getJTable().convertColumnIndexToModel(col);
 						if ( colM == 3) {
-							int rowMm = getJTable().convertRowIndexToModel(rowM);
-							getJTable().editCellAt(rowMm, colM);
+							getJTable().editCellAt(row, col);
 						}
 					}
 				}
@@ -374,7 +373,7 @@ public class DlgEditLoginCredentials extends JDialog {
 
 		@Override
 		public Object getCellEditorValue() {
-			return null;
+			return getDeleteBtn();
 		}
 
 		@Override
