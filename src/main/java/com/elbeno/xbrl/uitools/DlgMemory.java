@@ -212,8 +212,8 @@ public class DlgMemory extends JDialog {
 
 	/**
 	 * After trimming, accepts digits followed by at most one lowercase k or m. "512m" and "1024"
-	 * pass, while "512M", "2g" and "5mm" fail. An empty entry also passes, since zero digits and
-	 * no suffix reach the end.
+	 * pass, while "512M", "2g" and "5mm" fail. An empty entry or a bare suffix also fails, since
+	 * at least one digit is required.
 	 */
 	private boolean isValidMemoryText(){
 		String s = getTextField().getText().trim();
@@ -221,6 +221,7 @@ public class DlgMemory extends JDialog {
 		while(i<s.length() && Character.isDigit(s.charAt(i))){
 			i++;
 		}
+		if(i==0)return false;
 		if(i<s.length() && isValidMemoryChar(s.charAt(i)))i++;
 		return i==s.length();
 	}
