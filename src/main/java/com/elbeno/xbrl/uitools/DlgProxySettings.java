@@ -630,7 +630,7 @@ public class DlgProxySettings extends JDialog {
 				// Host and type are read before removeRow because the row is gone afterwards;
 				// together they key the stored password. Any type other than SOCKS is taken as
 				// HTTP.
-				String hostname = ((InetSocketAddress)model.getProxyAtRow(selectedRow).px.address()).getHostName();
+				String hostname = ((InetSocketAddress)model.getProxyAtRow(selectedRow).px.address()).getHostString();
 				String proxyType = (model.getValueAt(selectedRow, 2).equals(PROXY_SOCKS) ? PROXY_SOCKS :  PROXY_HTTP);
 				
 				model.removeRow(selectedRow);
@@ -804,7 +804,7 @@ public class DlgProxySettings extends JDialog {
 		public Object getValueAt(int row, int column) {
 			ProxyOnTable pot = getProxyAtRow(row);
 			// The host name and port come from the InetSocketAddress built in addProxyToTable.
-			if (column == 0) return ((InetSocketAddress)pot.px.address()).getHostName();
+			if (column == 0) return ((InetSocketAddress)pot.px.address()).getHostString();
 			if (column == 1) return ((InetSocketAddress)pot.px.address()).getPort();
 			if (column == 2) {
 				switch (pot.px.type()) {
