@@ -323,6 +323,14 @@ public class DlgValidationOptions extends JDialog {
 		getChkUseCatalogs().setSelected(validationOptionsData.isUseCatalogs());
 		getChkDuplesAreWarnings().setSelected( validationOptionsData.isWarnDupes());
 		getChkWarnZeroComp().setSelected(validationOptionsData.isWarnZeroComp());
+		getChkEnableParallel().setSelected(Boolean.parseBoolean(props.getProperty("http://www.reportingstandard.com/ParallelProcessing")));
+		getChkForceReferences2006Schema().setSelected(Boolean.parseBoolean(props.getProperty("http://www.reportingstandard.com/properties/always_add_ref_2006_02_27_schema_to_DTS")));
+		String mismatch = props.getProperty("http://www.reportingstandard.com/properties/dts-discovery-on-different-file-names");
+		for (int i = 0; mismatch != null && i < getCmbFileNameMismatch().getItemCount(); i++) {
+			if (mismatch.equalsIgnoreCase(getCmbFileNameMismatch().getItemAt(i))) {
+				getCmbFileNameMismatch().setSelectedIndex(i);
+			}
+		}
 		// A missing property falls back to 07-09-2009. An unrecognised value selects nothing, so
 		// the current selection stays, initially 25-01-2012.
 		String aux = props.getProperty("http://www.reportingstandard.com/properties/xdt-version", "XDT_7_SEP_2009");
