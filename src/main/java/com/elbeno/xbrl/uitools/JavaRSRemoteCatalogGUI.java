@@ -248,7 +248,7 @@ public class JavaRSRemoteCatalogGUI implements RSRemoteCatalogGUI {
 					wrapper.response = RSRemoteCatalogGUI.Result.CANCEL;
 					break;
 				default:
-					wrapper.response = RSRemoteCatalogGUI.Result.OK_INSTALL;
+					wrapper.response = RSRemoteCatalogGUI.Result.CANCEL;
 					break;
 				}
 			}};
