@@ -242,7 +242,7 @@ public class TCPopupEventQueue extends EventQueue {
             final Transferable content = clipboard.getContents(null);
             // Reads the system clipboard on every query. Enabled only for an enabled, editable
             // component when the clipboard offers plain-string data.
-            return (comp != null && comp.isEnabled() && comp.isEditable() && content.isDataFlavorSupported(DataFlavor.stringFlavor));
+            return (comp != null && comp.isEnabled() && comp.isEditable() && content != null && content.isDataFlavorSupported(DataFlavor.stringFlavor));
         }
     }
 
