@@ -1369,7 +1369,7 @@ public class CatalogManagerPanel extends JPanel implements PropertyChangeListene
 			XMLFragment root = new XMLFragment(null, "catalog", nb);
 			newCatalog.setDocumentElement(root);
 			for(CatalogEntry ce: vEntries) {
-				if(ce instanceof CatalogEntry) {
+				if(!(ce instanceof URIMapCatalogEntry)) {
 					XMLFragment rewriteRule = new XMLFragment(null, "rewriteURI", nb);
 					rewriteRule.addAttribute("uriStartString", ce.getOfficialPath().toString());
 
@@ -1420,7 +1420,7 @@ public class CatalogManagerPanel extends JPanel implements PropertyChangeListene
 			XMLFragment root = new XMLFragment(null, "ZIPcatalog", nb);
 			newCatalog.setDocumentElement(root);
 			for(CatalogEntry ce: vEntries) {
-				if(ce instanceof CatalogEntry) {
+				if(!(ce instanceof URIMapCatalogEntry)) {
 					XMLFragment zipInfo = new XMLFragment(null, "package", nb);
 
 					String uri = ce.getOfficialPath().toString();
@@ -1676,13 +1676,14 @@ public class CatalogManagerPanel extends JPanel implements PropertyChangeListene
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					// The loop covers every row from the lowest to the highest selected index,
-					// including unselected rows in between. Removal relies on URIMapCatalogEntry
+					// The loop covers the rows from the lowest to the highest selected index and
+					// skips unselected rows in between. Removal relies on URIMapCatalogEntry
 					// equality with the entry rebuilt from the row.
 					int minRow = getJTable().getSelectionModel().getMinSelectionIndex();
 					int maxRow = getJTable().getSelectionModel().getMaxSelectionIndex();
 					// With no selection both indexes are -1 and the loop is skipped
 					for(int i = Math.max(minRow, 0); i <= maxRow; i++) {
+						if(!getJTable().isRowSelected(i)) continue;
 						URI source =  (URI) getJTable().getModel().getValueAt(i, 0);
 						URI target =  (URI) getJTable().getModel().getValueAt(i, 1);
 						URIMapCatalogEntry ce = new URIMapCatalogEntry(source, target);
