@@ -615,6 +615,7 @@ public class SelectTaxonomyFromCatalog extends JDialog
 				{
 					URI cfu = cf.toURI();
 					String cfus = cfu.toString();
+					int before = i;
 					// Maps each chosen local file back to an official URI. Files under a
 					// taxonomy-package remapping keep their file URI; otherwise the first entry
 					// whose local path prefixes the file is used. With local path L and official
@@ -645,6 +646,9 @@ public class SelectTaxonomyFromCatalog extends JDialog
 							}
 						}
 					}
+					// A file outside every catalog entry keeps its own file URI.
+					if (i == before)
+						uFinal[i++] = cfu;
 				}
 				status = OK;
 				dispose();
