@@ -124,8 +124,8 @@ class JPlusMinusImages
             }
             
             // Added on every call, because each document has its own cache.
-            cache.put(new URL("localresource://plus.svg"), getPlusImage());
-            cache.put( new URL("localresource://minus.svg"), getMinusImage());
+            if (getPlusImage() != null) cache.put(new URL("localresource://plus.svg"), getPlusImage());
+            if (getMinusImage() != null) cache.put( new URL("localresource://minus.svg"), getMinusImage());
         } catch ( MalformedURLException e ) {
             e.printStackTrace();
         }
