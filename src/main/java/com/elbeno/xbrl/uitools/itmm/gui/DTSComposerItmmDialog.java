@@ -749,6 +749,8 @@ public class DTSComposerItmmDialog extends JDialog {
 
 		private Object editorValue = null;
 
+		private ItemListener activeListener = null;
+
 		public ITMMNodeEditor() {
 			renderer = new ITMMNodeRenderer();
 		}
@@ -797,6 +799,12 @@ public class DTSComposerItmmDialog extends JDialog {
 		@Override
 		public Component getTreeCellEditorComponent(final JTree tree, final Object object, final boolean selected, final boolean expanded, final boolean leaf,
 				final int row) {
+			// The listener of an earlier edit that ended without a toggle is dropped before the
+			// renderer updates the shared checkbox.
+			if (activeListener != null) {
+				renderer.leafRenderer.removeItemListener(activeListener);
+				activeListener = null;
+			}
 			// The shared renderer draws the edited cell as selected and focused.
 			final Component component = renderer.getTreeCellRendererComponent(tree, object, true, expanded, leaf, row, true);
 			// The renderer's checkbox is shared by every edit. The listener therefore removes
@@ -885,6 +893,9 @@ public class DTSComposerItmmDialog extends JDialog {
 						while (modRefIt.hasNext()) {
 							ModuleRef modRef = modRefIt.next();
 							ITMMTreeNode refNode = ((ITMMTreeModel) tree.getModel()).getITMMNode(modRef.getModule());
+							if (refNode == null) {
+								continue;
+							}
 							if (refNode.isSelected()) {
 								modRefSel++;
 							}
@@ -969,6 +980,7 @@ public class DTSComposerItmmDialog extends JDialog {
 			};
 			if (component instanceof JCheckBox) {
 				((JCheckBox) component).addItemListener(listener);
+				activeListener = listener;
 			}
 			return component;
 		}
