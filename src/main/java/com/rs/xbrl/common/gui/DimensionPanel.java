@@ -190,6 +190,9 @@ public class DimensionPanel extends JPanel {
         /** True if the left mouse button was pressed. */
         private boolean altClicked = false;
 
+        /** True if the last left release already opened the editor. */
+        private boolean openedOnRelease = false;
+
         @Override
         public void mouseEntered(MouseEvent e) {
             if (getBtnWnd().isEnabled()) {
@@ -210,6 +213,7 @@ public class DimensionPanel extends JPanel {
         public void mousePressed(MouseEvent pE) {
             // nothing here which might cause component creation
             altClicked = pE.getButton() == MouseEvent.BUTTON1;
+            openedOnRelease = false;
         }
 
         @Override
@@ -218,6 +222,7 @@ public class DimensionPanel extends JPanel {
             // cleared first so the same press cannot open it twice from here.
             if (altClicked && pE.getButton() == MouseEvent.BUTTON1) {
                 altClicked = false;
+                openedOnRelease = true;
                 showPopupEditDimensionMembersVisibility();
             }
         }
@@ -225,7 +230,9 @@ public class DimensionPanel extends JPanel {
         @Override
         public void mouseClicked(MouseEvent e) {
             altClicked = false;
-            if (!getBtnWnd().isEnabled()) {
+            boolean handled = openedOnRelease;
+            openedOnRelease = false;
+            if (handled || !getBtnWnd().isEnabled()) {
                 return;
             }
 
