@@ -224,8 +224,8 @@ public class DimensionPanelPeriod extends DimensionPanel {
 	 * @param context the context to be added
 	 */
 	private void safeAddContext(XBRLInstance instance, XBRLContext context) {
-		// The loop ends only when addContext succeeds or fails for a reason other than a
-		// duplicate. On a duplicate, the context id is cleared and the add is tried again.
+		// The loop ends when addContext succeeds, fails for a reason other than a duplicate,
+		// or the id cannot be cleared. On a duplicate, the context id is cleared and the add is tried again.
 		boolean added = false;
 		while (!added) {
 			try {
@@ -235,10 +235,11 @@ public class DimensionPanelPeriod extends DimensionPanel {
 				if (e.getCause() instanceof XBRLDuplicateException) {
 					// DUPLICATE IDs - we need to sanitize the IDs
 					try {
-						// A failure to clear the id is ignored, and the add is retried anyway.
+						// A failure to clear the id ends the loop with only a warning.
 						context.setId(null);
 					} catch (XBRLInconsistentDTSException x) {
-						// retry anyway
+						added = true;
+						log.warn("Cannot add context to instance: " + x.getMessage());
 					}
 				}
 				else {
