@@ -81,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -615,11 +616,13 @@ public class DimensionalViewPanel extends CommonDimViewPanel implements Supports
 			Map<Integer, List<Dimension<?>>> placed = new LinkedHashMap<>();
 			for (int a : new int[] { Z_AXIS, X_AXIS, Y_AXIS })
 				placed.put(a, new ArrayList<>());
-			for (Dimension<?> d : dimensions) {
-				List<Dimension<?>> l = placed.get(preferredAxis(d));
-				int index = searchPreferredIndex(roleURI(), null, d, preferredAxis(d));
-				l.add(index < 0 || index > l.size() ? l.size() : index, d);
-			}
+			for (Dimension<?> d : dimensions)
+				placed.get(preferredAxis(d)).add(d);
+			for (Map.Entry<Integer, List<Dimension<?>>> e : placed.entrySet())
+				e.getValue().sort(Comparator.comparingInt((Dimension<?> d) -> {
+					int index = searchPreferredIndex(roleURI(), null, d, e.getKey());
+					return index < 0 ? Integer.MAX_VALUE : index;
+				}));
 			for (Map.Entry<Integer, List<Dimension<?>>> e : placed.entrySet()) {
 				for (Dimension<?> d : e.getValue()) {
 					DimensionPanel dp = d instanceof PeriodDimensionDuration
