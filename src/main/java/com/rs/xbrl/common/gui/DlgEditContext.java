@@ -553,10 +553,10 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 			GregorianCalendar gc = TimeUtils.normalizeTimeZone(new GregorianCalendar());
 			gc.setTime(getDStart().getDate());
 			if (enteringEnd()) {
-				period = new XBRLPeriod(dataProvider.getDTS(), gc, getChkTimezone().isEnabled(), getJRadioButtonShowDateAndTime().isSelected());
+				period = new XBRLPeriod(dataProvider.getDTS(), gc, getChkTimezone().isSelected(), getJRadioButtonShowDateAndTime().isSelected());
 			} else {
 				GregorianCalendar gcEnd = InstanceExplorer.gcCloneAndAdd(gc, Calendar.DAY_OF_MONTH, false);
-				period = new XBRLPeriod(dataProvider.getDTS(), gcEnd, getChkTimezone().isEnabled(), getJRadioButtonShowDateAndTime().isSelected());
+				period = new XBRLPeriod(dataProvider.getDTS(), gcEnd, getChkTimezone().isSelected(), getJRadioButtonShowDateAndTime().isSelected());
 			}
 		} else {
 			if (getJCheckBoxForever().isSelected()) {
@@ -569,7 +569,7 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 				GregorianCalendar gcEnd = TimeUtils.normalizeTimeZone(new GregorianCalendar());
 				gcEnd.setTime(getDEnd().getDate());
 
-				period = new XBRLPeriod(dataProvider.getDTS(), gc, gcEnd, getChkTimezone().isEnabled(), getJRadioButtonShowDateAndTime().isSelected());
+				period = new XBRLPeriod(dataProvider.getDTS(), gc, gcEnd, getChkTimezone().isSelected(), getJRadioButtonShowDateAndTime().isSelected());
 			}
 		}
 		return period;
@@ -1095,6 +1095,9 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 			if (id != null && !id.isEmpty()) {
 				getJTextIdentifier().setText(id);
 				getJTextIdentifier().setEnabled(true);
+			} else {
+				getJTextIdentifier().setText("");
+				getJTextIdentifier().setEnabled(false);
 			}
 		} else {
 			// Without a context, the fields are cleared and the identifier cannot be edited; OK
