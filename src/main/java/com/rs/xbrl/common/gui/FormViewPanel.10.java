@@ -149,7 +149,7 @@ public class FormViewPanel extends CommonDimViewPanel implements SupportsXBRLRep
 									if (oldRow instanceof OpenTableRowKeyMember) {
 										OpenTableRowKeyMember vRow = (OpenTableRowKeyMember) oldRow;
 										for (XBRLFactItem f : parent.openTableKeyExplorer.getRowFactValues(vRow)) {
-											XBRLFactsList parentNode = f.getInstance().getInstanceRootNode();
+											XBRLFactsList parentNode = f.getParentXBRLFactsList();
 											if (parentNode != null && parentNode.remove(f)) {
 												if (tb == null || !tb.isTableLayout())
 													InstanceExplorer.sendEvent(new InstanceExplorerEvent(parent.ie,
