@@ -139,7 +139,7 @@ public class FormViewPanel extends CommonDimViewPanel
             }
 
             /**
-             * Posted to the Swing event thread by installHook(). It polls until every future is
+             * Run on a daemon thread started by installHook(). It polls until every future is
              * done, or until terminate() has already run, and then calls terminate(), which clears
              * all state so the next grab or postJob builds new pools.
              */
@@ -282,7 +282,9 @@ public class FormViewPanel extends CommonDimViewPanel
                     // was submitted.
                     if (!hookInstalled && !futures.isEmpty()) {
                         hookInstalled = true;
-                        SwingUtilities.invokeLater(checkEnd);
+                        Thread watcher = new Thread(checkEnd, "RS-Table-value-end-watcher");
+                        watcher.setDaemon(true);
+                        watcher.start();
                     }
                 }
             }
@@ -635,7 +637,7 @@ public class FormViewPanel extends CommonDimViewPanel
                 processTableLayoutMembers(vXAxis, tableLayout.getTableHeadersRoots(Axis.x), false);
             }
             if (autoY) {
-                processTableLayoutMembers(vXAxis, tableLayout.getTableHeadersRoots(Axis.y), false);
+                processTableLayoutMembers(vYAxis, tableLayout.getTableHeadersRoots(Axis.y), true);
             }
         }
 
