@@ -249,7 +249,9 @@ public class FormViewPanel extends CommonDimViewPanel implements SupportsXBRLRep
 							}
 						});
 					} catch (XFException e) {
+						ExceptionDialog.showMessage(e);
 					} catch (XTValidationException e) {
+						ExceptionDialog.showMessage(e);
 					} finally {
 						container.setUnderEvaluationInstance(instance);
 					}
