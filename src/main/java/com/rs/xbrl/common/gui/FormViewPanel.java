@@ -2869,7 +2869,9 @@ public class FormViewPanel extends CommonDimViewPanel
 							}
 						});
 					} catch (XFException e) {
+						ExceptionDialog.showMessage(e);
 					} catch (XTValidationException e) {
+						ExceptionDialog.showMessage(e);
 					} finally {
 						container.setUnderEvaluationInstance(instance);
 					}
@@ -4167,14 +4169,14 @@ public class FormViewPanel extends CommonDimViewPanel
 		private boolean bAddRefireLater = true;
 
 		/** Maintains the information related if a cell is editable or not. */
-		private transient HashMap<RowAndCol, Boolean> isEditable = new HashMap<RowAndCol, Boolean>();
+		private transient Map<RowAndCol, Boolean> isEditable = new ConcurrentHashMap<>();
 		/** Maintains the information related with the instant mode */
-		private transient HashMap<RowAndCol, HandleDateStep.InstantMode> theInstantMode = new HashMap<RowAndCol, HandleDateStep.InstantMode>();
+		private transient Map<RowAndCol, HandleDateStep.InstantMode> theInstantMode = new ConcurrentHashMap<>();
 		/** [dimensional validity] Maintain the dimensional validity of the result cache.
 		 *
 		 * <p>The string contains the dimensional validity of a cell.
 		 */
-		private transient HashMap<RowAndCol/*row and col of rt table*/, String/*dima validation message*/> isDimensionallyValid = new HashMap<RowAndCol, String>();
+		private transient Map<RowAndCol/*row and col of rt table*/, String/*dima validation message*/> isDimensionallyValid = new ConcurrentHashMap<>();
 		
 		// we populate the cacheCellValues in a very opportunistic way... whenever one of the cells is
 		// requested to render, we make a concurrent thread to grab the value and store.
@@ -4869,7 +4871,7 @@ public class FormViewPanel extends CommonDimViewPanel
 									if (oldRow instanceof OpenTableRowKeyMember) {
 										OpenTableRowKeyMember vRow = (OpenTableRowKeyMember) oldRow;
 										for (XBRLFactItem f : parent.openTableKeyExplorer.getRowFactValues(vRow)) {
-											XBRLFactsList parentNode = f.getInstance().getInstanceRootNode();
+											XBRLFactsList parentNode = f.getParentXBRLFactsList();
 											if (parentNode != null && parentNode.remove(f)) {
 												if (tb == null || !tb.isTableLayout())
 													InstanceExplorer.sendEvent(new InstanceExplorerEvent(parent.ie,
@@ -6041,7 +6043,7 @@ public class FormViewPanel extends CommonDimViewPanel
             }
 
             /**
-             * Posted to the Swing event thread by installHook(). It polls until every future is
+             * Run on a background daemon thread by installHook(). It polls until every future is
              * done, or until terminate() has already run, and then calls terminate(), which clears
              * all state so the next grab or postJob builds new pools.
              */
@@ -6184,7 +6186,9 @@ public class FormViewPanel extends CommonDimViewPanel
                     // was submitted.
                     if (!hookInstalled && !futures.isEmpty()) {
                         hookInstalled = true;
-                        SwingUtilities.invokeLater(checkEnd);
+                        Thread th = new Thread(checkEnd, "RS-Table-value-end-check");
+                        th.setDaemon(true);
+                        th.start();
                     }
                 }
             }
@@ -6459,7 +6463,7 @@ public class FormViewPanel extends CommonDimViewPanel
                 processTableLayoutMembers(vXAxis, tableLayout.getTableHeadersRoots(Axis.x), false);
             }
             if (autoY) {
-                processTableLayoutMembers(vXAxis, tableLayout.getTableHeadersRoots(Axis.y), false);
+                processTableLayoutMembers(vYAxis, tableLayout.getTableHeadersRoots(Axis.y), true);
             }
         }
 
