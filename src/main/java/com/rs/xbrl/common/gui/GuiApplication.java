@@ -674,7 +674,8 @@ public abstract class GuiApplication extends JFrame implements PaneDataProvider,
       DTSContainer dts = getDTS();
       if(dts!=null)
       {
-        dts.getValidationReport();
+        ret = dts.getValidationReport();
+        showErrors(ret);
       }
       else
       {
@@ -1389,14 +1390,14 @@ public abstract class GuiApplication extends JFrame implements PaneDataProvider,
       {
         if(!"CurrentFiscalYearEndDate".equals(item.getNodeName().getLocalPart()))
         {
-          break;
+          continue;
         }
         try
         {
           String date = item.getStringValue();//typical values are "--06-03"
           if(date.length() > 3)
           {
-            boyMonth = Integer.parseInt(date.substring(2, 4));
+            boyMonth = Integer.parseInt(date.substring(2, 4)) % 12;
             bDefault = false;
           }
         }
