@@ -606,7 +606,7 @@ public class JDimColumns extends JPanel {
 	        		// spanX=3 writes slot 3.
 	        		columnWidths[c.x + c.spanX - 2] = c.dataSize.width / c.spanX;
 	        	} else {
-	        		columnWidths[c.x + c.spanX - 2] = 0;
+	        		// A zero-span cell owns no grid column, so it sets no width.
 	        	}
         	}
         }
@@ -875,7 +875,13 @@ public class JDimColumns extends JPanel {
 									if (prd == null) {
 										// A pair without a value and a title without a period
 										// contributes nothing for that dimension.
-										tmMembers.remove(d);
+										if (tmMembers.remove(d) != null) {
+											for (Iterator<com.elbeno.xbrl.dts.Dimension<?>> it = aDims.iterator(); it.hasNext();) {
+												if (!tmMembers.containsKey(it.next())) {
+													it.remove();
+												}
+											}
+										}
 									} else {
 										final HasBoySupport hsb = (HasBoySupport) AppContext.getAppRuntimeProperty(
 												AppContext.getThreadLocalRuntimePropertyKey("pDatos"));
@@ -1089,8 +1095,7 @@ public class JDimColumns extends JPanel {
 		if (htUIColumnToTableColumn == null) {
 			return c;
 		}
-		// Returns -1 when a map exists but no UI column maps to c.
-		Integer numCol = -1;
+		Integer numCol = null;
 		for (Map.Entry<Integer,Integer> e : htUIColumnToTableColumn.entrySet()) {
 			if (e.getValue().intValue() == c) {
 				numCol = e.getKey();
