@@ -175,7 +175,7 @@ public class JDimRows extends JPanel {
 		if (htUIRowToTableRow == null) {
 			return intTblRow;
 		}
-		Integer row = -1;
+		Integer row = null;
 		// Reverse lookup by scanning the map. If several UI rows map to the same table row, which
 		// one is found is not defined by the map.
 		for (java.util.Map.Entry<Integer, Integer> en : htUIRowToTableRow.entrySet()) {
@@ -464,7 +464,7 @@ public class JDimRows extends JPanel {
 		}
 		// The cache only needs recomputing when it exceeds the new limit; a wider limit leaves the
 		// current size in place.
-		if (calcSize != null && this.maxWidth < calcSize.width) {
+		if (calcSize != null && this.maxWidth != null && this.maxWidth < calcSize.width) {
 			calcSize = null;
 			updateComponentSize();
 		}
@@ -714,6 +714,7 @@ public class JDimRows extends JPanel {
 	public void setCellHeight(int cellHeight) {
 		this.cellHeight = cellHeight;
 		synchronized (aCells) {
+			calcSize = null;
 			calcSize();
 		}
 		invalidate();
@@ -979,7 +980,7 @@ public class JDimRows extends JPanel {
 					XSSFCellStyle style;
 					style = (XSSFCellStyle) reusableStyles.getComponent(idRight, book);
 					p.getOrCreateCell().setCellStyle(style);
-					curP.getSheet().getSheet().addMergedRegion(new CellRangeAddress(curP.getRow(), curP.getRow(), curP.getCol(), totalColumns));
+					curP.getSheet().getSheet().addMergedRegion(new CellRangeAddress(curP.getRow(), curP.getRow(), curP.getCol(), lastRowCol + 1));
 					p = curP.clone();
 					for (int i = 0; i < cel.spanY; i++) {
 						p.setRow(p.getRow() + (isBottomAlignment(cel) ? -1 : 1));
