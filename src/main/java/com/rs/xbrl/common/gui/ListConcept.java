@@ -596,6 +596,7 @@ public class ListConcept implements HasIndex {
 		}
 		@Override
 		public void actionPerformed(ActionEvent evt) {
+			if (provider==null) return;
 			if (link instanceof PresentationLinkbase)
 			{
 				PresentationPane p = provider.getPresentationPane();
