@@ -383,6 +383,7 @@ public class SaveInstanceAction extends AbstractAction {
                                         i.save();
                                     } catch (DTSDiscoveryException | XBRLSerializationException ex) {
                                         ExceptionDialog.showMessage(ex);
+                                        return Boolean.FALSE;
                                     }
                                     i.setModified(false);
                                     return Boolean.TRUE;
@@ -406,8 +407,8 @@ public class SaveInstanceAction extends AbstractAction {
                                         // ended.
                                         if (dts != null)
                                             dts.registerBar(null);
-                                        // This is FALSE only when the user cancelled the file
-                                        // dialog.
+                                        // This is FALSE when the user cancelled the file
+                                        // dialog or the save failed.
                                         if (b) {
                                             app.updateTitle();
                                             app.addMRU(null, new URI[] { du });
