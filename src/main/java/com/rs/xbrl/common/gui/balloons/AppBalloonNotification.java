@@ -111,6 +111,7 @@ public class AppBalloonNotification extends JPanel
 								// The lock is released while a balloon is built and shown, so
 								// other callers can keep queuing in the meantime.
 								LCK_pending.unlock();
+								baloonWraper.copyOfBalloon = null;
 								try
 								{
 									// This blocks until the balloon has been created on the event
@@ -193,10 +194,13 @@ public class AppBalloonNotification extends JPanel
 								
 								// The worker sleeps until the timer below calls notifyAll on this
 								// same balloon object, then takes the next queued entry.
-								synchronized (baloonWraper.copyOfBalloon)
+								if (baloonWraper.copyOfBalloon != null)
 								{
-									try { baloonWraper.copyOfBalloon.wait(); } catch (InterruptedException eatIt)
+									synchronized (baloonWraper.copyOfBalloon)
 									{
+										try { baloonWraper.copyOfBalloon.wait(); } catch (InterruptedException eatIt)
+										{
+										}
 									}
 								}
 								LCK_pending.lock();
