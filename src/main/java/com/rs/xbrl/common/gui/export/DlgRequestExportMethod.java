@@ -279,7 +279,7 @@ public class DlgRequestExportMethod extends JDialog implements InstanceExplorerL
 			if (bWasOk)
 			{
 				JTable table = getTable();
-				int row = table.getEditingRow();
+				int row = table.convertRowIndexToModel(table.getEditingRow());
 				TableModel tablemodel = table.getModel();
 				tablemodel.setValueAt(getEditorValue(), row, TableCol.PERIODS);
 				RoleRepresentationParameters rrp = (RoleRepresentationParameters)tablemodel.getValueAt(row, TableCol.PERSONALIZE);
@@ -587,7 +587,7 @@ public class DlgRequestExportMethod extends JDialog implements InstanceExplorerL
 				if (bWasOk)
 				{
 					JTable table = getTable();
-					int r = table.getEditingRow();
+					int r = table.convertRowIndexToModel(table.getEditingRow());
 							RoleRepresentationParameters rrp = (RoleRepresentationParameters)getEditorValue();
 					TaxonomyRolesAvailableToExportModel tablemodel = (TaxonomyRolesAvailableToExportModel)table.getModel();
 					tablemodel.setValueAt(rrp, r, TableCol.PERSONALIZE);
@@ -1580,7 +1580,7 @@ public class DlgRequestExportMethod extends JDialog implements InstanceExplorerL
 							|| col == tbl.convertColumnIndexToView(TableCol.TABLE)
 							|| col == tbl.convertColumnIndexToView(TableCol.PERIODS))
 					{
-						int row = tbl.convertRowIndexToView(tbl.rowAtPoint(p));
+						int row = tbl.rowAtPoint(p);
 						Object value = tbl.getValueAt(row, col);
 						if (value instanceof XBRLRoleTypeWrapper)
 							return prepareToolTipText((XBRLRoleTypeWrapper)value);
@@ -1596,7 +1596,7 @@ public class DlgRequestExportMethod extends JDialog implements InstanceExplorerL
 						if (objSelected instanceof Boolean && !(Boolean)objSelected)
 							return null;
 						// A row whose warning status is still pending gets no customize tooltip.
-						if (value instanceof RoleRepresentationParameters && getWarningRowCache(row) != null)
+						if (value instanceof RoleRepresentationParameters && getWarningRowCache(tbl.convertRowIndexToModel(row)) != null)
 							return prepareToolTipText((RoleRepresentationParameters)value);
 						if (value instanceof Set<?>)
 						{
@@ -2166,6 +2166,8 @@ public class DlgRequestExportMethod extends JDialog implements InstanceExplorerL
 			return null;
 		}
 
+		private int skippedRows = 0;
+
 		/**
 		 * Table layouts get a background worker that computes their size warning. Other fragments
 		 * are filled synchronously by ie.update(), which raises the events handled in
@@ -2173,12 +2175,13 @@ public class DlgRequestExportMethod extends JDialog implements InstanceExplorerL
 		 */
 		private void addRow(boolean defaultSelected, int rowNum, Object fragment, RoleAndMode ram)
 		{
+			final int modelRow = rowNum - 1 - skippedRows;
 				if (fragment instanceof XBRLTableLayout)
 				{
 					RoleRepresentationParameters rrp1 = new RoleRepresentationParameters(ram.role, fragment, null, localHasAccessSelectedPrimaryItem);
-					// The worker keys its result by rowNum - 1, which assumes rows are appended to
+					// The worker keys its result by the model row, which assumes rows are appended to
 					// the model in the same order they are numbered here.
-					ComputeTableCombinationsWorker worker = new ComputeTableCombinationsWorker(rowNum - 1, (XBRLTableLayout) fragment, ram);
+					ComputeTableCombinationsWorker worker = new ComputeTableCombinationsWorker(modelRow, (XBRLTableLayout) fragment, ram);
 					synchronized (lckActiveCTCWorwers)
 					{
 						activeCTCWorkers.add(worker);
@@ -2190,15 +2193,16 @@ public class DlgRequestExportMethod extends JDialog implements InstanceExplorerL
 					currentRoleRepresentationParameters = new RoleRepresentationParameters(ram.role, fragment, (HasPreferredModeAndDimensionAxisResolver)getInstanceDocumentPane().getViewModePanel(2), localHasAccessSelectedPrimaryItem);
 					ie.update();
 					// A fragment that gives no dimension on any axis produces no row, although the
-					// caller still advances rowNum.
+					// caller still advances rowNum; the later rows' model index skips it.
 					if (currentRoleRepresentationParameters.getX().isEmpty() && currentRoleRepresentationParameters.getY().isEmpty() && currentRoleRepresentationParameters.getZ().isEmpty())
 					{
 						currentRoleRepresentationParameters = null;
+						skippedRows++;
 						return;
 					}
 					// Non-table rows never warn. Caching false right away enables their customize
 					// button without waiting for a worker.
-					setWarningRowCache(rowNum - 1, false);
+					setWarningRowCache(modelRow, false);
 					publish(new RowInfo(defaultSelected, rowNum, currentRoleRepresentationParameters, fragment, ram.role));
 					currentRoleRepresentationParameters.fixupPositions();
 					// Cleared so instance events fired after this row are not applied to it.
@@ -2929,7 +2933,7 @@ public class DlgRequestExportMethod extends JDialog implements InstanceExplorerL
 			if (column == TableCol.PERIODS)
 				return ((PeriodButtonCellEditor)table.getCellEditor(table.convertRowIndexToView(row), table.convertColumnIndexToView(TableCol.PERIODS))).isCellEditable(row); 
 			else if (column == TableCol.PERSONALIZE)
-						return DlgRequestExportMethod.this.getWarningRowCache(table.convertRowIndexToView(row)) != null;
+						return DlgRequestExportMethod.this.getWarningRowCache(row) != null;
 			else if (column == TableCol.ENABLED || column == TableCol.SHEETNAME || column == TableCol.PERSONALIZE
 					|| column == TableCol.FILL0S || column == TableCol.TRANSFER0S)
 				return true;
