@@ -184,7 +184,7 @@ public class DragAndDropDimensionsTransferHandler extends
 				}
 
 				// Dropping directly behind the dragged dimension would not move it
-				if (n + 1 == m) {
+				if (n + 1 == m && axis == support.getComponent().getParent().getParent()) {
 					return false;
 				}
 	   		}
