@@ -1024,7 +1024,7 @@ public class ExcelExporter {
 			}
 			if (isCollectingMappings()) {
 				ExcelSheetPoint spmd = sp.clone();
-				if (item.getType().isList()) {
+				if (item != null && item.getType().isList()) {
 					XSSFDataValidationConstraint dvc = defineOrGetListValidation(item.getType().getName(),
 							item.getType().filterList(null), helper);
 					if (dvc != null) {
@@ -1035,7 +1035,7 @@ public class ExcelExporter {
 						sheet.addValidationData(dv);
 					}
 				}
-				if (item.getType().isEnumerable()) {
+				if (item != null && item.getType().isEnumerable()) {
 					XSSFDataValidationConstraint dvc = defineOrGetListValidationExn(item.getQName(),
 							item.getExtensibleEnumerationValues(), helper);
 					if (dvc != null) {
@@ -1049,7 +1049,7 @@ public class ExcelExporter {
 						spmd = createExtensibleEnumerationFormula(item.getQName(), sp);
 					}
 				}
-				final IValueSpaceProvider xbp = isValueSpace(item.getQName());
+				final IValueSpaceProvider xbp = item != null ? isValueSpace(item.getQName()) : null;
 				if (xbp != null) {
 					final Iterator vsi = xbp.getValueSpace(item.getQName());
 					// Values that are not already DecoratedQName are wrapped. Their text is used
@@ -1244,7 +1244,7 @@ public class ExcelExporter {
 			// The lookup cell maps a chosen label back to its QName. Column 2 of the range holds
 			// the QName and column 1 the label text, as written by defineOrGetListValidationExn.
 			String s = "VLOOKUP(" + mappedSp.toString() + "," + htFormulaRange.get(nodeName) + //$NON-NLS-1$ //$NON-NLS-2$
-					",2,true)"; //$NON-NLS-1$
+					",2,false)"; //$NON-NLS-1$
 			sp.getOrCreateCell().setCellFormula(s);
 			// The clone is taken before the finally block moves sp down, so the caller gets the
 			// cell just written. The stored point then goes to the next row, so each call for the
