@@ -73,11 +73,11 @@ public class ExportCommon {
 	}
 
 	public static String fixFileExtension(String filename, String extension) {
-		// Only the text after the last dot is replaced. Example: "report.xbrl" with ".xlsx" gives
+		// Only the text after the last dot of the file name is replaced. Example: "report.xbrl" with ".xlsx" gives
 		// "report.xlsx", and "report" gives "report.xlsx". An empty extension just strips the old
 		// one.
 		int i = filename.lastIndexOf('.');
-		if (i < 0)
+		if (i < 0 || i < Math.max(filename.lastIndexOf('/'), filename.lastIndexOf(File.separatorChar)))
 			return filename.concat(extension);
 		return filename.substring(0, i).concat(extension);
 	}
