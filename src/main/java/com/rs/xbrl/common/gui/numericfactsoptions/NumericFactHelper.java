@@ -7,6 +7,7 @@ import com.elbeno.xbrl.om.taxonomy.XBRLItem;
 import com.elbeno.xbrl.om.taxonomy.XBRLXSDTypeDefinition;
 import com.elbeno.xbrl.util.XMLTools;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -252,7 +253,7 @@ public class NumericFactHelper {
 				this.formatValue = XBRLFactNumeric.parseExactitudeValue(modeValue);
 				saveToApplicationProperties();
 				return;
-			} else if (newInfo.equals(htDataByDataType.get(defaultValueKey))) {
+			} else if (newInfo.equals(htDataByDataType.get(defaultValueKey)) && !Arrays.asList(defaultValuesTypes).contains(qname)) {
 				htDataByDataType.remove(qname);
 				getProperties().remove(PropertyPrefixDataTypeQName+XMLTools.jClarkNoPrefix(qname));
 			} else {
@@ -274,8 +275,10 @@ public class NumericFactHelper {
 	public void deleteValue(QName qname) {
 		if (qname == null) return;
 		if (defaultValueKey.equals(qname)) {
-			// Restores the built-in mode and value in the map only, then returns without saving.
+			// Restores the built-in mode and value, then returns without saving.
 			htDataByDataType.put(defaultValueKey, new FactExactitudeInfo(defaultFormat, XBRLFactNumeric.parseExactitudeValue(defaultFormatValue)));
+			this.format = defaultFormat;
+			this.formatValue = defaultFormatValue;
 			return;
 		}
 		FactExactitudeInfo existingInfo = htDataByDataType.remove(qname);
