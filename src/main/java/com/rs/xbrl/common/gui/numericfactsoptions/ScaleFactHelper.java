@@ -5,6 +5,7 @@ import com.elbeno.xbrl.om.taxonomy.XBRLItem;
 import com.elbeno.xbrl.om.taxonomy.XBRLXSDTypeDefinition;
 import com.elbeno.xbrl.util.XMLTools;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -237,8 +238,8 @@ public class ScaleFactHelper {
 				FactScaleInfo defaultFactScaleInfo = htDataByDataType.get(defaultValueKey);
 				
 				// A data type value equal to the default is dropped instead of stored, so lookups
-				// fall back to the default entry.
-				if (newfactscaleinfo.equals(defaultFactScaleInfo)) {
+				// fall back to the default entry; a built-in type keeps its own entry.
+				if (newfactscaleinfo.equals(defaultFactScaleInfo) && !Arrays.asList(defaultValuesTypes).contains(dataType)) {
 					htDataByDataType.remove(dataType);
 					getProperties().remove(PropertyPrefixDataTypeQName + XMLTools.jClarkNoPrefix(dataType));
 				} else {
@@ -275,6 +276,8 @@ public class ScaleFactHelper {
 			return;
 		if (defaultValueKey.equals(qNameForScale)) { // cant remove default, only reset default
 			htDataByDataType.put(defaultValueKey, new FactScaleInfo(defaultScale));
+			scale = defaultScale;
+			saveToApplicationProperties();
 		} else {
 			FactScaleInfo previousvalueFromMap = htDataByDataType.remove(qNameForScale);
 			if (previousvalueFromMap!=null) {
