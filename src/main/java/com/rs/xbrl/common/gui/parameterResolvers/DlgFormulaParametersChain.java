@@ -115,6 +115,8 @@ public class DlgFormulaParametersChain extends JDialog implements ConfigurationF
 				URITools.configureURLConnection(urlConnection);
 				Manifest mf = new Manifest(urlConnection.getInputStream());
 				String resolvers = mf.getMainAttributes().getValue("FPParameterResolvers"); //$NON-NLS-1$
+				if (resolvers == null)
+					continue;
 				StringTokenizer st = new StringTokenizer(resolvers, ","); //$NON-NLS-1$
 				while (st.hasMoreTokens()) {
 					GUIFPParameterResolver resolver = Handler.createFPParameterResolver(st.nextToken());
@@ -318,6 +320,8 @@ public class DlgFormulaParametersChain extends JDialog implements ConfigurationF
 					}
 					GUIFPParameterResolverWrapper wrapper = (GUIFPParameterResolverWrapper) getJComboBox()
 							.getSelectedItem();
+					if (wrapper == null)
+						return;
 					Handler h = new Handler(resp, wrapper.getGUIFPParameterResolver());
 					// addHandler returning false is reported as a duplicate; on success the new
 					// row comes from the NEWHANDLER event, not from here.
