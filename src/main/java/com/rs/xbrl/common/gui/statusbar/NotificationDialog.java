@@ -240,12 +240,12 @@ public class NotificationDialog extends JWindow {
 
 			@Override
 			public void mouseMoved(MouseEvent e) {
-				// The close box is stored in panel coordinates, but these events come from the
+				// The close box is stored in panel coordinates, but these events may come from the
 				// text pane, so the point is converted first. The box stays null until the first
 				// paint.
 				if (closeRectangle != null) {
 					onCloseRectangle = closeRectangle
-							.contains(SwingUtilities.convertPoint(getText(), e.getPoint(), NotificationRenderer.this));
+							.contains(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), NotificationRenderer.this));
 				} else {
 					onCloseRectangle = false;
 				}
@@ -259,7 +259,7 @@ public class NotificationDialog extends JWindow {
 					// The editor listens for this. It stops editing before removing the
 					// notification from the server.
 					firePropertyChange("CLOSENOTIFICATION", false, true);
-				} else {
+				} else if (e.getComponent() == getText()) {
 					HTMLDocument d = (HTMLDocument) getText().getDocument();
 
 					// viewToModel maps the click to a character offset. Anchor attributes are
@@ -457,10 +457,12 @@ public class NotificationDialog extends JWindow {
 					}
 				}
 			});
-			// The mouse listeners go on the text pane because it covers most of the cell and
-			// receives the events.
+			// The mouse listeners go on the text pane, which covers most of the cell, and on the
+			// panel, which receives the events outside the text pane such as the close box.
 			renderer.getText().addMouseListener(renderer.ma);
 			renderer.getText().addMouseMotionListener(renderer.ma);
+			renderer.addMouseListener(renderer.ma);
+			renderer.addMouseMotionListener(renderer.ma);
 		}
 
 		@Override
