@@ -437,7 +437,7 @@ public final class InstanceExpress extends GuiApplication implements HasOtherDTS
 		// applied directly.
 		this.setLocation(MainWindowTools.checkVisible(pt));
 
-		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		this.setJMenuBar(getJJMenuBar());
 		this.setSize(d);
 
@@ -468,12 +468,13 @@ public final class InstanceExpress extends GuiApplication implements HasOtherDTS
 
 			@Override
 			public void windowClosing(java.awt.event.WindowEvent e) {
-				// JFrame runs window listeners before its EXIT_ON_CLOSE handling, so this runs
-				// before the process ends. With unsaved changes, saving the properties is handed
-				// to askToSaveChanges as its continuation.
+				// The frame does nothing on close by itself, so the process ends only here. With
+				// unsaved changes, saving the properties and exiting is handed to
+				// askToSaveChanges as its continuation.
 				Runnable r = new Runnable() {
 					public void run() {
 						InstanceExpress.this.saveProperties();
+						System.exit(0);
 					}
 				};
 				if (getInstanceDocumentPane().getInstanceModifiedFlag()) {
@@ -2247,8 +2248,8 @@ public final class InstanceExpress extends GuiApplication implements HasOtherDTS
 		getInstanceDocumentPane().refresh();
 		// PropertyChangeSupport skips the event when old and new are the same non-null object.
 		// Setting the current instance again therefore notifies no listener. The event carries
-		// pInstance as passed.
-		firePropertyChange("InstanceSet", old, pInstance);
+		// the instance that is actually loaded.
+		firePropertyChange("InstanceSet", old, instance);
 	}
 
 	@Override
@@ -3119,7 +3120,7 @@ public final class InstanceExpress extends GuiApplication implements HasOtherDTS
 				// for all of its components.
 				Toolkit.getDefaultToolkit().getSystemEventQueue().push(new TCPopupEventQueue());
 				InstanceExpress frame = new InstanceExpress();
-				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+				frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 				return frame;
 			} catch (LicenseVerificationException e) {
 				InstanceExpress.log.error(e);
@@ -3140,10 +3141,10 @@ public final class InstanceExpress extends GuiApplication implements HasOtherDTS
 					URI[] uris = new URI[args.length];
 					int i = 0;
 					for (String uri : args) {
-						// Arguments starting with "http:", "xbrl:" or "file:" are parsed as URIs.
+						// Arguments starting with "http:", "https:", "xbrl:" or "file:" are parsed as URIs.
 						// Anything else is a local path, e.g. "r1.xbrl" becomes a file URI in the
 						// current directory.
-						if (uri.startsWith("http:") || uri.startsWith("xbrl:") || uri.startsWith("file:")) {
+						if (uri.startsWith("http:") || uri.startsWith("https:") || uri.startsWith("xbrl:") || uri.startsWith("file:")) {
 							uris[i] = new URI(uri);
 						} else {
 							uris[i] = new File(uri).toURI();
