@@ -1609,7 +1609,10 @@ public final class FormulaTT
 
 		String searchText = getTxtSearch().getText().trim();
 
-		// Needs a loaded dts; the search field stays disabled until loading succeeds.
+		// Needs a loaded dts; without one the list stays empty.
+		if (this.dts == null) {
+			return;
+		}
 		XBRLFormulaProcessor fp = (XBRLFormulaProcessor)this.dts.getProcessor("XBRLFormula");
 
 		JoinedIterator res1
@@ -2014,6 +2017,9 @@ public final class FormulaTT
             btnRunXPath.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
+                    if (dts == null) {
+                        return;
+                    }
                     // The panel appender is attached only for this evaluation and removed in the
                     // outer finally.
                     LogUtils.addAppender(dts.log, getJDTSLoadingLogPanel().getLogHandler());
@@ -2126,6 +2132,7 @@ public final class FormulaTT
                             sb.append( "IOException: " + e1.getMessage() );
                         }
                     }
+                    DTSContainer dts = FormulaTT.this.dts != null ? FormulaTT.this.dts : dtsForProperites;
                     LogUtils.addAppender(dts.log, getJDTSLoadingLogPanel().getLogHandler());
                     Level currentLevel = getJDTSLoadingLogPanel().getLogHandler().getLevel();
                     // The level is raised to INFO only while the document or the "No instance
