@@ -111,6 +111,7 @@ public class GuiExporter
         if( instanceDocumentPane != null )
         {
             // rebuild structure
+            renderingHintsByRole.clear();
             // Scan the roles of each view mode (1 = default, 2 = table, 4 = chart) and collect their rendering hints
             {
                 for( XBRLRoleType item : instanceDocumentPane.getRolesForView( 1 ) )
