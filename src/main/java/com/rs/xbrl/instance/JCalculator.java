@@ -105,10 +105,11 @@ public class JCalculator extends JLabel {
         this.addHierarchyListener(new HierarchyListener() {
             @Override
             public void hierarchyChanged(HierarchyEvent e) {
-                if (e.getID() == HierarchyEvent.HIERARCHY_CHANGED) {
+                if (e.getID() == HierarchyEvent.HIERARCHY_CHANGED && (e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0
+                        && e.getChanged() == JCalculator.this && JCalculator.this.getParent() != null) {
                     // The label is opaque, so it copies its new parent's background on each
                     // reparent to blend into the cell.
-                    JCalculator.this.setBackground(e.getChangedParent().getBackground());
+                    JCalculator.this.setBackground(JCalculator.this.getParent().getBackground());
                 }
             }
         });
