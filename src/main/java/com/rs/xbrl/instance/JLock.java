@@ -2,6 +2,7 @@ package com.rs.xbrl.instance;
 
 import com.rs.xbrl.common.gui.jung.SvgImage;
 
+import java.awt.Container;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
 import java.awt.event.MouseAdapter;
@@ -36,6 +37,11 @@ public class JLock extends JLabel {
      * retried on each call.
      */
     private static Icon lockUnlockedIcon = null;
+
+    /**
+     * current lock state
+     */
+    private boolean locked = true;
 
     /**
      * @return the locked icon
@@ -87,7 +93,10 @@ public class JLock extends JLabel {
                 if (e.getID() == HierarchyEvent.HIERARCHY_CHANGED) {
                     // Opaque label: it takes the parent's background so the icon blends into the
                     // cell.
-                    JLock.this.setBackground(e.getChangedParent().getBackground());
+                    Container parent = JLock.this.getParent();
+                    if (parent != null) {
+                        JLock.this.setBackground(parent.getBackground());
+                    }
                 }
             }
         });
@@ -97,14 +106,14 @@ public class JLock extends JLabel {
         addMouseListener(new MouseAdapter() {
             @Override
             public void mouseEntered(MouseEvent e) {
-                // Hovering always shows the open icon, and leaving always restores the locked one,
-                // even after setLockOpen.
+                // Hovering always shows the open icon, and leaving restores the icon of the current
+                // state.
                 setIcon(getUnlockedIcon());
             }
 
             @Override
             public void mouseExited(MouseEvent e) {
-                setIcon(getLockedIcon());
+                setIcon(locked ? getLockedIcon() : getUnlockedIcon());
             }
         });
     }
@@ -113,6 +122,7 @@ public class JLock extends JLabel {
      * set button status to open
      */
     public void setLockOpen() {
+        locked = false;
         setIcon(getUnlockedIcon());
     }
 
@@ -120,6 +130,7 @@ public class JLock extends JLabel {
      * set button status to closed
      */
     public void setLockClosed() {
+        locked = true;
         setIcon(getLockedIcon());
     }
 
@@ -127,9 +138,8 @@ public class JLock extends JLabel {
      * @return true if the button is closed
      */
     public boolean isLocked() {
-        // The state is read from icon identity, so it is false while hovered. If neither icon
-        // loaded, both are null and this returns true.
-        return getIcon() == getLockedIcon();
+        // The state is kept separately from the icon, so hovering does not change it.
+        return locked;
     }
 
 }
