@@ -329,15 +329,13 @@ public abstract class XBRLGFact extends JPanel implements ExtensibleTextMenuItem
 						builder.append(". ");
 					builder.append(xf.getStringValue());
 					// With exactly one linked resource, res.res ends as that resource and the
-					// window edits it in place. With none or two it stays null, and closing with
+					// window edits it in place. With none or several it stays null, and closing with
 					// non-empty text creates a new resource.
 					if (res.res == null && bNew) {
 						res.res = (XBRLResource) xf;
 						bNew = false;
-					} else if (res.res != null) {
-						res.res = null;
 					} else
-						res.res = (XBRLResource) xf;
+						res.res = null;
 				}
 			}
 			
