@@ -215,9 +215,12 @@ public abstract class XBRLGFactItem extends XBRLGFact
   private void localInitialize()
   {
     // When the instance changes, this fact's value and cached menu items are dropped.
-    hidp.getInstanceDocumentPane().getInstancePaneDataProvider()
-        .addPropertyChangeListener("InstanceSet",
-            ev -> clear());
+    if (hidp != null)
+    {
+      hidp.getInstanceDocumentPane().getInstancePaneDataProvider()
+          .addPropertyChangeListener("InstanceSet",
+              ev -> clear());
+    }
 
     setGFactItem(this);
 
@@ -437,6 +440,7 @@ public abstract class XBRLGFactItem extends XBRLGFact
             // The menu is rebuilt on every trigger. Edit and change entries appear only when the
             // user may modify contexts.
             getContextsMenu().removeAll();
+            getChangeContextMenu().removeAll();
             if (OEM.isUserAllowedToModifyContext())
             {
               getContextsMenu().add(getEditContextMenuItem());
