@@ -311,6 +311,7 @@ public class XBRLNumericTextField extends JFormattedTextFieldWithKeyBindings {
 						&& !isUserLockEditExactitude()) {
 					storedPosition = e.getPoint();
 					bDragDecPrec = true;
+					createRectangles(getText());
 				} else {
 					for (MouseListener m:lis)
 						m.mousePressed(e);
