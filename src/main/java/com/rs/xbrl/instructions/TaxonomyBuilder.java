@@ -243,7 +243,7 @@ public class TaxonomyBuilder {
 						+ " is not a concept of the sheet");
 			// following the parents from a concept must end at a root
 			Concept p = c;
-			for (int i = 0; !p.parent.isEmpty(); i++) {
+			for (int i = 0; p != null && !p.parent.isEmpty(); i++) {
 				p = concepts.get(p.parent);
 				if (p == c || i > concepts.size())
 					throw new TaxonomyBuilderException(where + "the parents of " + c.name + " form a cycle");
