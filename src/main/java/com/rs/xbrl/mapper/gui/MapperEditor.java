@@ -1539,8 +1539,10 @@ public final class MapperEditor extends JFrame implements PaneDataProvider, Even
 						l.writeConfigFile(dts);
 					} catch (LoaderException e1) {
 						e1.printStackTrace();
+						ExceptionDialog.showMessage(e1);
 					} catch (LoaderConfigurationFileException e1) {
 						e1.printStackTrace();
+						ExceptionDialog.showMessage(e1);
 					}
 
 				}
@@ -2146,15 +2148,12 @@ public final class MapperEditor extends JFrame implements PaneDataProvider, Even
 	 */
 	private JPopupMenu getJPopupMEvents(XBRLFacetFilter filter, String eventKey) {
 		JPopupMenu menu = null;
-		// The generic popup is built once and reused. Its items are fixed at that first build.
+		// The generic popup is rebuilt on each call, so its items follow the current selection.
 		if (filter == null) {
-			if (jPopupMEvents == null) {
-				jPopupMEvents = new JPopupMenu();
-				jPopupMEvents.add(getJMenuNewEvent());
-				if (getJTreeEvents().getSelectionCount() > 0) {
-					jPopupMEvents.add(getDeleteSelectionMenuEvent());
-				}
-
+			jPopupMEvents = new JPopupMenu();
+			jPopupMEvents.add(getJMenuNewEvent());
+			if (getJTreeEvents().getSelectionCount() > 0) {
+				jPopupMEvents.add(getDeleteSelectionMenuEvent());
 			}
 			menu = jPopupMEvents;
 		} else {
@@ -2465,6 +2464,7 @@ public final class MapperEditor extends JFrame implements PaneDataProvider, Even
 					getJTestDataMenuItem().setEnabled(false);
 
 					getJMenuMapperSave().setEnabled(false);
+					checkTuples();
 
 				}
 			});
@@ -2491,17 +2491,22 @@ public final class MapperEditor extends JFrame implements PaneDataProvider, Even
 								driverKeys.size()
 						);
 						// For the test run every driver is replaced by a MapperEditorLoaderDriver.
-						// The originals are kept by key and put back after load returns.
+						// The originals are kept by key and put back once load finishes, whether
+						// or not it succeeds.
 						for (String key : driverKeys) {
 							XBRLLoaderInterface driver = l.getDriverForKey(key);
 							htDrivers.put(key, driver);
 							XBRLLoaderInterface li = new MapperEditorLoaderDriver();
 							l.setDriverForKey(key, li);
 						}
-						LoaderContext context = loaderEngine.newLoaderContext();
-						Object [] loadOutput = l.load(instance, context);
-						for (String key : driverKeys) {
-							l.setDriverForKey(key, htDrivers.get(key));
+						Object [] loadOutput;
+						try {
+							LoaderContext context = loaderEngine.newLoaderContext();
+							loadOutput = l.load(instance, context);
+						} finally {
+							for (String key : driverKeys) {
+								l.setDriverForKey(key, htDrivers.get(key));
+							}
 						}
 						getInstancePaneLocal().setLoaderOutput(loadOutput, true);
 					} catch (LoaderException e1) {
