@@ -136,6 +136,8 @@ public class MapperFileDataDialog extends JDialog {
 
 		JButton ok = new JButton(Messages.getString("Dlg.ok"));
 		ok.addActionListener(e -> {
+			if (periods.isEditing())
+				periods.getCellEditor().stopCellEditing();
 			if (check()) {
 				status = JOptionPane.OK_OPTION;
 				setVisible(false);
