@@ -576,6 +576,8 @@ public class DlgRssToDatabaseManager extends JDialog {
 			return;
 		String cik = this.normalizeCIK(ecik.getText());
 		Element xbrf = elm.getChild("xbrlFiles", jeNS);
+		if (xbrf == null)
+			return;
 		List<?> lst = xbrf.getChildren();
 		for (Object ob: lst) {
 			if (ob instanceof Element) {
