@@ -570,7 +570,9 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 		} else if (cause instanceof SAXParseException) {
 			SAXParseException x = (SAXParseException) cause;
 			// Only the file name of the system id is shown to the user, not the full URI.
-			Path p = Paths.get(URI.create(x.getSystemId())).getFileName();
+			URI u = URI.create(x.getSystemId());
+			String p = "file".equalsIgnoreCase(u.getScheme()) ? Paths.get(u).getFileName().toString()
+					: x.getSystemId().substring(x.getSystemId().lastIndexOf('/') + 1);
 
 
 			String s = String.format(Messages.getString("XBRLizer.SAXParseException.userError"),p.toString()); //$NON-NLS-1$
