@@ -514,9 +514,9 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 							}
 
 							if (oldInstance != null) {
-								for (Iterator<URI> it = oldInstance.getInstanceRootNode().getXBRLDocuments(
+								for (Iterator<URI> it = ((XBRLInstance) doc).getInstanceRootNode().getXBRLDocuments(
 										XBRLDocument.XBRLDocumentType.LINKBASE); it.hasNext();) {
-									XBRLDocument doc1 = (XBRLDocument) oldDts.cacheGet(it.next());
+									XBRLDocument doc1 = (XBRLDocument) dts.cacheGet(it.next());
 									instance.getInstanceRootNode().addXBRLDocumentIfNotInDTS(doc1, null);
 								}
 								// Facts are imported from the old instance first and from the new
