@@ -179,6 +179,9 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 					DTSContainer aCdts = loadThread.getDts();
 					// A null DTS ends the update before setDTS, error display or postProcess.
 					if (aCdts == null) {
+						theInstance.enableOpen();
+						lb.setVisible(false);
+						lb.dispose();
 						return;
 					}
 
