@@ -302,9 +302,11 @@ public final class XBRLizer extends GuiApplication
 					} catch (XBRLSerializationException _e) {
 						_e.printStackTrace();
 						JOptionPane.showMessageDialog(XBRLizer.this, "XBRL Serialization Exception", "Error", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
+						return;
 					} catch (MapConfigurationFileException _e) {
 						_e.printStackTrace();
 						JOptionPane.showMessageDialog(XBRLizer.this, "XBRL Serialization Exception", "Error", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
+						return;
 					}
 					
 					
