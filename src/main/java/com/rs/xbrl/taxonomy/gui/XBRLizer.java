@@ -237,7 +237,6 @@ import java.awt.Point;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
 import java.net.UnknownHostException;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import javax.swing.Action;
 import javax.swing.ToolTipManager;
@@ -783,9 +782,9 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 
 			// No event fires when both the old and new instance are null, or when the same
 			// reference is set again.
-			if (instance != null || oldInstance != null)
-				if (instance != oldInstance) {
-					firePropertyChange("InstanceSet", oldInstance, instance);
+			if (this.instance != null || oldInstance != null)
+				if (this.instance != oldInstance) {
+					firePropertyChange("InstanceSet", oldInstance, this.instance);
 				}
 		}
 	}
@@ -1896,7 +1895,7 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
                         // Whatever extension the user typed is replaced. "/data/out.xml" becomes
                         // "/data/out.xbrlt", and a name with no dot just gets ".xbrlt" appended.
                         int lastDot = theFileName.lastIndexOf('.');
-                        if (lastDot < 0) {
+                        if (lastDot < 0 || lastDot < Math.max(theFileName.lastIndexOf('/'), theFileName.lastIndexOf(File.separatorChar))) {
                             confFileNameBuilder.append(theFileName);
                         } else {
                             confFileNameBuilder.append(theFileName.substring(0, lastDot));
@@ -3458,7 +3457,7 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 						// The config file is written with Mapper.save. When the returned object is
 						// not itself a Mapper, the mapper is reloaded from the URI of the saved
 						// config file, so saving has to happen first. On either exception the
-						// mapper stays null.
+						// build stops.
 						final MapperFileSaveInterface mfsi = Mapper.createConfigFile(instance, new File(strMapperFile).toURI() , null, "http://www.xbrl.org/scheme", "Sample Company", periodMappings, new WebFormDataSource());//$NON-NLS-1$ //$NON-NLS-2$
 						// Save the generated mapper
 						Mapper.save(mfsi);
@@ -3469,9 +3468,11 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 					} catch (XBRLSerializationException _e) {
 						_e.printStackTrace();
 						JOptionPane.showMessageDialog(XBRLizer.this, "XBRL Serialization Exception", "Error", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
+						return;
 					} catch (MapConfigurationFileException _e) {
 						_e.printStackTrace();
 						JOptionPane.showMessageDialog(XBRLizer.this, "XBRL Serialization Exception", "Error", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
+						return;
 					}
 					
 					
@@ -5150,14 +5151,15 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 			@Override
 			public void windowClosing(final java.awt.event.WindowEvent e) {
 
-				// Search options and properties are saved only on close. askToSaveChanges receives
-				// this runnable and decides when to run it.
+				// Search options and properties are saved only on close, and then the process
+				// ends. askToSaveChanges receives this runnable and decides when to run it.
 				Runnable saveConf = new Runnable() {
 					@Override
 					public void run() {
 						getSearchMenu().saveSearchOptions();
 
 						saveProperties();
+						System.exit(0);
 
 					}
 				};
@@ -5457,10 +5459,11 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 		} else if (cause instanceof SAXParseException) {
 			SAXParseException x = (SAXParseException) cause;
 			// Only the file name of the system id is shown to the user, not the full URI.
-			Path p = Paths.get(URI.create(x.getSystemId())).getFileName();
+			String sid = x.getSystemId();
+			String name = sid == null ? "" : sid.substring(sid.lastIndexOf('/') + 1);
 
 
-			String s = String.format(Messages.getString("XBRLizer.SAXParseException.userError"),p.toString()); //$NON-NLS-1$
+			String s = String.format(Messages.getString("XBRLizer.SAXParseException.userError"),name); //$NON-NLS-1$
 
 			JOptionPane
 			.showMessageDialog(
@@ -6170,7 +6173,7 @@ private static class ClsBatchMap {
 				eq.push(tc);
 
 				XBRLizer it = new XBRLizer();
-				it.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+				it.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
 				return it;
 			} catch (LicenseVerificationException exc) {
@@ -6194,7 +6197,7 @@ private static class ClsBatchMap {
 			// The splash reference is kept only between createInstance and this call.
 			XBRLizer.splash = null;
 
-			// Arguments starting with http:, xbrl: or file: are parsed as URIs. Anything else is
+			// Arguments starting with http:, https:, xbrl: or file: are parsed as URIs. Anything else is
 			// treated as a file path relative to the working directory. For example, "a.xbrl" run
 			// in /data becomes file:/data/a.xbrl. One malformed URI aborts loading all arguments.
 			if (args.length > 0) {
@@ -6205,7 +6208,7 @@ private static class ClsBatchMap {
 
 					int i = 0;
 					for (String f : args) {
-						if (f.startsWith("http:") || f.startsWith("xbrl:")
+						if (f.startsWith("http:") || f.startsWith("https:") || f.startsWith("xbrl:")
 								|| f.startsWith("file:")) {
 							uris[i] = new URI(f);
 						} else {
@@ -6485,9 +6488,9 @@ private static class ClsBatchMap {
 							}
 
 							if (oldInstance != null) {
-								for (Iterator<URI> it = oldInstance.getInstanceRootNode().getXBRLDocuments(
+								for (Iterator<URI> it = ((XBRLInstance) doc).getInstanceRootNode().getXBRLDocuments(
 										XBRLDocument.XBRLDocumentType.LINKBASE); it.hasNext();) {
-									XBRLDocument doc1 = (XBRLDocument) oldDts.cacheGet(it.next());
+									XBRLDocument doc1 = (XBRLDocument) dts.cacheGet(it.next());
 									instance.getInstanceRootNode().addXBRLDocumentIfNotInDTS(doc1, null);
 								}
 								// Facts are imported from the old instance first and from the new
@@ -6655,6 +6658,9 @@ private static class ClsBatchMap {
 					DTSContainer aCdts = loadThread.getDts();
 					// A null DTS ends the update before setDTS, error display or postProcess.
 					if (aCdts == null) {
+						theInstance.enableOpen();
+						lb.setVisible(false);
+						lb.dispose();
 						return;
 					}
 
