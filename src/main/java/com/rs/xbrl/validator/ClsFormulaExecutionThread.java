@@ -83,8 +83,8 @@ public class ClsFormulaExecutionThread implements Runnable {
 			LogUtils.setLevel(dts.log, level);
 			report = dts.getValidationReport();
 			// Several files may be passed separated by ";". Empty tokens are skipped, so
-			// "a.xsd;;b.xsd" gives two URIs. Tokens starting with "file:/" or "http:/" are taken
-			// as URIs; anything else is treated as a local path.
+			// "a.xsd;;b.xsd" gives two URIs. Tokens starting with "file:/", "http:/" or "https:/"
+			// are taken as URIs; anything else is treated as a local path.
 			StringTokenizer st = new StringTokenizer(fileName, ";");
 			// countTokens is read before any token is consumed, so the array holds exactly one
 			// slot per token.
@@ -92,7 +92,7 @@ public class ClsFormulaExecutionThread implements Runnable {
 			int j = 0;
 			while(st.hasMoreTokens()){
 				String s = st.nextToken();
-				if (s.startsWith("file:/") || s.startsWith("http:/"))
+				if (s.startsWith("file:/") || s.startsWith("http:/") || s.startsWith("https:/"))
 					uris[j] = URI.create(s);
 				else
 					uris[j] = new File(s).toURI();
@@ -153,11 +153,12 @@ public class ClsFormulaExecutionThread implements Runnable {
 			new  LicenseErrorDialog(parent.getFrameForDialogs(),e, null).setVisible(true);
 		} catch (Exception e1) {
 			String s = XBRLValidationException.documentException(e1);
-			dts.log.log(Level.ERROR, s);
+			if (dts != null)
+				dts.log.log(Level.ERROR, s);
 			runningIconOwner.stopRunningIcon();
 			JOptionPane.showMessageDialog(null, s, "Exception while loading DTS", JOptionPane.ERROR_MESSAGE);
 		} finally{
-			if (logHandler != null){
+			if (logHandler != null && dts != null){
 				LogUtils.removeAppender(dts.log, logHandler);
 			}
 		}
