@@ -23,6 +23,10 @@ public class JPanelExt extends JPanel {
 			c = comp;
 			if (c instanceof DimensionPanelExt){
 				dim = (DimensionPanelExt)c;
+				dim.getDropLocationPanel().setShowDropIndication(false);
+				if (loc == null){
+					continue;
+				}
 				// Squared distance orders panels the same as true distance. Measured to each
 				// panel's top-left corner; on a tie, the first panel found wins.
 				double d = dim.getLocation().distanceSq(loc.getDropPoint());
