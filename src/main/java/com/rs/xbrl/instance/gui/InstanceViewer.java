@@ -310,7 +310,7 @@ public final class InstanceViewer extends GuiApplication implements HasErrorsHan
 		}
 		/**
 		 * Command-line arguments are loaded together as one DTS. Only arguments starting with
-		 * http:, xbrl: or file: are parsed as URIs. Anything else is taken as a file path relative
+		 * http:, https:, xbrl: or file: are parsed as URIs. Anything else is taken as a file path relative
 		 * to the working directory.
 		 */
 		public void postProcess(Component component) {
@@ -321,7 +321,7 @@ public final class InstanceViewer extends GuiApplication implements HasErrorsHan
 					URI uris[] = new URI[args.length];
 					int i = 0;
 					for(String arg : args){
-						if(arg.startsWith("http:") || arg.startsWith("xbrl:") || arg.startsWith("file:"))
+						if(arg.startsWith("http:") || arg.startsWith("https:") || arg.startsWith("xbrl:") || arg.startsWith("file:"))
 							uris[i] = new URI(arg);
 						else
 							uris[i] = new File(arg).toURI();
