@@ -26,7 +26,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -193,5 +195,15 @@ class DatabaseDocumentExplorerTest {
 		assertEquals(3, rows(db.getInstances()).size());
 		assertTrue(db.isDocumentStored("http://example.com/a/test.xsd"));
 		assertFalse(db.isDocumentStored("http://example.com/c/valid.xbrl"));
+
+		// when the tables are gone the queries show the error and give no cursor
+		DatabaseDocumentExplorer fresh = explorer();
+		fresh.getSession().doWork(c -> c.createStatement().execute("DROP ALL OBJECTS"));
+		for (Supplier<ScrollableResults> query : List.<Supplier<ScrollableResults>>of(fresh::getCompanyNames, () -> db.getInstances(first))) {
+			CompletableFuture<ScrollableResults> result = CompletableFuture.supplyAsync(query);
+			JDialog error = GuiTestSupport.waitForDialog(d -> "Error".equals(d.getTitle()));
+			GuiTestSupport.onEdt(() -> error.setVisible(false));
+			assertEquals(null, result.get());
+		}
 	}
 }

@@ -72,5 +72,15 @@ class DlgMemoryTest {
 		GuiTestSupport.onEdt(() -> { });
 		assertEquals("-Xmx512m\n", Files.readString(ini));
 		assertEquals(DlgMemory.CANCEL, dialog.getStatus());
+
+		// an empty entry and a bare suffix have no digits
+		for (String value : new String[] { "", "m" }) {
+			GuiTestSupport.onEdt(() -> field().setText(value));
+			SwingUtilities.invokeLater(() -> okButton().doClick());
+			JDialog refused = GuiTestSupport.waitForDialog(d -> "Error".equals(d.getTitle()));
+			GuiTestSupport.onEdt(() -> GuiTestSupport.find(refused.getContentPane(), JOptionPane.class).get(0).setValue(0));
+			GuiTestSupport.onEdt(() -> { });
+			assertEquals("-Xmx512m\n", Files.readString(ini), value);
+		}
 	}
 }

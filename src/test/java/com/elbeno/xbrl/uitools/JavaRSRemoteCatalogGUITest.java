@@ -7,6 +7,7 @@ import com.elbeno.xbrl.gui.interfaces.RSRemoteCatalogGUI;
 import com.elbeno.xbrl.om.resolvers.RSRemoteCatalogResolver;
 import com.rs.xbrl.testing.GuiTestSupport;
 
+import java.awt.event.WindowEvent;
 import java.net.URI;
 import java.util.concurrent.CompletableFuture;
 
@@ -45,6 +46,12 @@ class JavaRSRemoteCatalogGUITest {
 
 		result = CompletableFuture.supplyAsync(() -> gui.askUserToDownloadPackage(entry, URI.create("http://www.test.com/ejemplo.xsd"), true));
 		answer(4);
+		assertEquals(RSRemoteCatalogGUI.Result.CANCEL, result.get());
+
+		// closing the prompt without a button cancels too
+		result = CompletableFuture.supplyAsync(() -> gui.askUserToDownloadPackage(entry, URI.create("http://www.test.com/ejemplo.xsd"), true));
+		JDialog prompt = GuiTestSupport.waitForDialog(d -> !GuiTestSupport.find(d.getContentPane(), JOptionPane.class).isEmpty());
+		GuiTestSupport.onEdt(() -> prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING)));
 		assertEquals(RSRemoteCatalogGUI.Result.CANCEL, result.get());
 	}
 

@@ -131,10 +131,11 @@ class TaxonomyBuilderTest {
 				{ root, { "Root", "monetary", "duration", "", "", "", "", "" } },
 				{ root, { "Revenue", "monetary", "duration", "", "", "", "Nowhere", "" } },
 				{ root, { "City", "string", "duration", "debit", "", "", "Root", "" } },
-				{ root, { "A", "string", "", "", "", "", "B", "" }, { "B", "string", "", "", "", "", "A", "" } } };
+				{ root, { "A", "string", "", "", "", "", "B", "" }, { "B", "string", "", "", "", "", "A", "" } },
+				{ root, { "A", "string", "", "", "", "", "B", "" }, { "B", "string", "", "", "", "", "Nowhere", "" } } };
 		String[] expected = { "row 7: unknown type 'money'", "row 7: duplicate name Root",
 				"row 7: the parent Nowhere", "row 7: a balance needs the monetary type",
-				"row 7: the parents of A form a cycle" };
+				"row 7: the parents of A form a cycle", "row 8: the parent Nowhere" };
 		for (int i = 0; i < cases.length; i++) {
 			Path file = workbook(cases[i]);
 			TaxonomyBuilderException e = assertThrows(TaxonomyBuilderException.class,

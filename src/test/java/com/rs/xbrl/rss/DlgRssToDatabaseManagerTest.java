@@ -202,7 +202,8 @@ class DlgRssToDatabaseManagerTest {
 		useDatabase(dir);
 		db = new DatabaseDocumentExplorer(null);
 		store(db, testFile("valid.xbrl"), "http://example.com/g/stored.xbrl");
-		String feed = registerFeed(filing("Gamma", "42", file(null, "http://example.com/g/x.xbrl"), file("EX-101.SCH", "http://example.com/g/g.xsd"),
+		String feed = registerFeed("<item><title>no files</title><edgar:xbrlFiling><edgar:companyName>Delta</edgar:companyName>"
+				+ "<edgar:cikNumber>7</edgar:cikNumber></edgar:xbrlFiling></item>" + filing("Gamma", "42", file(null, "http://example.com/g/x.xbrl"), file("EX-101.SCH", "http://example.com/g/g.xsd"),
 				file("ex-101.ins", "http://example.com/g/one.xbrl"), file("EX-101.INS", null), file("EX-101.INS", "http://example.com/g/stored.xbrl"))
 				+ filing(null, "5", file("EX-101.INS", "http://example.com/noname.xbrl")) + filing("No CIK", null, file("EX-101.INS", "http://example.com/nocik.xbrl"))
 				+ "<item><title>note</title><edgar:note>not a filing</edgar:note></item>",

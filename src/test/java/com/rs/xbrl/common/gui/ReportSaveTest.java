@@ -86,5 +86,17 @@ class ReportSaveTest extends EditorAppTest {
 		// the copy is a report of the same facts
 		app.open(saved.toFile());
 		assertEquals(15, app.getXBRLInstance().getInstanceRootNode().size());
+
+		// a save that fails (into a folder that does not exist) leaves the title as it was
+		onEdt(() -> app.setSize(1000, 600));
+		String title = app.getTitle();
+		boolean[] ended = new boolean[1];
+		saveAs.stepStepsAfterValidation(() -> ended[0] = true);
+		SwingUtilities.invokeLater(() -> saveAs.actionPerformed(null));
+		GuiTestSupport.chooseFile(home.resolve("missing/copy.xml").toFile());
+		JDialog error = GuiTestSupport.waitForDialog(x -> "Error".equals(x.getTitle()));
+		onEdt(() -> error.setVisible(false));
+		GuiTestSupport.waitFor(() -> ended[0]);
+		assertEquals(title, app.getTitle());
 	}
 }
