@@ -11,6 +11,7 @@ import com.rs.xbrl.testing.GuiTestSupport;
 
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,8 +21,11 @@ import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -117,6 +121,33 @@ class SelectTaxonomyFromCatalogTest {
 				Set.of(compose.getURLs()));
 		assertTrue(load.getValidationReport().isEmpty(), () -> load.getValidationReport().toString());
 		assertNotNull(load.getDts().getTaxonomyByURI(URI.create(base + "test.xsd")));
+	}
+
+	@Test
+	void fileChosenOutsideTheCatalogEntriesIsLoadedFromItsOwnURI() throws Exception {
+		Path local = Files.createDirectories(home.resolve("t0"));
+		Files.writeString(local.resolve("xbrlCacheInfo.properties"), "name=Other taxonomy\n");
+		Files.createDirectories(CatalogTestData.settings());
+		Files.writeString(CatalogTestData.settings().resolve("XBRLCatalog.xml"), "<catalog xmlns=\"urn:oasis:names:tc:entity:xmlns:xml:catalog\">"
+				+ "<rewriteURI uriStartString=\"http://example.com/t0/\" rewritePrefix=\"" + local.toUri() + "\"/></catalog>");
+		SelectTaxonomyFromCatalog dlg = openCatalog();
+		GuiTestSupport.onEdt(() -> GuiTestSupport.find(dlg.getContentPane(), JTree.class).get(0).setSelectionRow(0));
+		SwingUtilities.invokeLater(() -> button(dlg.getContentPane(), "Files...").doClick());
+		JDialog chooser = GuiTestSupport.waitForDialog(d -> !GuiTestSupport.find(d.getContentPane(), JFileChooser.class).isEmpty());
+		File schema = CatalogTestData.resource("test.xsd").toFile();
+		GuiTestSupport.onEdt(() -> {
+			JFileChooser fc = GuiTestSupport.find(chooser.getContentPane(), JFileChooser.class).get(0);
+			fc.setSelectedFiles(new File[] { schema });
+			fc.approveSelection();
+		});
+		// the file is listed by its own URI
+		ListModel<?> listed = GuiTestSupport.find(compose.getContentPane(), JList.class).get(0).getModel();
+		GuiTestSupport.waitFor(() -> listed.getSize() == 1);
+		GuiTestSupport.onEdt(() -> assertEquals(schema.toURI(), listed.getElementAt(0)));
+		LoadDTSInThread load = load();
+		assertEquals(List.of(schema.toURI()), List.of(compose.getURLs()));
+		assertTrue(load.getValidationReport().isEmpty(), () -> load.getValidationReport().toString());
+		assertNotNull(load.getDts().getTaxonomyByURI(schema.toURI()));
 	}
 
 	@Test

@@ -31,10 +31,14 @@ import com.rs.xbrl.common.actions.MenuAndGuiComponents;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URI;
@@ -46,6 +50,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
@@ -316,6 +321,25 @@ class InstanceViewerJobsTest {
 		});
 		assertEquals(6, app.getBoyMonth());
 		assertEquals(-1, askCancelled());
+		// a report that gives its fiscal year end (after another fact) sets the month the year begins in
+		Files.writeString(home.resolve("fy.xsd"), "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:xbrli=\"http://www.xbrl.org/2003/instance\""
+				+ " targetNamespace=\"http://example.com/fy\" elementFormDefault=\"qualified\">"
+				+ "<xs:import namespace=\"http://www.xbrl.org/2003/instance\" schemaLocation=\"http://www.xbrl.org/2003/xbrl-instance-2003-12-31.xsd\"/>"
+				+ "<xs:element name=\"CompanyName\" id=\"CompanyName\" type=\"xbrli:stringItemType\" substitutionGroup=\"xbrli:item\" xbrli:periodType=\"duration\"/>"
+				+ "<xs:element name=\"CurrentFiscalYearEndDate\" id=\"CurrentFiscalYearEndDate\" type=\"xbrli:gMonthDayItemType\" substitutionGroup=\"xbrli:item\""
+				+ " xbrli:periodType=\"duration\"/></xs:schema>");
+		for (String[] end : new String[][] { { "--03-31", "3" }, { "--12-31", "0" } }) {
+			Path report = home.resolve("fy" + end[1] + ".xbrl");
+			Files.writeString(report, "<xbrli:xbrl xmlns:xbrli=\"http://www.xbrl.org/2003/instance\" xmlns:link=\"http://www.xbrl.org/2003/linkbase\""
+					+ " xmlns:xlink=\"http://www.w3.org/1999/xlink\" xmlns:f=\"http://example.com/fy\"><link:schemaRef xlink:type=\"simple\" xlink:href=\"fy.xsd\"/>"
+					+ "<xbrli:context id=\"C\"><xbrli:entity><xbrli:identifier scheme=\"http://example.com/id\">TEST</xbrli:identifier></xbrli:entity>"
+					+ "<xbrli:period><xbrli:startDate>2024-01-01</xbrli:startDate><xbrli:endDate>2024-12-31</xbrli:endDate></xbrli:period></xbrli:context>"
+					+ "<f:CompanyName contextRef=\"C\">Test Co</f:CompanyName><f:CurrentFiscalYearEndDate contextRef=\"C\">" + end[0]
+					+ "</f:CurrentFiscalYearEndDate></xbrli:xbrl>");
+			app.load(report.toUri());
+			assertNull(app.lastError);
+			assertEquals(Integer.parseInt(end[1]), app.getBoyMonth(), end[0]);
+		}
 		// GUI options: the cell width given is saved and the next start lays the dimensional view out with it
 		DlgGUIOptions[] gui = new DlgGUIOptions[1];
 		onEdt(() -> {
@@ -400,7 +424,28 @@ class InstanceViewerJobsTest {
 			assertEquals(1, t.getRowCount());
 			assertEquals("data.example.com", t.getValueAt(0, 0));
 			assertEquals("ana", t.getValueAt(0, 2));
+			// hovering the Delete cell edits it and a modifier key stops the edit: the row keeps its button, which deletes the login
+			Rectangle r = t.getCellRect(0, 3, false);
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 5, r.y + 5, 0, false));
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_MOVED, 0, InputEvent.SHIFT_DOWN_MASK, r.x + 5, r.y + 5, 0, false));
+			assertFalse(t.isEditing());
+			assertTrue(t.getValueAt(0, 3) instanceof JButton, String.valueOf(t.getValueAt(0, 3)));
+			((JButton) t.getValueAt(0, 3)).doClick();
+			assertEquals(0, t.getRowCount());
+			click(creds.getContentPane(), "Close");
 		});
+		// a proxy typed as an IP address is kept as typed
+		onEdt(() -> {
+			List<JTextField> fields = find(again.getContentPane(), JTextField.class);
+			fields.get(0).setText("127.0.0.1");
+			fields.get(1).setText("8080");
+			click(again.getContentPane(), "Add");
+			click(again.getContentPane(), "OK");
+		});
+		onEdt(() -> { }); // the closed dialog's events save the proxies
+		proxies = new ProxyConfigurationManager().getProxies();
+		assertEquals(2, proxies.size());
+		assertEquals("127.0.0.1", ((InetSocketAddress) proxies.get(1).address()).getHostString());
 	}
 
 	@Test

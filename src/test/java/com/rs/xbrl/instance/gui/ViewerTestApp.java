@@ -53,6 +53,10 @@ public class ViewerTestApp extends TestApp implements HasReportVisibleTypes {
 		split.setDividerLocation(370);
 		getContentPane().add(split, BorderLayout.CENTER);
 		setSize(1000, 700);
+		addPropertyChangeListener("InstanceSet", e -> {
+			if (e.getNewValue() != null)
+				findBOYMonthOnInstance();
+		});
 		registerDTS_CreationEvents();
 	}
 

@@ -1,6 +1,7 @@
 package com.rs.xbrl.common.gui.catalog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -72,7 +74,9 @@ class CatalogMenuAndRelatedGUIComponentsTest {
 		Files.createDirectories(CatalogTestData.settings());
 		Path catalog = CatalogTestData.settings().resolve("XBRLCatalog.xml");
 		Files.writeString(catalog, "<catalog xmlns=\"urn:oasis:names:tc:entity:xmlns:xml:catalog\">"
-				+ "<rewriteURI uriStartString=\"http://example.com/old/\" rewritePrefix=\"../old/\"/></catalog>");
+				+ "<rewriteURI uriStartString=\"http://example.com/old/\" rewritePrefix=\"../old/\"/>"
+				+ "<uri name=\"http://example.com/a.xsd\" uri=\"a.xsd\"/><uri name=\"http://example.com/b.xsd\" uri=\"b.xsd\"/>"
+				+ "<uri name=\"http://example.com/c.xsd\" uri=\"c.xsd\"/></catalog>");
 		Path official = Files.createDirectories(home.resolve("official"));
 		for (String f : CatalogTestData.FILES)
 			Files.copy(CatalogTestData.resource(f), official.resolve(f));
@@ -104,6 +108,11 @@ class CatalogMenuAndRelatedGUIComponentsTest {
 		for (String f : CatalogTestData.FILES)
 			assertTrue(Files.exists(local.resolve(f)), f);
 		GuiTestSupport.onEdt(() -> {
+			// the first and the last URI mapping removed
+			JTable mappings = GuiTestSupport.find(dlg.getContentPane(), JTable.class).get(0);
+			mappings.setRowSelectionInterval(0, 0);
+			mappings.addRowSelectionInterval(2, 2);
+			button(dlg, "Remove").doClick();
 			button(dlg, "Save").doClick();
 			button(dlg, "Close").doClick();
 		});
@@ -112,6 +121,8 @@ class CatalogMenuAndRelatedGUIComponentsTest {
 		String saved = Files.readString(catalog);
 		assertTrue(saved.contains("uriStartString=\"" + official.toFile().toURI()), saved);
 		assertTrue(saved.contains("rewritePrefix=\"../local/\""), saved);
+		assertTrue(saved.contains("name=\"http://example.com/b.xsd\""), saved);
+		assertFalse(saved.contains("a.xsd") || saved.contains("c.xsd") || saved.contains("uriStartString=\"http://example.com/b.xsd"), saved);
 		// the official copy is gone: the taxonomy now loads from the local folder through the catalog
 		for (String f : CatalogTestData.FILES)
 			Files.delete(official.resolve(f));
