@@ -209,6 +209,8 @@ class InstanceExpressJobsTest {
 		waitFor(() -> !table().isEditing());
 		XBRLFactItem name = (XBRLFactItem) app.getXBRLInstance().getInstanceRootNode().iterator().next();
 		assertTrue(String.valueOf(name.getContext().getPeriod()).startsWith("2024-07-01"), String.valueOf(name.getContext().getPeriod()));
+		// the time zone box was left unchecked: the new period has no time zone
+		assertFalse(name.getContext().getPeriod().isHasTimeZone(), String.valueOf(name.getContext().getPeriod()));
 		assertEquals(name.getContext(), app.getXBRLInstance().getInstanceRootNode().getContext(name.getContextRef()));
 
 		// closing with unsaved changes: not saved

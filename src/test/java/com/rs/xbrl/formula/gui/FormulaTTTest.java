@@ -268,6 +268,12 @@ class FormulaTTTest {
 
 	@Test
 	void showReportClearOptionsLogLevelAndExit() throws Exception {
+		// nothing loaded yet: the search lists nothing and the report is told missing
+		GuiTestSupport.onEdt(() -> field(0).setText("Revenue"));
+		assertEquals(List.of(), listedIds());
+		GuiTestSupport.onEdt(() -> button("Show report").doClick());
+		assertTrue(log().contains("No instance loaded!"), log());
+		GuiTestSupport.onEdt(() -> field(0).setText(""));
 		loadValid();
 		GuiTestSupport.onEdt(() -> button("Show report").doClick());
 		assertTrue(log().contains("<t:Revenue contextRef=\"C2024N\" unitRef=\"EUR\" decimals=\"0\">200000</t:Revenue>"), log());

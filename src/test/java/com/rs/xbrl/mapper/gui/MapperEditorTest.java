@@ -188,6 +188,25 @@ class MapperEditorTest {
 			periods.add(String.join("/", c.getPeriodExpressions()));
 		assertEquals(Arrays.asList("eoy-P1Y", "boy-P1Y/eoy-P1Y"), periods);
 		assertEquals("EUR", m.getUnitForKey(m.getUnitKeys().iterator().next()).getNumerator().get(0).getLocalPart());
+
+		// an expression typed into a cell of the periods, still being edited when OK is pressed, is kept
+		press(item(ed, "File", "Clear"));
+		press(item(ed, "Mapper", "New template from Instance..."));
+		chooseFile(dir.resolve("valid.xbrl"));
+		MapperFileDataDialog typed = dialog(MapperFileDataDialog.class);
+		JTable periodsTable = find(typed, JTable.class).get(0);
+		onEdt(() -> {
+			find(typed, JTextField.class).get(2).setText("TEST");
+			find(typed, JTextField.class).get(3).setText(dir.resolve("maps.xml").toString());
+			periodsTable.editCellAt(0, 1);
+			((JTextField) periodsTable.getEditorComponent()).setText("eoy-P5Y");
+		});
+		press(typed, "OK");
+		waitFor(() -> events(ed).size() == 17);
+		List<String> starts = new ArrayList<String>();
+		for (MapperContext c : new Mapper(dir.resolve("valid.xbrlt").toUri(), null).getContexts())
+			starts.add(c.getPeriodExpressions()[0]);
+		assertTrue(starts.contains("eoy-P5Y"), starts.toString());
 	}
 
 	@Test
@@ -242,9 +261,11 @@ class MapperEditorTest {
 		editExcelMaps(ed, "t_Revenue_1", "Data!B1");
 		press(item(ed, "Mapper", "Save"));
 		waitFor(() -> readable(dir.resolve("maps.xml")).contains("Data!B1"));
+		assertTrue(item(ed, "Mapper", "Add tuples...").isEnabled());
 		press(item(ed, "File", "Clear"));
 		waitFor(() -> events(ed).isEmpty());
 		assertFalse(item(ed, "Mapper", "Obtain Data...").isEnabled());
+		assertFalse(item(ed, "Mapper", "Add tuples...").isEnabled());
 		press(item(ed, "Mapper", "Open instance template ..."));
 		chooseFile(dir.resolve("valid.xbrlt"));
 		waitFor(() -> events(ed).size() == 17);

@@ -8,6 +8,7 @@ import com.rs.xbrl.testing.GuiTestSupport;
 
 import java.awt.Window;
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,5 +74,25 @@ class DTSComposerItmmDialogTest {
 		String base = "http://example.com/wiz/2024-01-01/";
 		assertEquals(Set.of(URI.create(base + "test.xsd"), URI.create(base + "test-pre.xml"), URI.create(base + "test-def.xml"),
 				URI.create(base + "test-lab.xml")), Set.of(dialog.getURLs()));
+	}
+
+	@Test
+	void aChoiceAmongModulesLeavesTheSubmodulesToggledByReport() throws Exception {
+		Path wizard = CatalogTestData.writeWizard(dir).resolve("wizard.itmm");
+		Files.writeString(wizard, Files.readString(wizard).replace("<moduleRef refModuleID=\"cal\"/><moduleRef refModuleID=\"def\"/>",
+				"<moduleRef refModuleID=\"labels\"/><moduleRef refModuleID=\"references\"/>"));
+		RSitmmProcessor itmm = new RSitmmProcessor(wizard.toUri());
+		GuiTestSupport.onEdt(() -> {
+			dialog = new DTSComposerItmmDialog((Window) null);
+			dialog.setItmmProcessor(itmm);
+		});
+		SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+		GuiTestSupport.waitForDialog(d -> d == dialog);
+		JTree tree = GuiTestSupport.find(dialog.getContentPane(), JTree.class).get(0);
+		GuiTestSupport.onEdt(() -> {
+			CatalogTestData.clickRow(tree, "Presentation");
+			CatalogTestData.clickRow(tree, "Calculation");
+			assertEquals(List.of("Presentation", "Calculation", "English labels"), checked(tree));
+		});
 	}
 }

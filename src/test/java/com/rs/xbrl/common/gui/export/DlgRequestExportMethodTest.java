@@ -26,6 +26,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +44,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -140,15 +143,16 @@ class DlgRequestExportMethodTest {
 		waitFor(() -> dlg.getTable().getRowCount() == 3 && several.isEnabled() && ok.isEnabled());
 	}
 
-	/** Export, the file given in the save dialog, and the message of the end (closed without opening the file). */
+	/** Export, the file (in dir) given in the save dialog, and the message of the end (closed without opening the file). */
 	private String export(DlgRequestExportMethod dlg, String file) throws Exception {
 		JButton ok = button(dlg, Messages.getString("DlgRequestExportMethod.btnOK.text"));
 		SwingUtilities.invokeLater(ok::doClick);
 		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FileDialog && w.isShowing()));
 		FileDialog fd = (FileDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof FileDialog && w.isShowing()).findFirst().get();
+		Path path = dir.resolve(file);
 		onEdt(() -> {
-			fd.setDirectory(dir + File.separator);
-			fd.setFile(file);
+			fd.setDirectory(path.getParent() + File.separator);
+			fd.setFile(path.getFileName().toString());
 			fd.setVisible(false);
 		});
 		return answer(Messages.getString("ExportExcelAction.cancel"));
@@ -247,6 +251,14 @@ class DlgRequestExportMethodTest {
 		List<String> table = rows("report.xlsx", "Table3");
 		assertEquals(List.of("500000 450000", "200000", ""),
 				table.subList(table.size() - 3, table.size()).stream().map(r -> r.replaceFirst("^\\S+ ?", "")).collect(Collectors.toList()));
+
+		// a name without extension in a folder whose name has a dot: the workbook goes into that folder
+		Files.createDirectories(dir.resolve("exports.2024"));
+		DlgRequestExportMethod again = open(EXCEL);
+		several(again);
+		String done = export(again, "exports.2024/report");
+		assertTrue(done.contains(dir.resolve("exports.2024/report.xlsx").toString()), done);
+		assertEquals(List.of("Contents", "Table1", "Table3"), sheets("exports.2024/report.xlsx"));
 	}
 
 	@Test
@@ -405,7 +417,11 @@ class DlgRequestExportMethodTest {
 		DlgRequestExportMethod dlg = open(EXCEL);
 		several(dlg);
 		JTable table = dlg.getTable();
-		DlgEditDimensionPositions positions = (DlgEditDimensionPositions) cellButton(table, 0, DlgRequestExportMethod.TableCol.PERSONALIZE,
+		// the table sorted by sheet name, descending: Table1 is shown in the last row
+		onEdt(() -> table.getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(DlgRequestExportMethod.TableCol.SHEETNAME, SortOrder.DESCENDING))));
+		int first = table.convertRowIndexToView(0);
+		assertEquals(2, first);
+		DlgEditDimensionPositions positions = (DlgEditDimensionPositions) cellButton(table, first, DlgRequestExportMethod.TableCol.PERSONALIZE,
 				DlgEditDimensionPositions.class);
 		Thread.sleep(500);
 		Point[] ends = new Point[2];
@@ -421,7 +437,7 @@ class DlgRequestExportMethodTest {
 		});
 		drag(ends[0], ends[1]);
 		onEdt(() -> button(positions, "OK").doClick());
-		JDialog periods = cellButton(table, 0, DlgRequestExportMethod.TableCol.PERIODS, DlgEditDimensionCombinations.class);
+		JDialog periods = cellButton(table, first, DlgRequestExportMethod.TableCol.PERIODS, DlgEditDimensionCombinations.class);
 		onEdt(() -> {
 			JTable combinations = find(periods, JTable.class).get(0);
 			combinations.setValueAt(false, 1, 0);
