@@ -1263,10 +1263,9 @@ public class NonDimensionalViewPanel extends JPanel implements
 		JTable t = getEditableTableComponent();
 		XBRLFactUse r = null;
 		if (t != null) {
-			// lastColNriDef holds the row count and lastRow holds the column count.
-			int lastColNriDef = t.getRowCount();
-			int lastRow = t.getColumnCount();
-			for (int i = 0; i < lastColNriDef; i++) {
+			int rowCount = t.getRowCount();
+			int columnCount = t.getColumnCount();
+			for (int i = 0; i < rowCount; i++) {
 				Object tn = t.getValueAt(i, 0);
 				if (tn instanceof DefaultMutableTreeNode) {
 					Object userObject = ((DefaultMutableTreeNode) tn).getUserObject();
@@ -1278,7 +1277,7 @@ public class NonDimensionalViewPanel extends JPanel implements
 						// is compared with the fact.
 						if (f.getNodeName().equals(ne.getQName())) {
 							// ok, continue
-							for (int j = 0; j < lastRow; j++) {
+							for (int j = 0; j < columnCount; j++) {
 								Object ovX = t.getValueAt(i, j);
 								if (ovX instanceof XBRLFactUse) {
 									XBRLFactUse fu = (XBRLFactUse) ovX;
@@ -1404,9 +1403,9 @@ public class NonDimensionalViewPanel extends JPanel implements
 		JTable t = getEditableTableComponent();
 		RowAndCol r = null;
 		if (t != null) {
-			int lastColNriDef = t.getRowCount();
-			int lastRow = t.getColumnCount();
-			for (int r1 = 0; r1 < lastColNriDef; r1++) {
+			int rowCount = t.getRowCount();
+			int columnCount = t.getColumnCount();
+			for (int r1 = 0; r1 < rowCount; r1++) {
 				Object tn = t.getValueAt(r1, 0);
 				if (tn instanceof DefaultMutableTreeNode) {
 					Object userObject = ((DefaultMutableTreeNode) tn).getUserObject();
@@ -1419,7 +1418,7 @@ public class NonDimensionalViewPanel extends JPanel implements
 						// result is null if the concept has no row.
 						if (item.getQName().equals(ne.getQName())) {
 							// ok, continue
-							for (int c1 = 0; c1 < lastRow; c1++) {
+							for (int c1 = 0; c1 < columnCount; c1++) {
 								Object ovX = t.getValueAt(r1, c1);
 								if (ovX instanceof XBRLFactUse) {
 									XBRLFactUse fu = (XBRLFactUse) ovX;
