@@ -2279,9 +2279,9 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 			gridBagConstraints3.weightx = 1;
 			gridBagConstraints3.weighty = 0.2;
 			gridBagConstraints3.fill = GridBagConstraints.HORIZONTAL;
-			GridBagConstraints gbc_chckbxCheckbox = new GridBagConstraints();
-			gbc_chckbxCheckbox.weightx = 0.1;
-			gbc_chckbxCheckbox.fill = GridBagConstraints.HORIZONTAL;
+			GridBagConstraints gbc_spinnerYears = new GridBagConstraints();
+			gbc_spinnerYears.weightx = 0.1;
+			gbc_spinnerYears.fill = GridBagConstraints.HORIZONTAL;
 			GridBagConstraints gridBagConstraints = new GridBagConstraints();
 			gridBagConstraints.insets = new Insets(0, 5, 0, 0);
 			GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
@@ -2297,7 +2297,7 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 			jPanel6 = new JPanel();
 			jPanel6.setLayout(new GridBagLayout());
 			jPanel6.add(jLabel3, gridBagConstraints);
-			jPanel6.add(getJSpinnerYears(), gbc_chckbxCheckbox);
+			jPanel6.add(getJSpinnerYears(), gbc_spinnerYears);
 			jPanel6.add(getJLabelNewDTSDate(), gridBagConstraints2);
 			jPanel6.add(getDStart(), gridBagConstraints3);
 			jPanel6.add(getJLabelOldDTSDate(), gridBagConstraints4);

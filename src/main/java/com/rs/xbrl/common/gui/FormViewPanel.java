@@ -2628,33 +2628,33 @@ public class FormViewPanel extends CommonDimViewPanel
 	}
 
 	@Override
-	public void instanceEvent(InstanceExplorerEvent theEvion) {
+	public void instanceEvent(InstanceExplorerEvent event) {
 		// Listeners are registered through static methods and hear every explorer, so events from
 		// any explorer other than ie are ignored.
-		if (theEvion.getInstanceExplorer() != ie)
+		if (event.getInstanceExplorer() != ie)
 			return;
 
 		Object source;
-		int id = theEvion.getEvent();
+		int id = event.getEvent();
 		if (id == 600) {
 			disableGUIUpdates();
 		} else if (id == 300) {
-			source = theEvion.getObject();
+			source = event.getObject();
 			if (source instanceof CompanyKey) {
 				informCompanyKey((CompanyKey) source, true);
 			}
 		} else if (id == 301) {
-			source = theEvion.getObject();
+			source = event.getObject();
 			if (source instanceof CompanyKey) {
 				informCompanyKey((CompanyKey) source, false);
 			}
 		} else if (id == 100) {
-			source = theEvion.getNewValue();
+			source = event.getNewValue();
 			if (source instanceof ColumnPeriod) {
 				informColumnPeriod(((ColumnPeriod) source), true);
 			}
 		} else if (id == 101) {
-			source = theEvion.getNewValue();
+			source = event.getNewValue();
 			if (source instanceof ColumnPeriod) {
 				informColumnPeriod(((ColumnPeriod) source), false);
 			}
@@ -2664,11 +2664,11 @@ public class FormViewPanel extends CommonDimViewPanel
 				showRole(getInstanceDocumentPane().getSelectedRole());
 		} else if (id == 500) {
 			// The event object is cast to Dimension without a check.
-			Dimension<?> dim = (Dimension<?>) theEvion.getObject();
+			Dimension<?> dim = (Dimension<?>) event.getObject();
 			if (dim instanceof PeriodDimension)
 				pd = (PeriodDimension) dim;
 		} else if (id == 503) {
-			Member<?> m = (Member<?>) theEvion.getObject();
+			Member<?> m = (Member<?>) event.getObject();
 			Dimension<?> dim = m.getDimension();
 			if (dim instanceof PeriodDimension) {
 				pd = (PeriodDimension) dim;
