@@ -69,7 +69,7 @@ public class DatabaseDocumentExplorerDlg extends JDialog {
 	private JWikiDelegate.JWikiData WIKI_ADD_DB_DIALOG_PAGE = new JWikiDelegate.JWikiData("Add_DB",
 			getInstance()); //$NON-NLS-1$
 	private JPanel jPanel2 = null;
-	private JButton btnNewButton = null;
+	private JButton btnRefresh = null;
 
 	/**
 	 * Creates a modal dialog over the given parent dialog
@@ -658,10 +658,10 @@ public class DatabaseDocumentExplorerDlg extends JDialog {
 	 * @return javax.swing.JButton
 	 */
 	private JButton getBtnRefresh() {
-		if (btnNewButton == null) {
-			btnNewButton = new JButton(Messages.getString("DatabaseDocumentExplorerDlg.btnRefresh.text")); //$NON-NLS-1$
-			btnNewButton.setHorizontalAlignment(SwingConstants.TRAILING);
-			btnNewButton.addActionListener(new java.awt.event.ActionListener() {
+		if (btnRefresh == null) {
+			btnRefresh = new JButton(Messages.getString("DatabaseDocumentExplorerDlg.btnRefresh.text")); //$NON-NLS-1$
+			btnRefresh.setHorizontalAlignment(SwingConstants.TRAILING);
+			btnRefresh.addActionListener(new java.awt.event.ActionListener() {
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					// Refresh reloads the files list and the company list. The reports table
@@ -671,6 +671,6 @@ public class DatabaseDocumentExplorerDlg extends JDialog {
 				}
 			});
 		}
-		return btnNewButton;
+		return btnRefresh;
 	}
 }

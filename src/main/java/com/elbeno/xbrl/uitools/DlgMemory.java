@@ -60,9 +60,9 @@ public class DlgMemory extends JDialog {
 	private JPanel bottomPane = null;
 	private JButton cancelButton = null;
 	private JLabel lblMemoryInformation = null;
-	private JLabel lblNewLabel = null;
+	private JLabel lblCurrentMaxMemory = null;
 	private JLabel lblMaxMemory = null;
-	private JLabel lblNewLabel_1 = null;
+	private JLabel lblNewMaxMemory = null;
 	private JTextField textField = null;
 	private JButton okButton = null;
 
@@ -112,25 +112,25 @@ public class DlgMemory extends JDialog {
 			gbc_lblMemoryInformation.gridx = 0;
 			gbc_lblMemoryInformation.gridy = 0;
 			topPane.add(getLblMemoryInformation(), gbc_lblMemoryInformation);
-			GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-			gbc_lblNewLabel.gridwidth = 2;
-			gbc_lblNewLabel.insets = new Insets(0, 5, 5, 5);
-			gbc_lblNewLabel.anchor = GridBagConstraints.WEST;
-			gbc_lblNewLabel.gridx = 0;
-			gbc_lblNewLabel.gridy = 1;
-			topPane.add(getLblNewLabel(), gbc_lblNewLabel);
+			GridBagConstraints gbc_lblCurrentMaxMemory = new GridBagConstraints();
+			gbc_lblCurrentMaxMemory.gridwidth = 2;
+			gbc_lblCurrentMaxMemory.insets = new Insets(0, 5, 5, 5);
+			gbc_lblCurrentMaxMemory.anchor = GridBagConstraints.WEST;
+			gbc_lblCurrentMaxMemory.gridx = 0;
+			gbc_lblCurrentMaxMemory.gridy = 1;
+			topPane.add(getLblCurrentMaxMemory(), gbc_lblCurrentMaxMemory);
 			GridBagConstraints gbc_lblMaxMemory = new GridBagConstraints();
 			gbc_lblMaxMemory.insets = new Insets(0, 0, 5, 0);
 			gbc_lblMaxMemory.anchor = GridBagConstraints.WEST;
 			gbc_lblMaxMemory.gridx = 2;
 			gbc_lblMaxMemory.gridy = 1;
 			topPane.add(getLblMaxMemory(), gbc_lblMaxMemory);
-			GridBagConstraints gbc_lblNewLabel_1 = new GridBagConstraints();
-			gbc_lblNewLabel_1.anchor = GridBagConstraints.WEST;
-			gbc_lblNewLabel_1.insets = new Insets(0, 5, 0, 5);
-			gbc_lblNewLabel_1.gridx = 0;
-			gbc_lblNewLabel_1.gridy = 2;
-			topPane.add(getLblNewLabel_1(), gbc_lblNewLabel_1);
+			GridBagConstraints gbc_lblNewMaxMemory = new GridBagConstraints();
+			gbc_lblNewMaxMemory.anchor = GridBagConstraints.WEST;
+			gbc_lblNewMaxMemory.insets = new Insets(0, 5, 0, 5);
+			gbc_lblNewMaxMemory.gridx = 0;
+			gbc_lblNewMaxMemory.gridy = 2;
+			topPane.add(getLblNewMaxMemory(), gbc_lblNewMaxMemory);
 			GridBagConstraints gbc_textField = new GridBagConstraints();
 			gbc_textField.gridwidth = 2;
 			gbc_textField.fill = GridBagConstraints.HORIZONTAL;
@@ -174,11 +174,11 @@ public class DlgMemory extends JDialog {
 		}
 		return lblMemoryInformation;
 	}
-	private JLabel getLblNewLabel() {
-		if (lblNewLabel == null) {
-			lblNewLabel = new JLabel(Messages.getString("DlgMemory.lblNewLabel.text"));
+	private JLabel getLblCurrentMaxMemory() {
+		if (lblCurrentMaxMemory == null) {
+			lblCurrentMaxMemory = new JLabel(Messages.getString("DlgMemory.lblNewLabel.text"));
 		}
-		return lblNewLabel;
+		return lblCurrentMaxMemory;
 	}
 	private JLabel getLblMaxMemory() {
 		if (lblMaxMemory == null) {
@@ -194,11 +194,11 @@ public class DlgMemory extends JDialog {
 		// Converted to whole mebibytes and truncated, e.g. 536870912 bytes gives "512".
 		return  Long.toString(bytes/(1024*1024));
 	}
-	private JLabel getLblNewLabel_1() {
-		if (lblNewLabel_1 == null) {
-			lblNewLabel_1 = new JLabel(Messages.getString("DlgMemory.lblNewLabel_1.text"));
+	private JLabel getLblNewMaxMemory() {
+		if (lblNewMaxMemory == null) {
+			lblNewMaxMemory = new JLabel(Messages.getString("DlgMemory.lblNewLabel_1.text"));
 		}
-		return lblNewLabel_1;
+		return lblNewMaxMemory;
 	}
 	private JTextField getTextField() {
 		if (textField == null) {

@@ -79,18 +79,18 @@ public class JErrorsPanel extends JPanel
 		    gbc_horizontalGlue.gridx = 1;
 		    gbc_horizontalGlue.gridy = 0;
 		    add(getHorizontalGlue(), gbc_horizontalGlue);
-		    GridBagConstraints gbc_lblLblfilter = new GridBagConstraints();
-		    gbc_lblLblfilter.anchor = GridBagConstraints.EAST;
-		    gbc_lblLblfilter.insets = new Insets(0, 0, 0, 5);
-		    gbc_lblLblfilter.gridx = 2;
-		    gbc_lblLblfilter.gridy = 0;
-		    add(getLblLblfilter(), gbc_lblLblfilter);
-		    GridBagConstraints gbc_txtTxtfilter = new GridBagConstraints();
-		    gbc_txtTxtfilter.insets = new Insets(0, 0, 0, 5);
-		    gbc_txtTxtfilter.fill = GridBagConstraints.HORIZONTAL;
-		    gbc_txtTxtfilter.gridx = 3;
-		    gbc_txtTxtfilter.gridy = 0;
-		    add(getTxtTxtfilter(), gbc_txtTxtfilter);
+		    GridBagConstraints gbc_lblFilter = new GridBagConstraints();
+		    gbc_lblFilter.anchor = GridBagConstraints.EAST;
+		    gbc_lblFilter.insets = new Insets(0, 0, 0, 5);
+		    gbc_lblFilter.gridx = 2;
+		    gbc_lblFilter.gridy = 0;
+		    add(getLblFilter(), gbc_lblFilter);
+		    GridBagConstraints gbc_txtFilter = new GridBagConstraints();
+		    gbc_txtFilter.insets = new Insets(0, 0, 0, 5);
+		    gbc_txtFilter.fill = GridBagConstraints.HORIZONTAL;
+		    gbc_txtFilter.gridx = 3;
+		    gbc_txtFilter.gridy = 0;
+		    add(getTxtFilter(), gbc_txtFilter);
 		    GridBagConstraints gbc_btnExport = new GridBagConstraints();
 		    gbc_btnExport.gridx = 4;
 		    gbc_btnExport.gridy = 0;
@@ -351,14 +351,14 @@ public class JErrorsPanel extends JPanel
 		
 		return lblSummary;
 	}
-	private JLabel getLblLblfilter()
+	private JLabel getLblFilter()
 	{
 		if(lblFilter == null)
 			lblFilter = new JLabel(com.elbeno.xbrl.uitools.errors.Messages.getString("JErrorsPanel.lblLblfilter.text")); //$NON-NLS-1$
 		
 		return lblFilter;
 	}
-	private JTextField getTxtTxtfilter() 
+	private JTextField getTxtFilter() 
 	{
 		if(txtFilter == null)
 		{
@@ -390,12 +390,12 @@ public class JErrorsPanel extends JPanel
 	
 	private void enableDisableFilter(XBRLValidationReport newReport)
 	{
-		getTxtTxtfilter().setEnabled(newReport != null && !newReport.isEmpty());
+		getTxtFilter().setEnabled(newReport != null && !newReport.isEmpty());
 	}
 	
 	private void filterResult()
 	{
-		getJErrorsTable().filterReport(getTxtTxtfilter().getText());
+		getJErrorsTable().filterReport(getTxtFilter().getText());
 	}
 	private Component getHorizontalGlue() 
 	{

@@ -52,7 +52,7 @@ public class AppBalloonNotification extends JPanel
 	private static Logger	log				= LogManager.getLogger(AppBalloonNotification.class);
 	private static final long	serialVersionUID	= -4255315178569349602L;
 	private final static int		baloonWidth			= 275;
-	private JLabel				lblNewLabel			= null;
+	private JLabel				lblIcon			= null;
 	private JTextComponent	text				= null;
 
 	private static ReentrantLock	LCK_pending=new ReentrantLock();
@@ -234,7 +234,7 @@ public class AppBalloonNotification extends JPanel
 		this.setBackground(Color.WHITE);
 		this.setLayout(new BorderLayout(2, 0));
 		this.add(getText(), BorderLayout.CENTER);
-		this.add(getLblNewLabel(), BorderLayout.WEST);
+		this.add(getLblIcon(), BorderLayout.WEST);
 	}
 
 	private JTextComponent getText()
@@ -339,22 +339,22 @@ public class AppBalloonNotification extends JPanel
 		// content - text
 		getText().setText(notification.getProcessedMessage());
 		// content - icon
-		getLblNewLabel().setIcon(NotificationClient.getIcon(notification));
+		getLblIcon().setIcon(NotificationClient.getIcon(notification));
 
 		setSize(getPreferredSize());
 
 	}
 
-	private JLabel getLblNewLabel()
+	private JLabel getLblIcon()
 	{
-		if (lblNewLabel == null)
+		if (lblIcon == null)
 		{
-			lblNewLabel = new JLabel("");
-			lblNewLabel.setVerticalAlignment(SwingConstants.TOP);
-			lblNewLabel.setOpaque(false);
-			lblNewLabel.setBackground(new Color(0, 0, 0, 0));
+			lblIcon = new JLabel("");
+			lblIcon.setVerticalAlignment(SwingConstants.TOP);
+			lblIcon.setOpaque(false);
+			lblIcon.setBackground(new Color(0, 0, 0, 0));
 		}
-		return lblNewLabel;
+		return lblIcon;
 	}
 
 	private static class CustomBalloonTipParams

@@ -51,7 +51,7 @@ public class DlgEditDimensionPositions extends JDialog implements DragGestureLis
 
 	private static final long serialVersionUID = 4623721128251501636L;
 
-	private JTextPane lblNewLabel;
+	private JTextPane txtInstructions;
 	private JScrollPane scrollPane;
 	private JPanelAxis pnlX;
 	private JPanelAxis pnlY;
@@ -109,17 +109,17 @@ public class DlgEditDimensionPositions extends JDialog implements DragGestureLis
 		return pnlCenter;
 	}
 
-	private JTextPane getLblNewLabel() {
-		if (lblNewLabel == null) {
-			lblNewLabel = new JTextPane();
-			lblNewLabel.setEditable(false);
-			lblNewLabel.setOpaque(false);
+	private JTextPane getTxtInstructions() {
+		if (txtInstructions == null) {
+			txtInstructions = new JTextPane();
+			txtInstructions.setEditable(false);
+			txtInstructions.setOpaque(false);
 			// Alpha 0 together with setOpaque(false) lets the read-only text pane show the dialog
 			// background, so it reads as a label that wraps.
-			lblNewLabel.setBackground(new Color(0, 0, 0, 0));
-			lblNewLabel.setText(Messages.getString("DlgEditDimensionPositions.lblNewLabel.text")); //$NON-NLS-1$
+			txtInstructions.setBackground(new Color(0, 0, 0, 0));
+			txtInstructions.setText(Messages.getString("DlgEditDimensionPositions.lblNewLabel.text")); //$NON-NLS-1$
 		}
-		return lblNewLabel;
+		return txtInstructions;
 	}
 
 	private JScrollPane getScrollPane() {
@@ -339,12 +339,12 @@ public class DlgEditDimensionPositions extends JDialog implements DragGestureLis
 			gbl_pnlCommonFiltersWrapper.columnWeights = new double[] { 0.0, 1.0 };
 			gbl_pnlCommonFiltersWrapper.rowWeights = new double[] { 0.0 };
 			pnlCommonFiltersWrapper.setLayout(gbl_pnlCommonFiltersWrapper);
-			GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-			gbc_lblNewLabel.anchor = GridBagConstraints.NORTHWEST;
-			gbc_lblNewLabel.insets = new Insets(0, 5, 0, 5);
-			gbc_lblNewLabel.gridx = 0;
-			gbc_lblNewLabel.gridy = 0;
-			pnlCommonFiltersWrapper.add(getLblZAxis(), gbc_lblNewLabel);
+			GridBagConstraints gbc_lblZAxis = new GridBagConstraints();
+			gbc_lblZAxis.anchor = GridBagConstraints.NORTHWEST;
+			gbc_lblZAxis.insets = new Insets(0, 5, 0, 5);
+			gbc_lblZAxis.gridx = 0;
+			gbc_lblZAxis.gridy = 0;
+			pnlCommonFiltersWrapper.add(getLblZAxis(), gbc_lblZAxis);
 			GridBagConstraints gbc_scrollPane_3 = new GridBagConstraints();
 			gbc_scrollPane_3.insets = new Insets(0, 0, 0, 3);
 			gbc_scrollPane_3.fill = GridBagConstraints.BOTH;
@@ -489,13 +489,13 @@ public class DlgEditDimensionPositions extends JDialog implements DragGestureLis
 			gbl_panelTopLabelAndRole.columnWeights = new double[] { 0.0, 1.0 };
 			gbl_panelTopLabelAndRole.rowWeights = new double[] { 0.0, 0.0 };
 			panelTopLabelAndRole.setLayout(gbl_panelTopLabelAndRole);
-			GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-			gbc_lblNewLabel.gridwidth = 2;
-			gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-			gbc_lblNewLabel.fill = GridBagConstraints.HORIZONTAL;
-			gbc_lblNewLabel.gridx = 0;
-			gbc_lblNewLabel.gridy = 0;
-			panelTopLabelAndRole.add(getLblNewLabel(), gbc_lblNewLabel);
+			GridBagConstraints gbc_txtInstructions = new GridBagConstraints();
+			gbc_txtInstructions.gridwidth = 2;
+			gbc_txtInstructions.insets = new Insets(0, 0, 5, 5);
+			gbc_txtInstructions.fill = GridBagConstraints.HORIZONTAL;
+			gbc_txtInstructions.gridx = 0;
+			gbc_txtInstructions.gridy = 0;
+			panelTopLabelAndRole.add(getTxtInstructions(), gbc_txtInstructions);
 			GridBagConstraints gbc_lblRole = new GridBagConstraints();
 			gbc_lblRole.anchor = GridBagConstraints.EAST;
 			gbc_lblRole.insets = new Insets(0, 5, 5, 5);
