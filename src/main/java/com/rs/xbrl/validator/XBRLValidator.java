@@ -996,10 +996,10 @@ public final class XBRLValidator extends JFrame implements HasCreateFormulaParam
 	 * An existing handler is kept and combined with file dropping. Without one, only file drops
 	 * are handled.
 	 */
-	private TransferHandler createHandler(TransferHandler dunnoHandler) {
-		if (dunnoHandler != null) {
+	private TransferHandler createHandler(TransferHandler existingHandler) {
+		if (existingHandler != null) {
 			MultipleTransferHandler mHandler = new MultipleTransferHandler();
-			mHandler.addTransferHandler(dunnoHandler);
+			mHandler.addTransferHandler(existingHandler);
 			mHandler.addTransferHandler(new XBRLFilesTransferHandler(this));
 			return mHandler;
 		} else {

@@ -1438,7 +1438,7 @@ public final class ExcelToXBRLTaxonomy extends JFrame
 	 * the file name field, which starts a read. Without an existing handler only the drop handler
 	 * is used.
 	 */
-	private TransferHandler createHandler(TransferHandler othH) {
+	private TransferHandler createHandler(TransferHandler existingHandler) {
 		XBRLFilesTransferHandler fth = new XBRLFilesTransferHandler(
 				new XBRLFilesTransferHandler.SupportDropURI() {
 
@@ -1449,11 +1449,11 @@ public final class ExcelToXBRLTaxonomy extends JFrame
 					}
 				});
 
-		if (othH != null) {
+		if (existingHandler != null) {
 
 			MultipleTransferHandler mth = new MultipleTransferHandler();
 
-			mth.addTransferHandler(othH);
+			mth.addTransferHandler(existingHandler);
 			mth.addTransferHandler(fth);
 			return mth;
 		}

@@ -32,15 +32,15 @@ public class Cell {
 	 * Grows the rows the cell spans by n. With includeChildren the cells below grow too, otherwise
 	 * the cells above (which contain this one) do. Each cell grows once per call.
 	 */
-	public void spamDown(HashSet<Cell> processed, boolean includeChildren, int n) {
+	public void spanDown(HashSet<Cell> processed, boolean includeChildren, int n) {
 		if (!processed.add(this))
 			return;
 		spanY += n;
 		if (includeChildren) {
 			for (Cell c : children)
-				c.spamDown(processed, true, n);
+				c.spanDown(processed, true, n);
 		} else if (parent != null) {
-			parent.spamDown(processed, false, n);
+			parent.spanDown(processed, false, n);
 		}
 	}
 
@@ -48,15 +48,15 @@ public class Cell {
 	 * Grows the columns the cell spans by n. With includeChildren the cells below grow too,
 	 * otherwise the cells above do. Each cell grows once per call.
 	 */
-	public void spamRight(HashSet<Cell> processed, boolean includeChildren, int n) {
+	public void spanRight(HashSet<Cell> processed, boolean includeChildren, int n) {
 		if (!processed.add(this))
 			return;
 		spanX += n;
 		if (includeChildren) {
 			for (Cell c : children)
-				c.spamRight(processed, true, n);
+				c.spanRight(processed, true, n);
 		} else if (parent != null) {
-			parent.spamRight(processed, false, n);
+			parent.spanRight(processed, false, n);
 		}
 	}
 

@@ -443,10 +443,10 @@ public class JDimColumns extends JPanel {
 			// Children span down to the current deepest row, measured from their parent.
 			cell.spanY = (parent == null) ? 1 : totalRows - parent.y;
 			if (parent != null) {
-				parent.spamRight(new HashSet<Cell> (), false, ccx);
+				parent.spanRight(new HashSet<Cell> (), false, ccx);
 			}
 			if (member.hasDomain()) {
-				cell.spamDown(new HashSet<Cell> (), true, 1);
+				cell.spanDown(new HashSet<Cell> (), true, 1);
 				prepareCells(cell, aCells, startX, startY + 1, member.getDomain(), bIncludeUnknown);
 			}
 			// children may have widened this cell
@@ -509,7 +509,7 @@ public class JDimColumns extends JPanel {
 			cell.spanX = cellHeader.getSpan();
 			cell.spanY = (parent == null) ? 1 : totalRows - parent.y;
 			if (member.hasDomain()) {
-				cell.spamDown(new HashSet<Cell> (), true, 1);
+				cell.spanDown(new HashSet<Cell> (), true, 1);
 				prepareCellsTable(cell, aCells, startX, startY + 1, member.getDomain(), bIncludeUnknown);
 			}
 			startX = cell.x + cell.spanX;

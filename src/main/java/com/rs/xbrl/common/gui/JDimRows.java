@@ -386,7 +386,7 @@ public class JDimRows extends JPanel {
 			// tree is still being built.
 			if (parent != null) {
 				HashSet<Cell> aProcessed = new HashSet<Cell>();
-				parent.spamDown(aProcessed, false, intY);
+				parent.spanDown(aProcessed, false, intY);
 			}
 
 			if (mem.hasDomain()) {

@@ -180,7 +180,7 @@ public final class FormulaTT
 	private ValidationOptionsData valOptions = new ValidationOptionsData();
 	private ValidationOptionsSync valOptionsSync = new ValidationOptionsSync();
 	private JLogPanel JDTSLoadingLogPanel = null;
-	private DTSContainer dtsForProperites = null;
+	private DTSContainer dtsForProperties = null;
 	private ConfigurationFileHandler confHandler = null;
 	private DTSLoadingBar lb = null;
 	private String dtsName = null;
@@ -294,15 +294,15 @@ public final class FormulaTT
 		
 		
 		// The licence dialog may call verify() to retry. A successful retry stores the container
-		// in dtsForProperites, which the check below relies on.
+		// in dtsForProperties, which the check below relies on.
 		LicenseErrorDialog.LicenseCheck licenseCheck = new LicenseErrorDialog.LicenseCheck() {		
 			public boolean verify() throws LicenseVerificationException {				
-				dtsForProperites = DTSContainer.newEmptyContainer(getProcessorProperties());
-				return dtsForProperites != null;
+				dtsForProperties = DTSContainer.newEmptyContainer(getProcessorProperties());
+				return dtsForProperties != null;
 			}
 		};		
 		try {
-			dtsForProperites = DTSContainer.newEmptyContainer(getProcessorProperties());					
+			dtsForProperties = DTSContainer.newEmptyContainer(getProcessorProperties());					
 		} catch (LicenseVerificationException e) {							
 			// kill the splash if still exists
 			if (splash != null) {
@@ -311,12 +311,12 @@ public final class FormulaTT
 			}
 			new LicenseErrorDialog(FormulaTT.this.getFrameForDialogs(), e, licenseCheck).setVisible(true);
 			// When the dialog returns without a container, the application exits; everything after
-			// this point needs dtsForProperites.
-			if(dtsForProperites == null) {
+			// this point needs dtsForProperties.
+			if(dtsForProperties == null) {
 				System.exit(0);
 			}
         }		
-		// Every registered processor factory is created against dtsForProperites. Any failure
+		// Every registered processor factory is created against dtsForProperties. Any failure
 		// skips only that processor, so one missing licence or bad factory does not stop start-up.
 		String[] registeredProcessorNames = DTSContainer.getRegisteredProcessorNames();
 		for(String processorName : registeredProcessorNames){
@@ -325,7 +325,7 @@ public final class FormulaTT
 			XBRLProcessorFactory factory;
 			try {
 				factory = (XBRLProcessorFactory) factoryClass.newInstance();
-				factory.setDTSContainer(dtsForProperites);
+				factory.setDTSContainer(dtsForProperties);
 				factory.create();
 			} catch (LicenseVerificationException e) {
 				//NOOP
@@ -389,7 +389,7 @@ public final class FormulaTT
 		});
 		
 		
-		valOptions.setProperties(dtsForProperites.getProperties());
+		valOptions.setProperties(dtsForProperties.getProperties());
 		// This listener removes itself on its first property change, so enableOpen runs once, when
 		// the options dialog first reports.
 		getDlgValidationOptions(new PropertyChangeListener() {
@@ -826,8 +826,8 @@ public final class FormulaTT
 		if (isAddRef2006Selected()) {
 			props.setProperty("http://www.reportingstandard.com/properties/always_add_ref_2006_02_27_schema_to_DTS", Boolean.toString(true));
 		}
-		Map<?, ?> proxyProperites = getProxyConfigurationManager().getProxyProperties();
-		Iterator<? extends Map.Entry<?, ?>> it = proxyProperites.entrySet().iterator();
+		Map<?, ?> proxyProperties = getProxyConfigurationManager().getProxyProperties();
+		Iterator<? extends Map.Entry<?, ?>> it = proxyProperties.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<?, ?> entry = it.next();
 			props.setProperty((String) entry.getKey(), (String) entry.getValue());
@@ -2132,7 +2132,7 @@ public final class FormulaTT
                             sb.append( "IOException: " + e1.getMessage() );
                         }
                     }
-                    DTSContainer dts = FormulaTT.this.dts != null ? FormulaTT.this.dts : dtsForProperites;
+                    DTSContainer dts = FormulaTT.this.dts != null ? FormulaTT.this.dts : dtsForProperties;
                     LogUtils.addAppender(dts.log, getJDTSLoadingLogPanel().getLogHandler());
                     Level currentLevel = getJDTSLoadingLogPanel().getLogHandler().getLevel();
                     // The level is raised to INFO only while the document or the "No instance
