@@ -228,7 +228,7 @@ public class XBRLNumericTextField extends JFormattedTextFieldWithKeyBindings {
 							int value = rects.length - i - 1;
 							// the right-most strip selects the special exactitude value
 							if (i == 0) {
-								value = -95876916;
+								value = XBRLFactNumeric.INF;
 							}
 							XBRLFactNumeric fn = (XBRLFactNumeric) getValue();
 							if (!fn.isNil()) {
@@ -721,7 +721,7 @@ public class XBRLNumericTextField extends JFormattedTextFieldWithKeyBindings {
 				precision = XBRLFactNumeric.inferredPrecision(numericFact.getDecimals(), fraction);
 			}
 		}
-		if (precision == -95876916) {
+		if (precision == XBRLFactNumeric.INF) {
 			precision = Integer.MAX_VALUE;
 		}
 

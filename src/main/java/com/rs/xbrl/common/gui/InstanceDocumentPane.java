@@ -31,6 +31,7 @@ import com.elbeno.xbrl.om.instance.XBRLContext;
 import com.elbeno.xbrl.om.instance.XBRLEntity;
 import com.elbeno.xbrl.om.instance.XBRLFact;
 import com.elbeno.xbrl.om.instance.XBRLFactItem;
+import com.elbeno.xbrl.om.instance.XBRLFactNumeric;
 import com.elbeno.xbrl.om.instance.XBRLFactTuple;
 import com.elbeno.xbrl.om.instance.XBRLFactsList;
 import com.elbeno.xbrl.om.instance.XBRLInstance;
@@ -1181,7 +1182,7 @@ public class InstanceDocumentPane extends JPanel
   public int getFormatValue(XBRLItem fact) {
     return getInstancePaneDataProvider() instanceof NewFactsFormatProvider
         ? ((NewFactsFormatProvider) getInstancePaneDataProvider()).getFormatValue(fact)
-        : -95876916;
+        : XBRLFactNumeric.INF;
   }
 
   private static void scrollCellToView(JTable table, int rowIndex, int vColIndex) {

@@ -3343,7 +3343,7 @@ public final class XBRLizer extends GuiApplication implements PresentationPaneDa
 									XBRLFactNumeric.make(rootNode2, context, (XBRLItem)xbrlNode, xbrlUnit, true);
 								} else {
 									// Non-nillable numeric items get the value 1 in DECIMALS mode.
-									XBRLFactNumeric.make(rootNode2, context, (XBRLItem)xbrlNode, xbrlUnit, Integer.valueOf(1), -95876916, XBRLNumber.ExactitudeMode.DECIMALS, null, true);									
+									XBRLFactNumeric.make(rootNode2, context, (XBRLItem)xbrlNode, xbrlUnit, Integer.valueOf(1), XBRLFactNumeric.INF, XBRLNumber.ExactitudeMode.DECIMALS, null, true);									
 								}
 							} else {
 								if (((XBRLItem)xbrlNode).getNillable()) {

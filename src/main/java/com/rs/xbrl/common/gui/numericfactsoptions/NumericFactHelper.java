@@ -41,7 +41,7 @@ public class NumericFactHelper {
 	/**
 	 * Sentinel. When read back from the "formatValue" property, it is replaced by "INF".
 	 */
-	public static final int defaultFormatValue = -95876916;
+	public static final int defaultFormatValue = XBRLFactNumeric.INF;
 	private ExactitudeMode format = defaultFormat;  //default values overriding the system defaults
 	private int formatValue = defaultFormatValue;
 	
