@@ -240,7 +240,7 @@ public class DTSComposerItmmDialog extends JDialog {
 					Iterator<Module> modules = itmm.getModules();
 					// Second pass over every module of the processor, including modules left out
 					// of the tree. In by-report mode there are no module nodes, so modNode is null
-					// and only status 3 or 2 lets a module's submodules in.
+					// and only a hidden or required status lets a module's submodules in.
 					while (modules.hasNext()) {
 						Module mod = modules.next();
 						Iterator<SubModule> submodules = mod.getSubmodules();
@@ -253,19 +253,19 @@ public class DTSComposerItmmDialog extends JDialog {
 						}
 						// A module with no submodules adds its own path.
 						if (!submodules.hasNext()) {
-							if (modStatus == 3 || modStatus == 2) {
+							if (modStatus == HasStatus.HIDDEN || modStatus == HasStatus.REQUIRED) {
 								uris.add(mod.getPath());
 							}
 							continue;
 						}
-						if (!selected && modStatus != 3 && modStatus != 2) {
+						if (!selected && modStatus != HasStatus.HIDDEN && modStatus != HasStatus.REQUIRED) {
 							continue;
 						}
 						while (submodules.hasNext()) {
 							SubModule submod = submodules.next();
 							// Within a module that passes, only submodules with status 3 or 2 add
 							// paths: their files, or their own path when they have no files.
-							if (submod.getStatus() != 3 && submod.getStatus() != 2) {
+							if (submod.getStatus() != HasStatus.HIDDEN && submod.getStatus() != HasStatus.REQUIRED) {
 								continue;
 							}
 							Iterator<SubModuleFile> files = submod.getFiles();
@@ -297,12 +297,12 @@ public class DTSComposerItmmDialog extends JDialog {
 					if (userObj instanceof HasStatus) {
 						status = ((HasStatus) userObj).getStatus();
 					}
-					if (node.isSelected() || status == 3 || status == 2) {
+					if (node.isSelected() || status == HasStatus.HIDDEN || status == HasStatus.REQUIRED) {
 						if (userObj instanceof SubModuleFile) {
 							uris.add(((SubModuleFile) userObj).getPath());
 						}
 						if (userObj instanceof SubModule) {
-							if (status == 3 || status == 2) {
+							if (status == HasStatus.HIDDEN || status == HasStatus.REQUIRED) {
 								Iterator<SubModuleFile> files = ((SubModule) userObj).getFiles();
 								if (!files.hasNext()) {
 									uris.add(((SubModule) userObj).getPath());
@@ -315,7 +315,7 @@ public class DTSComposerItmmDialog extends JDialog {
 							}
 						}
 						if (userObj instanceof Module) {
-							if (status == 3 || status == 2) {
+							if (status == HasStatus.HIDDEN || status == HasStatus.REQUIRED) {
 								Iterator<SubModule> submodules = ((Module) userObj).getSubmodules();
 
 								if (!submodules.hasNext()) {
@@ -603,7 +603,7 @@ public class DTSComposerItmmDialog extends JDialog {
 					}
 					// A module with status 3 or 2 is left out of the tree unless the show-hidden
 					// box is checked. Its node is still created and mapped.
-					if ((mod.getStatus() != 3 && mod.getStatus() != 2) || getJCBShowHidden().isSelected()) {
+					if ((mod.getStatus() != HasStatus.HIDDEN && mod.getStatus() != HasStatus.REQUIRED) || getJCBShowHidden().isSelected()) {
 						if (root.getIndex(node) == -1 && getCmbMode().getSelectedIndex() == 1) {
 							root.add(node);
 						}
@@ -632,7 +632,7 @@ public class DTSComposerItmmDialog extends JDialog {
 			// replaces the value the node constructor took from uris.
 			if (isNew) {
 				boolean selected;
-				selected = (mod.getStatus() == 3 || mod.getStatus() == 2);
+				selected = (mod.getStatus() == HasStatus.HIDDEN || mod.getStatus() == HasStatus.REQUIRED);
 				if (modN instanceof ITMMTreeNode) {
 					((ITMMTreeNode) modN).setSelected(selected);
 				}
@@ -660,8 +660,8 @@ public class DTSComposerItmmDialog extends JDialog {
 			// A submodule is shown only when neither it nor its parent module has status 3 or 2,
 			// or when hidden items are shown. Otherwise it is detached, and isNew makes its files
 			// start checked.
-			if ((submod.getStatus() != 3 && submod.getStatus() != 2)
-					&& (submod.getParent().getStatus() != 3 && submod.getParent().getStatus() != 2)
+			if ((submod.getStatus() != HasStatus.HIDDEN && submod.getStatus() != HasStatus.REQUIRED)
+					&& (submod.getParent().getStatus() != HasStatus.HIDDEN && submod.getParent().getStatus() != HasStatus.REQUIRED)
 					|| getJCBShowHidden().isSelected()) {
 				if (modN.getIndex(node) == -1) {
 					modN.add(node);
