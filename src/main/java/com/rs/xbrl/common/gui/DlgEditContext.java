@@ -216,7 +216,7 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 			return null;
 		}
 		// Slot 2 holds the end of a duration.
-		return context.getPeriod().getRawDate(2);
+		return context.getPeriod().getRawDate(XBRLPeriod.END);
 	}
 
 	/**
@@ -231,9 +231,9 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 		// An instant keeps its date in slot 0, a duration its start in slot 1.
 		XBRLPeriod period = context.getPeriod();
 		if (period.isInstant()) {
-			return period.getRawDate(0);
+			return period.getRawDate(XBRLPeriod.INSTANT);
 		}
-		return period.getRawDate(1);
+		return period.getRawDate(XBRLPeriod.START);
 	}
 
 	/**
@@ -339,9 +339,9 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 				if (period.isForever()) {
 					enableStart = false;
 				} else if (period.isInstant()) {
-					date = context.getPeriod().getRawDateUtil(0);
+					date = context.getPeriod().getRawDateUtil(XBRLPeriod.INSTANT);
 				} else {
-					date = context.getPeriod().getRawDateUtil(1);
+					date = context.getPeriod().getRawDateUtil(XBRLPeriod.START);
 				}
 			} else {
 				int year = (Integer) getJSpinnerYears().getValue();
@@ -444,9 +444,9 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 					enableEnd = false;
 				} else if (period.isInstant()) {
 					enableEnd = false;
-					date = context.getPeriod().getRawDateUtil(1);
+					date = context.getPeriod().getRawDateUtil(XBRLPeriod.START);
 				} else {
-					date = context.getPeriod().getRawDateUtil(2);
+					date = context.getPeriod().getRawDateUtil(XBRLPeriod.END);
 				}
 			} else {
 				int year = (Integer) getJSpinnerYears().getValue();
@@ -1080,7 +1080,7 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 				try {
 					if (this.context.getPeriod().isDuration()) {
 						getDEnd().setDate(
-								this.context.getPeriod().getRawDateUtil(2));
+								this.context.getPeriod().getRawDateUtil(XBRLPeriod.END));
 					}
 				} catch (PropertyVetoException e) {
 				}
@@ -1349,10 +1349,9 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 	 */
 	@Override
 	public void containerChanged(ContainerEvent e) {
-		// 4: scenario, 3: segment
-		if (e.getContainerType() == 4) {
+		if (e.getContainerType() == ContainerEvent.SCENARIO) {
 			scenario = (XBRLScenario) e.getNewContent();
-		} else if (e.getContainerType() == 3) {
+		} else if (e.getContainerType() == ContainerEvent.SEGMENT) {
 			segment = (XBRLSegment) e.getNewContent();
 		}
 		updateColor();
@@ -2594,10 +2593,10 @@ public class DlgEditContext extends JDialog implements ContainerChangeListener {
 					// choices decide the stored form.
 					Date date = getDStart().getDate();
 					if (getJRadioButtonInstant().isSelected()) {
-						pr.setDate(0, iso8601(date));
+						pr.setDate(XBRLPeriod.INSTANT, iso8601(date));
 					} else {
-						pr.setDate(1, iso8601(date));
-						pr.setDate(2, iso8601(getDEnd().getDate()));
+						pr.setDate(XBRLPeriod.START, iso8601(date));
+						pr.setDate(XBRLPeriod.END, iso8601(getDEnd().getDate()));
 					}
 				}
 

@@ -650,7 +650,7 @@ public class DlgRequestCompanies2 extends DlgRequestCompaniesCommon {
 		
 		// get a view of the durations we have: calculate durations for all duration period, add them to a set of durations (so,un-duplicated)
 		// date index 1 is the start date, 2 the end date
-		durationPeriods.forEach(p -> durationTypes.add(TimeUtils.calculateDuration(p.getGregorianCalendarDate(1), p.getGregorianCalendarDate(2))));
+		durationPeriods.forEach(p -> durationTypes.add(TimeUtils.calculateDuration(p.getGregorianCalendarDate(XBRLPeriod.START), p.getGregorianCalendarDate(XBRLPeriod.END))));
 		
 		// use the duration only if all duration periods share it and it is one year
 		boolean haveDuration = !durationTypes.isEmpty();
@@ -670,14 +670,14 @@ public class DlgRequestCompanies2 extends DlgRequestCompaniesCommon {
 			XBRLPeriod[] durArr = new XBRLPeriod[durationPeriods.size()];
 			durArr = durationPeriods.toArray(durArr);
 			// Year and 0-based month of the end date, which match what createPeriods expects.
-			startYR = durArr[durArr.length-1].getRawGregorianCalendarDate(2).get(Calendar.YEAR);
-			startMO = durArr[durArr.length-1].getRawGregorianCalendarDate(2).get(Calendar.MONTH);
+			startYR = durArr[durArr.length-1].getRawGregorianCalendarDate(XBRLPeriod.END).get(Calendar.YEAR);
+			startMO = durArr[durArr.length-1].getRawGregorianCalendarDate(XBRLPeriod.END).get(Calendar.MONTH);
 		} else if (haveInstant && !haveDuration){
 			// if no duration but instant, base on the last instant (date index 0)
 			XBRLPeriod[] insArr = new XBRLPeriod[instantPeriods.size()];
 			insArr = instantPeriods.toArray(insArr);
-			startYR = insArr[insArr.length-1].getRawGregorianCalendarDate(0).get(Calendar.YEAR);
-			startMO = insArr[insArr.length-1].getRawGregorianCalendarDate(0).get(Calendar.MONTH);
+			startYR = insArr[insArr.length-1].getRawGregorianCalendarDate(XBRLPeriod.INSTANT).get(Calendar.YEAR);
+			startMO = insArr[insArr.length-1].getRawGregorianCalendarDate(XBRLPeriod.INSTANT).get(Calendar.MONTH);
 		}
 
 		// Both values stay -1 unless one of the branches above set them.
