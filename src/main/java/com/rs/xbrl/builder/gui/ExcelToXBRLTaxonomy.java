@@ -1634,7 +1634,7 @@ public final class ExcelToXBRLTaxonomy extends JFrame
 		}
 		processorProperties.put("http://www.reportingstandard.com/properties/authenticator",
 				getAuthenticator());
-		return (Properties) processorProperties;
+		return processorProperties;
 	}
 
 	/**

@@ -835,7 +835,7 @@ public class InstanceDocumentPane extends JPanel
     // being built returns null.
     XBRLRoleType role = XBRLRoleTypeWrapper.ALLFACTSININSTANCE.getRole();
     if (selected != null) {
-      role = ((XBRLRoleTypeWrapper) selected).getRole();
+      role = selected.getRole();
     }
     return role;
   }

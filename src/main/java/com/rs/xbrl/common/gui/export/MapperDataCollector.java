@@ -96,7 +96,7 @@ public class MapperDataCollector extends MapperBase implements MapperFileSaveInt
 
 		scheme = "http://www.xbrl.org/scheme";
 		identifier = "Test company";
-		Iterator<XBRLContext> itCont = ((XBRLInstance) doc).getInstanceRootNode().getContexts();
+		Iterator<XBRLContext> itCont = doc.getInstanceRootNode().getContexts();
 		if (itCont.hasNext()) {
 			XBRLContext context = itCont.next();
 			if (context != null) {

@@ -548,9 +548,9 @@ public class ExportIllustrated {
 					}
 					// Widths are in 1/256 of a character. Column A is a narrow margin (24*32 =
 					// 768, three characters) because content starts in B.
-					sheet.setColumnWidth(0, (int)24*32);
-					sheet.setColumnWidth(1, (int)50*100);
-					sheet.setColumnWidth(2, (int)16*1600);
+					sheet.setColumnWidth(0, 24*32);
+					sheet.setColumnWidth(1, 50*100);
+					sheet.setColumnWidth(2, 16*1600);
 					sheet.setColumnWidth(3, 16054);
 					sheet.setColumnWidth(4, 3500);
 					sheet.setColumnWidth(5, 5706);
@@ -747,11 +747,11 @@ public class ExportIllustrated {
 							}
 						}						
 					}
-					sheet.setColumnWidth(0, (int)24*32);
-					sheet.setColumnWidth(1, (int)7*230);
-					sheet.setColumnWidth(2, (int)40*320);
+					sheet.setColumnWidth(0, 24*32);
+					sheet.setColumnWidth(1, 7*230);
+					sheet.setColumnWidth(2, 40*320);
 					sheet.setColumnWidth(3, 16054);
-					sheet.setColumnWidth(4, (int)18*317);
+					sheet.setColumnWidth(4, 18*317);
 					sheet.setColumnWidth(5, 11702);
 				}
 			}
