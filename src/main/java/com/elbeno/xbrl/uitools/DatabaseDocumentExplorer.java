@@ -213,8 +213,7 @@ public class DatabaseDocumentExplorer extends XBRLDatabaseAccessApp implements H
             return false;
         }
 
-        boolean ret = tmp > 0;
-        return ret;
+        return tmp > 0;
     }
     
     

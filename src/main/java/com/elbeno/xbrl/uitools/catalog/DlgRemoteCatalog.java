@@ -326,8 +326,7 @@ public class DlgRemoteCatalog extends JDialog {
 		sb.append(Messages.getString("DlgRemoteCatalog.lblRemoteLastUpdated.text"));
 		sb.append(" ");
 		sb.append(sdf.format(RSRemoteCatalogResolver.getRemoteFileLastTimeUpdated()));
-		String txtRemoteLastUpdated = sb.toString();
-		return txtRemoteLastUpdated;
+		return sb.toString();
 	}
 
 	private String txtLocalLastUpdated() {
@@ -336,8 +335,7 @@ public class DlgRemoteCatalog extends JDialog {
 		sb.append(Messages.getString("DlgRemoteCatalog.lblLocalLastUpdated.text"));
 		sb.append(" ");
 		sb.append(sdf.format(RSRemoteCatalogResolver.getLocalFileLastTimeUpdated()));
-		String txtLocalLastUpdated = sb.toString();
-		return txtLocalLastUpdated;
+		return sb.toString();
 	}
 
 	private JButton getUpgradeButton() {

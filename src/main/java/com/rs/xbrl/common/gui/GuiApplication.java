@@ -2607,8 +2607,7 @@ public abstract class GuiApplication extends JFrame implements PaneDataProvider,
       
       try
       {
-        XBRLValidationReport repOt = gui.validateDTS(report);
-        return repOt;
+        return gui.validateDTS(report);
       }
       catch(XBRLInterruptedException e)
       {
