@@ -64,6 +64,17 @@ class SelectTaxonomyFromCatalogTest {
 		return (SelectTaxonomyFromCatalog) GuiTestSupport.waitForDialog(d -> d instanceof SelectTaxonomyFromCatalog);
 	}
 
+	/** The catalog dialog over a catalog of one rewriteURI entry (named, in the folder local), that entry selected. */
+	private SelectTaxonomyFromCatalog openCatalogWithEntry(Path local, String name, String uriStart) throws Exception {
+		Files.writeString(local.resolve("xbrlCacheInfo.properties"), "name=" + name + "\n");
+		Files.createDirectories(CatalogTestData.settings());
+		Files.writeString(CatalogTestData.settings().resolve("XBRLCatalog.xml"), "<catalog xmlns=\"urn:oasis:names:tc:entity:xmlns:xml:catalog\">"
+				+ "<rewriteURI uriStartString=\"" + uriStart + "\" rewritePrefix=\"" + local.toUri() + "\"/></catalog>");
+		SelectTaxonomyFromCatalog dlg = openCatalog();
+		GuiTestSupport.onEdt(() -> GuiTestSupport.find(dlg.getContentPane(), JTree.class).get(0).setSelectionRow(0));
+		return dlg;
+	}
+
 	private static List<String> rows(JTree tree) {
 		List<String> l = new ArrayList<>();
 		for (int i = 0; i < tree.getRowCount(); i++)
@@ -102,13 +113,7 @@ class SelectTaxonomyFromCatalogTest {
 
 	@Test
 	void wizardComposesTheEntryPointsToLoad() throws Exception {
-		Path local = CatalogTestData.writeWizard(home.resolve("wiz"));
-		Files.writeString(local.resolve("xbrlCacheInfo.properties"), "name=Wizard taxonomy\n");
-		Files.createDirectories(CatalogTestData.settings());
-		Files.writeString(CatalogTestData.settings().resolve("XBRLCatalog.xml"), "<catalog xmlns=\"urn:oasis:names:tc:entity:xmlns:xml:catalog\">"
-				+ "<rewriteURI uriStartString=\"http://example.com/wiz/\" rewritePrefix=\"" + local.toUri() + "\"/></catalog>");
-		SelectTaxonomyFromCatalog dlg = openCatalog();
-		GuiTestSupport.onEdt(() -> GuiTestSupport.find(dlg.getContentPane(), JTree.class).get(0).setSelectionRow(0));
+		SelectTaxonomyFromCatalog dlg = openCatalogWithEntry(CatalogTestData.writeWizard(home.resolve("wiz")), "Wizard taxonomy", "http://example.com/wiz/");
 		SwingUtilities.invokeLater(() -> button(dlg.getContentPane(), "Wizard...").doClick());
 		JDialog wizard = GuiTestSupport.waitForDialog(d -> d instanceof DTSComposerItmmDialog);
 		GuiTestSupport.onEdt(() -> {
@@ -125,13 +130,7 @@ class SelectTaxonomyFromCatalogTest {
 
 	@Test
 	void fileChosenOutsideTheCatalogEntriesIsLoadedFromItsOwnURI() throws Exception {
-		Path local = Files.createDirectories(home.resolve("t0"));
-		Files.writeString(local.resolve("xbrlCacheInfo.properties"), "name=Other taxonomy\n");
-		Files.createDirectories(CatalogTestData.settings());
-		Files.writeString(CatalogTestData.settings().resolve("XBRLCatalog.xml"), "<catalog xmlns=\"urn:oasis:names:tc:entity:xmlns:xml:catalog\">"
-				+ "<rewriteURI uriStartString=\"http://example.com/t0/\" rewritePrefix=\"" + local.toUri() + "\"/></catalog>");
-		SelectTaxonomyFromCatalog dlg = openCatalog();
-		GuiTestSupport.onEdt(() -> GuiTestSupport.find(dlg.getContentPane(), JTree.class).get(0).setSelectionRow(0));
+		SelectTaxonomyFromCatalog dlg = openCatalogWithEntry(Files.createDirectories(home.resolve("t0")), "Other taxonomy", "http://example.com/t0/");
 		SwingUtilities.invokeLater(() -> button(dlg.getContentPane(), "Files...").doClick());
 		JDialog chooser = GuiTestSupport.waitForDialog(d -> !GuiTestSupport.find(d.getContentPane(), JFileChooser.class).isEmpty());
 		File schema = CatalogTestData.resource("test.xsd").toFile();

@@ -47,9 +47,9 @@ class DTSComposerItmmDialogTest {
 		return l;
 	}
 
-	@Test
-	void requiresProhibitsAndChoiceFollowTheClicks() throws Exception {
-		RSitmmProcessor itmm = new RSitmmProcessor(CatalogTestData.writeWizard(dir).resolve("wizard.itmm").toUri());
+	/** The wizard dialog shown for the given module file; its tree of modules. */
+	private JTree show(Path itmmFile) throws Exception {
+		RSitmmProcessor itmm = new RSitmmProcessor(itmmFile.toUri());
 		GuiTestSupport.onEdt(() -> {
 			dialog = new DTSComposerItmmDialog((Window) null);
 			dialog.setItmmProcessor(itmm);
@@ -57,6 +57,12 @@ class DTSComposerItmmDialogTest {
 		SwingUtilities.invokeLater(() -> dialog.setVisible(true));
 		GuiTestSupport.waitForDialog(d -> d == dialog);
 		JTree tree = GuiTestSupport.find(dialog.getContentPane(), JTree.class).get(0);
+		return tree;
+	}
+
+	@Test
+	void requiresProhibitsAndChoiceFollowTheClicks() throws Exception {
+		JTree tree = show(CatalogTestData.writeWizard(dir).resolve("wizard.itmm"));
 		GuiTestSupport.onEdt(() -> {
 			// the required schema module is not offered
 			assertEquals(List.of(), checked(tree));
@@ -81,14 +87,7 @@ class DTSComposerItmmDialogTest {
 		Path wizard = CatalogTestData.writeWizard(dir).resolve("wizard.itmm");
 		Files.writeString(wizard, Files.readString(wizard).replace("<moduleRef refModuleID=\"cal\"/><moduleRef refModuleID=\"def\"/>",
 				"<moduleRef refModuleID=\"labels\"/><moduleRef refModuleID=\"references\"/>"));
-		RSitmmProcessor itmm = new RSitmmProcessor(wizard.toUri());
-		GuiTestSupport.onEdt(() -> {
-			dialog = new DTSComposerItmmDialog((Window) null);
-			dialog.setItmmProcessor(itmm);
-		});
-		SwingUtilities.invokeLater(() -> dialog.setVisible(true));
-		GuiTestSupport.waitForDialog(d -> d == dialog);
-		JTree tree = GuiTestSupport.find(dialog.getContentPane(), JTree.class).get(0);
+		JTree tree = show(wizard);
 		GuiTestSupport.onEdt(() -> {
 			CatalogTestData.clickRow(tree, "Presentation");
 			CatalogTestData.clickRow(tree, "Calculation");
