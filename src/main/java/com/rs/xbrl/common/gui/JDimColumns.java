@@ -601,12 +601,11 @@ public class JDimColumns extends JPanel {
 	        		}
         		}        		
         	} else {
+	        	// A zero-span cell owns no grid column, so it sets no width.
 	        	if (c.spanX > 0) {
 	        		// Writes the width of the cell's last grid column. For example, x=2 and
 	        		// spanX=3 writes slot 3.
 	        		columnWidths[c.x + c.spanX - 2] = c.dataSize.width / c.spanX;
-	        	} else {
-	        		// A zero-span cell owns no grid column, so it sets no width.
 	        	}
         	}
         }
