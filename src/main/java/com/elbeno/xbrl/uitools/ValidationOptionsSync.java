@@ -2,6 +2,8 @@ package com.elbeno.xbrl.uitools;
 
 import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs code only after setInitialized has been called. Meanwhile a secondary loop keeps
@@ -11,20 +13,27 @@ public class ValidationOptionsSync {
 
     private Object LCK_Initialized = new Object();
     private boolean bInitialized = false;
-    private SecondaryLoop loop = null;
+    private List<SecondaryLoop> loops = new ArrayList<>();
 
     public interface IValidationOptionsSync<T> {
         public T run();
     }
 
+    /**
+     * Each waiter gets its own loop, entered outside the monitor so that setInitialized can take
+     * it from any thread, and a wait begun by an event inside another wait is released as well.
+     */
     public <T> T waitInitialized(IValidationOptionsSync<T> r) {
+        SecondaryLoop loop = null;
         synchronized (LCK_Initialized) {
             if (bInitialized == false) {
                 loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
-                loop.enter();
+                loops.add(loop);
             }
-            return r.run();
         }
+        if (loop != null)
+            loop.enter();
+        return r.run();
     }
 
     /**
@@ -33,10 +42,9 @@ public class ValidationOptionsSync {
     public void setInitialized() {
         synchronized (LCK_Initialized) {
             bInitialized = true;
-            if (loop != null) {
+            for (SecondaryLoop loop : loops)
                 loop.exit();
-                loop = null;
-            } // else not existing yet
+            loops.clear();
         }
     }
 

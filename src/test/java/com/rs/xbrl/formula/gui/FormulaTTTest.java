@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
@@ -47,17 +48,19 @@ class FormulaTTTest {
 	void build() throws Exception {
 		oldHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
-		GuiTestSupport.onEdt(() -> {
-			try {
-				Constructor<FormulaTT> c = FormulaTT.class.getDeclaredConstructor();
-				c.setAccessible(true);
-				frame = c.newInstance();
-			} catch (ReflectiveOperationException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		GuiTestSupport.onEdt(() -> frame = newFrame());
 		// the processor options report once they are read; Open is enabled then
 		waitFor(() -> button("Open...").isEnabled());
+	}
+
+	private static FormulaTT newFrame() {
+		try {
+			Constructor<FormulaTT> c = FormulaTT.class.getDeclaredConstructor();
+			c.setAccessible(true);
+			return c.newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@AfterEach
@@ -164,6 +167,31 @@ class FormulaTTTest {
 		});
 		waitFor(() -> button("Run").isEnabled() && !logText().isBlank());
 		return log();
+	}
+
+	@Test
+	void everyoneAskingForTheOptionsBeforeTheyAreReadGetsThemOnceRead() throws Exception {
+		FormulaTT[] early = new FormulaTT[1];
+		List<Properties> given = new Vector<>();
+		Thread other = new Thread(() -> given.add(early[0].getDTSProperties()));
+		GuiTestSupport.onEdt(() -> {
+			// queued before the new frame's processor options can report: the second waits inside the first
+			for (int i = 0; i < 2; i++)
+				SwingUtilities.invokeLater(() -> given.add(early[0].getDTSProperties()));
+			early[0] = newFrame();
+			// displayable, as the program's window is, so the event thread stays up
+			early[0].pack();
+			// and a thread of its own, waiting before they report on the event thread
+			other.start();
+			while (other.getState() != Thread.State.WAITING)
+				Thread.onSpinWait();
+		});
+		other.join(15000);
+		for (int i = 0; i < 100 && given.size() < 3; i++)
+			Thread.sleep(50);
+		assertEquals(3, given.size());
+		assertEquals("true", given.get(0).getProperty("http://www.reportingstandard.com/FormulaProcessor/RetainUsedFacts"));
+		GuiTestSupport.onEdt(() -> early[0].dispose());
 	}
 
 	@Test
