@@ -475,7 +475,7 @@ public class DTSPane extends JPanel implements TabbedPane {
 						popup.add(new JMenuItem(new AbstractAction(Messages.getString("DTSPane.hide")) { //$NON-NLS-1$
 							@Override
 							public void actionPerformed(ActionEvent e) {
-								int v = (Integer) jTable.getValueAt(selectedRow, TableCol.REF);
+								int v = (Integer) jTable.getModel().getValueAt(selectedRow, TableCol.REF);
 								// the Ref column shows the document index plus one
 								XMLDocumentURI vx = docNumberAllocator.getDocumentForIndex(v - 1);
 								((DTSGraph) vv.getGraphLayout().getGraph()).hideURI(getEffectiveURI(vx));
@@ -486,7 +486,7 @@ public class DTSPane extends JPanel implements TabbedPane {
 						popup.add(new JMenuItem(new AbstractAction(Messages.getString("DTSPane.ShowThisAndRelated")) { //$NON-NLS-1$
 							@Override
 							public void actionPerformed(ActionEvent e) {
-								int v = (Integer) jTable.getValueAt(selectedRow, TableCol.REF);
+								int v = (Integer) jTable.getModel().getValueAt(selectedRow, TableCol.REF);
 								XMLDocumentURI vx = docNumberAllocator.getDocumentForIndex(v - 1);
 								((DTSGraph) vv.getGraphLayout().getGraph()).showAll();
 				
@@ -510,7 +510,7 @@ public class DTSPane extends JPanel implements TabbedPane {
 						@Override
 						public void actionPerformed(ActionEvent e) {
 							try {
-								StringSelection selection = new StringSelection(jTable.getValueAt(selectedRow, TableCol.URI).toString());
+								StringSelection selection = new StringSelection(jTable.getModel().getValueAt(selectedRow, TableCol.URI).toString());
 								Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 								clipboard.setContents(selection, null);
 							} catch (HeadlessException | IllegalStateException ex) {}}}));

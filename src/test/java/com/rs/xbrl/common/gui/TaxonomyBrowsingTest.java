@@ -9,13 +9,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 import javax.xml.namespace.QName;
@@ -129,6 +138,7 @@ class TaxonomyBrowsingTest extends EditorAppTest {
 
 	@Test
 	void theDTSGraphHidesAndShowsDocuments() throws Exception {
+		JFrame shown = new JFrame();
 		app.open(data("valid.xbrl"));
 		onEdt(() -> {
 			app.setSelectedPane(app.getDTSPane());
@@ -145,7 +155,26 @@ class TaxonomyBrowsingTest extends EditorAppTest {
 			find(app.getDTSPane(), javax.swing.JButton.class).stream()
 					.filter(b -> Messages.getString("DTSPane.jButtonShowAll.text").equals(b.getText())).findFirst().get().doClick();
 			assertEquals(Boolean.TRUE, files.getValueAt(3, 1));
+			// the Ref column dragged to the end; the fourth row's menu still acts on its own document
+			shown.add(app.getDTSPane());
+			shown.pack();
+			shown.setVisible(true);
+			files.moveColumn(0, 5);
+			popupItem(files, 3, "Hide").doClick();
+			assertEquals(Boolean.FALSE, files.getValueAt(3, 0));
+			popupItem(files, 3, "Copy URL").doClick();
+			shown.dispose();
 		});
+		assertTrue(((String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)).endsWith(".xml"));
+	}
+
+	/** Right-clicks the row, as the user does, and gives the item of the menu that opens. */
+	private static JMenuItem popupItem(JTable table, int row, String text) {
+		Rectangle cell = table.getCellRect(row, 0, true);
+		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+				cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+		JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		return find(menu, JMenuItem.class).stream().filter(i -> text.equals(i.getText())).findFirst().get();
 	}
 
 	@Test
