@@ -212,9 +212,8 @@ public class DTSPane extends JPanel implements TabbedPane {
 	}
 
 	/**
-	 * Synchronized because both the event thread and the DTSPaneUpdater worker call this, and only
-	 * one viewer may be built. On first use the layout is stepped to completion before returning,
-	 * so the first paint already has final positions.
+	 * Only one viewer may be built. On first use the layout is stepped to completion before
+	 * returning, so the first paint already has final positions.
 	 */
 	private synchronized VisualizationViewer<XMLDocumentURI, DTSEdge> getBasicVisualizationServer() {
 		if (vv == null) {
@@ -1101,22 +1100,19 @@ public class DTSPane extends JPanel implements TabbedPane {
 	
 	/**
 	 * A SwingWorker runs only once, so done() clears paneUpdater and the next refresh creates a
-	 * new worker. The layout is computed off the event thread, and the table and viewports are
-	 * refreshed in done(), which runs on the event thread.
+	 * new worker. The new layout is computed off the event thread; done(), which runs on the event
+	 * thread, gives the graph the DTS, installs that layout unless the worker was cancelled, and
+	 * refreshes the table and viewports.
 	 */
-	class DTSPaneUpdater extends SwingWorker<Object, Object> {
+	class DTSPaneUpdater extends SwingWorker<KKLayout<XMLDocumentURI, DTSEdge>, Object> {
 		@Override
-		protected Object doInBackground() throws Exception {
-			DTSContainer dts = p.getDTS();
-			graph.setDTS(dts);
+		protected KKLayout<XMLDocumentURI, DTSEdge> doInBackground() throws Exception {
 			// The new layout takes the old layout's size so the drawing area doesn't jump back to
 			// the 600x600 default on every refresh.
 			AbstractLayout<?, ?> oldLayout = layout;
-			layout = new KKLayout<>(graph);
+			KKLayout<XMLDocumentURI, DTSEdge> newLayout = new KKLayout<>(graph);
 			if (oldLayout != null)
-				layout.setSize(oldLayout.getSize());
-			highlightedVertexController.clear();
-			getBasicVisualizationServer().setGraphLayout(layout);
+				newLayout.setSize(oldLayout.getSize());
 
 			// Only bring back to origin when graph is small
 			try {
@@ -1124,14 +1120,25 @@ public class DTSPane extends JPanel implements TabbedPane {
 				// NullPointerException while stepping is swallowed, which leaves the layout in
 				// whatever state it had reached.
 				if (docNumberAllocator.size() < 200) 
-					layout.reset();
-				while (!layout.done()) 
-					layout.step();
+					newLayout.reset();
+				while (!newLayout.done()) 
+					newLayout.step();
 			} catch (NullPointerException npe) {}
-			return null;
+			return newLayout;
 		}
 		@Override
 		protected void done() {
+			if (!isCancelled()) {
+				DTSContainer dts = p.getDTS();
+				graph.setDTS(dts);
+				try {
+					layout = get();
+					highlightedVertexController.clear();
+					getBasicVisualizationServer().setGraphLayout(layout);
+				} catch (InterruptedException | ExecutionException e) {
+					// The old layout stays; waitUntilUpdateEnds tells of the failure.
+				}
+			}
 			((SortableTableModel) getJTable().getModel()).fireTableDataChanged();
 			getJScrollPane().getViewport().invalidate();
 			getJScrollPane1().getViewport().invalidate();
