@@ -158,21 +158,29 @@ class TaxonomyBrowsingTest extends EditorAppTest {
 			// the Ref column dragged to the end; the fourth row's menu still acts on its own document
 			shown.add(app.getDTSPane());
 			shown.pack();
-			shown.setVisible(true);
 			files.moveColumn(0, 5);
-			popupItem(files, 3, "Hide").doClick();
+			// made before the window shows: the first MouseEvent takes the toolkit's lock, which the
+			// toolkit holds while it makes the new window's own mouse events
+			MouseEvent onFourthRow = rightClick(files, 3);
+			shown.setVisible(true);
+			popupItem(files, onFourthRow, "Hide").doClick();
 			assertEquals(Boolean.FALSE, files.getValueAt(3, 0));
-			popupItem(files, 3, "Copy URL").doClick();
+			popupItem(files, rightClick(files, 3), "Copy URL").doClick();
 			shown.dispose();
 		});
 		assertTrue(((String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)).endsWith(".xml"));
 	}
 
-	/** Right-clicks the row, as the user does, and gives the item of the menu that opens. */
-	private static JMenuItem popupItem(JTable table, int row, String text) {
+	/** The right-click of the user on the row. */
+	private static MouseEvent rightClick(JTable table, int row) {
 		Rectangle cell = table.getCellRect(row, 0, true);
-		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-				cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+		return new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+				cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3);
+	}
+
+	/** Gives the click to the table and the item of the menu that opens. */
+	private static JMenuItem popupItem(JTable table, MouseEvent click, String text) {
+		table.dispatchEvent(click);
 		JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
 		return find(menu, JMenuItem.class).stream().filter(i -> text.equals(i.getText())).findFirst().get();
 	}
